@@ -1,0 +1,260 @@
+package com.orange.authentication;
+
+public final class R {
+    public static final class array {
+        public static final int CIVILITY_VALUES = 2131558400;
+    }
+    public static final class attr {
+        public static final int borderDrawable = 2130772097;
+        public static final int actionbarCompatProgressIndicatorStyle = 2130772095;
+        public static final int actionbarCompatItemHomeStyle = 2130772094;
+        public static final int actionbarCompatItemStyle = 2130772093;
+        public static final int actionbarCompatTitleStyle = 2130772092;
+        public static final int maskDrawable = 2130772096;
+    }
+    public static final class color {
+        public static final int brand_orange = 2131099678;
+        public static final int grey = 2131099679;
+        public static final int grey_dark = 2131099680;
+        public static final int grey_mid = 2131099681;
+        public static final int grey_light = 2131099682;
+        public static final int grey_lighter = 2131099683;
+        public static final int actionbar_title_color = 2131099684;
+        public static final int actionbar_background = 2131099685;
+        public static final int btn_chevron_text_color = 2131099753;
+        public static final int orange = 2131099677;
+    }
+    public static final class dimen {
+        public static final int btn_margin = 2131165219;
+        public static final int actionbar_compat_button_home_width = 2131165229;
+        public static final int actionbar_compat_height = 2131165227;
+        public static final int default_margin = 2131165218;
+        public static final int captcha_item_size = 2131165226;
+        public static final int item_size_default = 2131165221;
+        public static final int item_size_bigger = 2131165223;
+        public static final int actionbar_compat_button_width = 2131165228;
+        public static final int divider_height = 2131165224;
+        public static final int label_size_default = 2131165220;
+        public static final int item_size_big = 2131165222;
+        public static final int filet_height = 2131165225;
+    }
+    public static final class drawable {
+        public static final int chevron_default = 2130837668;
+        public static final int btn_chevron_pressed = 2130837637;
+        public static final int chevron_pressed = 2130837674;
+        public static final int bt_delete_default = 2130837632;
+        public static final int chevron = 2130837666;
+        public static final int chevron_focused = 2130837671;
+        public static final int logo_orange = 2130837945;
+        public static final int bt_delete_pressed = 2130837635;
+        public static final int btn_chevron_bg = 2130837636;
+        public static final int bt_delete_disabled = 2130837633;
+        public static final int btn_password = 2130837642;
+        public static final int arrow_open_disabled = 2130837617;
+        public static final int icon_info = 2130837907;
+        public static final int arrow_open_pressed = 2130837619;
+        public static final int icon_phone_number = 2130837922;
+        public static final int chevron_disabled = 2130837670;
+        public static final int arrow_open_default = 2130837616;
+        public static final int arrow_open_focused = 2130837618;
+        public static final int actionbar_compat_item = 2130837592;
+        public static final int arrow_open = 2130837615;
+        public static final int icon_password_on = 2130837921;
+        public static final int actionbar_compat_item_focused = 2130837593;
+        public static final int bt_delete_focused = 2130837634;
+        public static final int actionbar_compat_item_pressed = 2130837594;
+        public static final int ic_ab_back_holo_dark = 2130837880;
+        public static final int bt_delete = 2130837631;
+        public static final int actionbar_shadow = 2130837597;
+        public static final int icon_info_on = 2130837908;
+        public static final int btn_info = 2130837638;
+        public static final int icon_password = 2130837920;
+        public static final int icon_mail = 2130837910;
+    }
+    public static final class id {
+        public static final int custom_view_container = 2131296334;
+        public static final int hintRecognizeMe = 2131296427;
+        public static final int identity_item = 2131296475;
+        public static final int tokens = 2131296433;
+        public static final int validateButton = 2131296430;
+        public static final int helpLostPassword = 2131296432;
+        public static final int btnPassword = 2131296424;
+        public static final int mobile = 2131296435;
+        public static final int captchaHints = 2131296554;
+        public static final int btnInfo1 = 2131296421;
+        public static final int codeLabel2 = 2131296437;
+        public static final int progressBar = 2131296431;
+        public static final int actionbar_compat_item_refresh_progress = 2131296287;
+        public static final int otherAccountLabel = 2131296471;
+        public static final int login = 2131296479;
+        public static final int actionbar_compat_custom_view_container = 2131296290;
+        public static final int cgu = 2131296563;
+        public static final int cguString = 2131296564;
+        public static final int firstName = 2131296557;
+        public static final int deleteItem = 2131296478;
+        public static final int grid_item_image = 2131296551;
+        public static final int mobileNumber = 2131296565;
+        public static final int title = 2131296387;
+        public static final int gridview = 2131296555;
+        public static final int loginEditText = 2131296420;
+        public static final int password = 2131296560;
+        public static final int cancelButton = 2131296429;
+        public static final int civility = 2131296556;
+        public static final int codeLabel = 2131296436;
+        public static final int menu_refresh = 2131296289;
+        public static final int delete = 2131296470;
+        public static final int identites = 2131296472;
+        public static final int mobileLabel = 2131296434;
+        public static final int actionbar_compat = 2131296285;
+        public static final int lastname = 2131296558;
+        public static final int btnSignInMobile = 2131296483;
+        public static final int mobileHelp = 2131296566;
+        public static final int help = 2131296553;
+        public static final int btnMoreInformations = 2131296439;
+        public static final int passwordHelp = 2131296561;
+        public static final int btnInfo2 = 2131296425;
+        public static final int icone = 2131296476;
+        public static final int identitesContainer = 2131296473;
+        public static final int recognizeMe = 2131296426;
+        public static final int passwordConfirm = 2131296562;
+        public static final int code = 2131296438;
+        public static final int displayName = 2131296477;
+        public static final int scrollView = 2131296552;
+        public static final int pwdEditText = 2131296423;
+        public static final int loginLabel = 2131296419;
+        public static final int actionbar_compat_title = 2131296286;
+        public static final int expandText = 2131296481;
+        public static final int actionbar_compat_item_refresh = 2131296288;
+        public static final int expandBtn = 2131296480;
+        public static final int email = 2131296559;
+        public static final int buttons = 2131296428;
+        public static final int pwdLabel = 2131296422;
+        public static final int btnSignInMail = 2131296484;
+        public static final int add = 2131296474;
+    }
+    public static final class layout {
+        public static final int identity_item = 2130903122;
+        public static final int nsru_captcha_item = 2130903177;
+        public static final int actionbar_indeterminate_progress = 2130903066;
+        public static final int authentication_explicit = 2130903103;
+        public static final int login_type_selection_layout = 2130903125;
+        public static final int authentication_otp = 2130903104;
+        public static final int nsru_captcha_layout = 2130903178;
+        public static final int actionbar_compat = 2130903065;
+        public static final int information_layout = 2130903123;
+        public static final int nsru_user_data_layout = 2130903179;
+        public static final int identities_manager_layout = 2130903121;
+    }
+    public static final class string {
+        public static final int TITLE_ACCOUNT_CHOISE = 2131361917;
+        public static final int BUTTON_USE_ANOTHER_MAIL = 2131361957;
+        public static final int ERROR_AUTHENTICATION = 2131361902;
+        public static final int HELP_INTERNAL_EMAIL_TITLE = 2131361948;
+        public static final int BTN_NEXT = 2131361914;
+        public static final int LABEL_PASSWORD_NSRU = 2131361933;
+        public static final int HELP_EXISTING_ACCOUNT_TITLE = 2131361950;
+        public static final int ERROR_FIRST_NAME = 2131361943;
+        public static final int ERROR_BLACKLISTED_MSISDN = 2131361898;
+        public static final int HELP_USER_NAME_VALUE = 2131361908;
+        public static final int LABEL_CODE = 2131361886;
+        public static final int BTN_DISCONNECT = 2131361915;
+        public static final int ERROR_LAST_NAME = 2131361944;
+        public static final int BTN_ACCOUNT_CHOISE_EMAIL_SIGN_IN = 2131361920;
+        public static final int HELP_INTERNAL_EMAIL = 2131361949;
+        public static final int ERROR_LOGIN = 2131361896;
+        public static final int ERROR_PASSWORD = 2131361942;
+        public static final int BUTTON_LOG_WITH_THIS_ACCOUNT = 2131361956;
+        public static final int HELP_CAPTCHA = 2131361937;
+        public static final int ALERT_IDT_DELETE_IDENTITY = 2131361893;
+        public static final int LABEL_NAME = 2131361931;
+        public static final int HELP_EXISTING_ACCOUNT = 2131361951;
+        public static final int LABEL_CIVILITY = 2131361929;
+        public static final int BTN_ACCOUNT_CHOISE_MOBILE_SIGN_IN = 2131361919;
+        public static final int EXEMPLE_MAIL = 2131361888;
+        public static final int LABEL_PASSWORD_CONFIRM = 2131361934;
+        public static final int TITLE_CAPTCHA = 2131361938;
+        public static final int ALERT_IDT_AUTHENTICATE = 2131361894;
+        public static final int ERROR_REQUIRED_FIELD = 2131361940;
+        public static final int LABEL_OTP_CODE = 2131361891;
+        public static final int HELP_USER_NAME = 2131361907;
+        public static final int LABEL_BOTH_LOGIN = 2131361882;
+        public static final int ERROR_CAPTCHA_TITLE = 2131361946;
+        public static final int BTN_SIGN_IN = 2131361913;
+        public static final int IDENTITIES_TITLE_NOT_LOGGED = 2131361925;
+        public static final int HELP_NSRU_OK = 2131361955;
+        public static final int IDENTITIES_TITLE_LOGGED_COLLECTIVE = 2131361924;
+        public static final int ALERT_IDT_DELETE_IDENTITIES = 2131361892;
+        public static final int ERROR_CAPTCHA = 2131361947;
+        public static final int ERROR_NO_NETWORK = 2131361903;
+        public static final int HELP_ACCOUNT_CHOISE_MAIN_TEXT = 2131361918;
+        public static final int HELP_REQUIRED = 2131361911;
+        public static final int ALERT_IDT_LOG_OUT = 2131361895;
+        public static final int TITLE_NSRU = 2131361928;
+        public static final int ERROR_MSISDN = 2131361897;
+        public static final int HELP_AUTHENTICATE = 2131361905;
+        public static final int HELP_SIGN_IN_VALUE = 2131361910;
+        public static final int LABEL_MSISDN_LOGIN = 2131361884;
+        public static final int LABEL_EMAIL = 2131361932;
+        public static final int ERROR_LOGIN_PASSWORD = 2131361901;
+        public static final int HELP_MOBILE = 2131361953;
+        public static final int LABEL_FIRST_NAME = 2131361930;
+        public static final int ERROR_ACCEPT_CGU = 2131361941;
+        public static final int ERROR_USER = 2131361945;
+        public static final int IDENTITIES_TITLE_LOGGED_MOBILE = 2131361923;
+        public static final int BTN_RETRY = 2131361939;
+        public static final int STR_CRUSHABLE = 2131361880;
+        public static final int HELP_IDENTITIES_CHOOSE_ACCOUNT_WITH_IDENTITIES = 2131361926;
+        public static final int BTN_ACCOUNT_CHOISE_SIGN_IN = 2131361921;
+        public static final int IDENTITIES_TITLE_LOGGED_MAIL = 2131361922;
+        public static final int HELP_FORGOTTEN = 2131361906;
+        public static final int HINT_FORGOTTEN = 2131361912;
+        public static final int ERROR_GENERIC_ERROR = 2131361904;
+        public static final int LABEL_MOBILE_NBR = 2131361936;
+        public static final int HELP_CGU = 2131361935;
+        public static final int TITLE_AUTHENTICATION = 2131361881;
+        public static final int EXEMPLE_MOBILE = 2131361887;
+        public static final int HELP_IDENTITIES_CHOOSE_ACCOUNT = 2131361927;
+        public static final int HELP_SIGN_IN = 2131361909;
+        public static final int HELP_NSRU_OK_TITLE = 2131361954;
+        public static final int ERROR_OTP_EXPIRED_CODE = 2131361900;
+        public static final int LABEL_EMAIL_LOGIN = 2131361883;
+        public static final int LABEL_PASSWORD = 2131361885;
+        public static final int BTN_MORE_INFOS = 2131361916;
+        public static final int HELP_PASSWORD = 2131361952;
+        public static final int ERROR_OTP_CODE = 2131361899;
+        public static final int EXEMPLE_MOBILE_MAIL = 2131361889;
+        public static final int LABEL_RECOGNIZE_ME = 2131361890;
+    }
+    public static final class style {
+        public static final int connected = 2131427426;
+        public static final int CodeFont = 2131427424;
+        public static final int ActionBarCompatItemBase = 2131427432;
+        public static final int ActionBarCompatTitle = 2131427435;
+        public static final int Title = 2131427425;
+        public static final int ActionBarCompat = 2131427431;
+        public static final int ActionBarCompatHomeItem = 2131427437;
+        public static final int ActionBarCompatItem = 2131427436;
+        public static final int ActionBarTitle = 2131427440;
+        public static final int AppTheme = 2131427329;
+        public static final int Subtitle = 2131427427;
+        public static final int ButtonChevron = 2131427430;
+        public static final int home_back = 2131427438;
+        public static final int Filet = 2131427429;
+        public static final int ActionBarCompatProgressIndicator = 2131427433;
+        public static final int ActionBarCompatTitleBase = 2131427434;
+        public static final int Divider = 2131427428;
+        public static final int ActionBar = 2131427439;
+    }
+    public static final class styleable {
+        public static final int BezelImageView_borderDrawable = 1;
+        public static final int BezelImageView_maskDrawable = 0;
+        public static final int[] AppTheme = { 2130772092, 2130772093, 2130772094, 2130772095 };
+        
+        public static final int AppTheme_actionbarCompatItemHomeStyle = 2;
+        public static final int AppTheme_actionbarCompatItemStyle = 1;
+        public static final int AppTheme_actionbarCompatProgressIndicatorStyle = 3;
+        public static final int AppTheme_actionbarCompatTitleStyle = 0;
+        public static final int[] BezelImageView = { 2130772096, 2130772097 };
+        
+    }
+}

@@ -1,0 +1,11 @@
+package com.orange.authentication.account;
+
+public class OLAccountException extends Exception {
+
+	public OLAccountException() {
+	}
+
+	public OLAccountException(String detailMessage) {
+		super(detailMessage);
+	}
+}

@@ -1,0 +1,4 @@
+package com.orange.authentication.account;
+
+public class OLAccountInvalidLastNameException extends OLAccountException {
+}

@@ -1,0 +1,4 @@
+package com.orange.authentication.account;
+
+public class OLAccountInvalidPasswordException extends OLAccountException {
+}

@@ -1,0 +1,5 @@
+package com.orange.authentication.account;
+
+public class OLAccountInvalidUserException extends OLAccountException {
+
+}

@@ -1,0 +1,5 @@
+package com.orange.authentication.utunneling.ttg;
+
+public interface OLMicroTunnelingListener {
+    void onOpenFinished(OLMicroTunnelingException e);
+}
