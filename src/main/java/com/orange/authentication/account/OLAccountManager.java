@@ -37,6 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
@@ -64,7 +65,7 @@ public final class OLAccountManager {
 	private OLAccountManager() {
 		mListeners = new Vector<OLAccountListener>();
 		mClient = OLAccountManager.createAbstractHttpClient();
-		mClient.getParams().setParameter(HTTP.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
+		mClient.getParams().setParameter(CoreProtocolPNames.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
 	}
 
 	private static HttpClient createAbstractHttpClient() {

@@ -38,6 +38,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.impl.conn.DefaultClientConnectionOperator;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -66,12 +67,9 @@ abstract class Manager implements OLAuthenticationInterface {
 	 * because authentication runs on a background thread while other threads use the same client.
 	 */
 	static AbstractHttpClient createAbstractHttpClient() {
-		AbstractHttpClient client = new DefaultHttpClient();
-
-		// DefaultHttpClient reads this factory when it creates its connection manager. This
-		// installs a ThreadSafeClientConnManager with the custom operator below in place of the
-		// default one.
-		client.getParams().setParameter(ClientPNames.CONNECTION_MANAGER_FACTORY_OBJECT, new ClientConnectionManagerFactory() {
+		// The client below creates its connection manager from this factory. This installs a
+		// ThreadSafeClientConnManager with the custom operator below in place of the default one.
+		final ClientConnectionManagerFactory factory = new ClientConnectionManagerFactory() {
 			@Override
 			public ClientConnectionManager newInstance(HttpParams mgrParams, SchemeRegistry mgrSchemes) {
 				return new ThreadSafeClientConnManager(mgrParams, mgrSchemes) {
@@ -93,7 +91,13 @@ abstract class Manager implements OLAuthenticationInterface {
 					}
 				};
 			}
-		});
+		};
+		AbstractHttpClient client = new DefaultHttpClient() {
+			@Override
+			protected ClientConnectionManager createClientConnectionManager() {
+				return factory.newInstance(getParams(), SchemeRegistryFactory.createDefault());
+			}
+		};
 
 		client.setRedirectHandler(new DefaultRedirectHandler() {
 			@Override
