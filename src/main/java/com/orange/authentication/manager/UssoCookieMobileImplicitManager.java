@@ -1,0 +1,54 @@
+package com.orange.authentication.manager;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.util.Log;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+class UssoCookieMobileImplicitManager extends UssoCookieManager
+{
+	UssoCookieMobileImplicitManager(Context context, OLUssoCookieMobileImplicitParameters authParameters)
+	{
+		super(context, authParameters);
+	}
+
+	@Override
+	void asyncAuthentication() throws Throwable
+	{
+		// The implicit authentication is answered over the mobile network only.
+		Uri uri = getUserInfoUri(UssoPlatform.getUssoImplicitUri());
+
+		if (getParameters().get("USE_MICRO_TUNNELING", false)) //$NON-NLS-1$
+		{
+			// The micro-tunnel (utunneling.ttg.OLMicroTunneling) is not part of this build yet.
+			throw new OLUssoCookieMicroTunnelingException("Micro tunneling not available", null); //$NON-NLS-1$
+		}
+		else if (getInitialNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
+		{
+			// On Wi-Fi, route the USSO host through the mobile network when the device allows it.
+			boolean routed;
+			try
+			{
+				routed = new HipriManager(getContext()).useHipriIfRequired(uri.getHost());
+			}
+			catch (Throwable t)
+			{
+				Log.w(TAG, "HIPRI error: " + t); //$NON-NLS-1$
+				routed = false;
+			}
+			if (!routed)
+			{
+				throw new OLBadNetworkException();
+			}
+		}
+
+		HttpResponse userinfoResponse = null;
+		if (!Thread.currentThread().isInterrupted()) userinfoResponse = getAbstractHttpClient().execute(new HttpGet(uri.toString()));
+		parseUserInfoResponse(userinfoResponse, OLIdentityOrigin.MOBILE_IMPLICIT, this.getUriDomain(uri), getParameters().get("PARAMETER_USE_LONGTERM_COOKIE", false), null); //$NON-NLS-1$
+
+		super.asyncAuthentication();
+	}
+}
