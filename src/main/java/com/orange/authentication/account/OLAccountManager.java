@@ -180,7 +180,7 @@ public final class OLAccountManager {
 				throw new IllegalArgumentException("missing last name");
 			} else if ((civility < 1) || (civility > 3)) {
 				throw new IllegalArgumentException("civility error");
-			} else if (TextUtils.isEmpty(lastName)) {
+			} else if (TextUtils.isEmpty(password)) {
 				throw new IllegalArgumentException("missing password");
 			}
 			// Save parameters
@@ -331,7 +331,7 @@ public final class OLAccountManager {
 		private void finalizeNsru(String data) throws Throwable {
 
 			Uri.Builder uriBuilder = Uri.parse(getPlatformUri()).buildUpon();
-			uriBuilder.appendEncodedPath("/signup/bin/rest2.cgi/verify");
+			uriBuilder.appendEncodedPath("signup/bin/rest2.cgi/verify");
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
@@ -405,7 +405,7 @@ public final class OLAccountManager {
 			OLAccountCaptchaResult captcha = null;
 			try {
 				Uri.Builder uriBuilder = Uri.parse(getPlatformUri()).buildUpon();
-				uriBuilder.appendEncodedPath("/signup/bin/rest2.cgi");
+				uriBuilder.appendEncodedPath("signup/bin/rest2.cgi");
 				HttpPost request = new HttpPost(uriBuilder.build().toString());
 
 				request.setEntity(new UrlEncodedFormEntity(params[0], HTTP.UTF_8));
@@ -513,7 +513,11 @@ public final class OLAccountManager {
 	}
 
 	String getPlatformUri() {
-		String uri;
+		// A local sign-up server set by the "com.orange.authentication.uri" system property.
+		String uri = System.getProperty("com.orange.authentication.uri");
+		if (uri != null) {
+			return uri;
+		}
 		switch (mPlatform) {
 		case INTEG_PLATFORM:
 			uri = Constants.INTEG_URI;

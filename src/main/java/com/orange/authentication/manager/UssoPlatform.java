@@ -5,7 +5,10 @@ final class UssoPlatform {
 	private UssoPlatform() {}
 	
 	static String getUssoUri() {
-		String uri;
+		String uri = getLocalUri();
+		if (uri != null) {
+			return uri;
+		}
 		switch (getCurrentPlatform()) {
 			case PROD_COM_PLATFORM: 
 				uri = "https://sso.orange.com/";
@@ -31,7 +34,10 @@ final class UssoPlatform {
 	}
 	
 	static String getUssoImplicitUri(){
-		String uri;
+		String uri = getLocalUri();
+		if (uri != null) {
+			return uri;
+		}
 		switch (getCurrentPlatform()) {
 			case PROD_COM_PLATFORM: 
 				uri = "http://sso.orange.com/";
@@ -57,7 +63,10 @@ final class UssoPlatform {
 	}
 	
 	static String getOtpUri() throws IllegalArgumentException {    	
-		String uri;
+		String uri = getLocalUri();
+		if (uri != null) {
+			return uri;
+		}
 		switch (getCurrentPlatform()) {
 			case PROD_COM_PLATFORM: 		
 				uri =  "https://eui.orange.fr/";
@@ -82,6 +91,14 @@ final class UssoPlatform {
 		return uri;
 	}
 	
+	/**
+	 * Base URI of a local server standing for all the platform's services, given by the
+	 * "com.orange.authentication.uri" system property; null when not set.
+	 */
+	static String getLocalUri() {
+		return System.getProperty("com.orange.authentication.uri");
+	}
+
 	static String getWassupCookieName(){
 		return "wassup";
 	}

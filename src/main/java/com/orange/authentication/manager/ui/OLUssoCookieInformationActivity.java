@@ -9,7 +9,7 @@ import android.view.View;
 import com.orange.authentication.R;
 import com.orange.authentication.actionbarcompat.ActionBarActivity;
 
-class OLUssoCookieInformationActivity extends ActionBarActivity {
+public class OLUssoCookieInformationActivity extends ActionBarActivity {
 
 	static Intent getNewIntent(Context context){
 		Intent intent = new Intent(context, OLUssoCookieInformationActivity.class);
@@ -18,6 +18,7 @@ class OLUssoCookieInformationActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information_layout);
 		setTitle(R.string.TITLE_AUTHENTICATION);
 
@@ -33,8 +34,6 @@ class OLUssoCookieInformationActivity extends ActionBarActivity {
 				}
 			}
 		});
-
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
