@@ -151,6 +151,11 @@ public final class AuthenticationServer {
 		mCodes.put(msisdn, otp);
 	}
 
+	/** Forgets every wassup cookie given so far, as when the sessions expire. */
+	public synchronized void endSessions() {
+		mSessions.clear();
+	}
+
 	public synchronized void blacklist(String msisdn) {
 		mBlacklisted.add(msisdn);
 	}
