@@ -93,7 +93,7 @@ public class OLUssoUserAccountSelectorActivity
 	private String mServiceId;
 	private String mAuthType;
 	private List<OLUssoCookieIdentity> mIdentities;
-	private int mSelectedIdentity; 
+	private int mSelectedIdentity = -1; 
 	private String mShareKey = null;
 
 	private int mAttempts;

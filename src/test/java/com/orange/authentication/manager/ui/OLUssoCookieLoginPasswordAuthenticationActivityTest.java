@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class OLUssoCookieLoginPasswordAuthenticationActivityTest {
 
 	private static AuthenticationServer sServer;
 	private final Context mContext = RuntimeEnvironment.getApplication();
+	private ActivityController<OLUssoCookieLoginPasswordAuthenticationActivity> mController;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -53,12 +55,14 @@ public class OLUssoCookieLoginPasswordAuthenticationActivityTest {
 
 	@After
 	public void tearDown() {
+		// Paused screens stop listening to the shared manager.
+		if (mController != null) mController.pause().stop().destroy();
 		OLAuthenticationManager.getInstance().shutdown();
 		OLAuthenticationManager.getInstance().deleteAllIdentities(mContext);
 	}
 
 	private Activity signIn(Intent intent, String login, String password) throws Exception {
-		Activity activity = Robolectric.buildActivity(OLUssoCookieLoginPasswordAuthenticationActivity.class, intent).setup().get();
+		Activity activity = (mController = Robolectric.buildActivity(OLUssoCookieLoginPasswordAuthenticationActivity.class, intent)).setup().get();
 		((EditText) activity.findViewById(R.id.loginEditText)).setText(login);
 		((EditText) activity.findViewById(R.id.pwdEditText)).setText(password);
 		activity.findViewById(R.id.validateButton).performClick();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ public class OLUssoCookieOtpAuthenticationActivityTest {
 
 	private static AuthenticationServer sServer;
 	private final Context mContext = RuntimeEnvironment.getApplication();
+	private ActivityController<OLUssoCookieOtpAuthenticationActivity> mController;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -51,14 +53,16 @@ public class OLUssoCookieOtpAuthenticationActivityTest {
 
 	@After
 	public void tearDown() {
+		// Paused screens stop listening to the shared manager.
+		if (mController != null) mController.pause().stop().destroy();
 		OLAuthenticationManager.getInstance().shutdown();
 		OLAuthenticationManager.getInstance().deleteAllIdentities(mContext);
 	}
 
 	/** Asks for a code for the device's line, then enters the given one. */
 	private Activity enterCode(String code) throws Exception {
-		Activity activity = Robolectric.buildActivity(OLUssoCookieOtpAuthenticationActivity.class,
-				OLUssoCookieOtpAuthenticationActivity.getNewIntent(mContext, StandIn.SHARED_KEY, StandIn.SERVICE)).setup().get();
+		Activity activity = (mController = Robolectric.buildActivity(OLUssoCookieOtpAuthenticationActivity.class,
+				OLUssoCookieOtpAuthenticationActivity.getNewIntent(mContext, StandIn.SHARED_KEY, StandIn.SERVICE))).setup().get();
 		((EditText) activity.findViewById(R.id.mobile)).setText("0622222222");
 		activity.findViewById(R.id.validateButton).performClick();
 		StandIn.awaitAuthentication();
