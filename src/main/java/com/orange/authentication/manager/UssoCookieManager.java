@@ -25,7 +25,7 @@ import org.json.JSONObject;
 abstract class UssoCookieManager extends Manager {
 
 	private static final String USERINFO_PATH = "userinfo/";
-	private static final Pattern IP_ADDRESS = Pattern.compile("[0-9.]+|\\[?[0-9a-fA-F:]+\\]?");
+	private static final Pattern IP_ADDRESS = Pattern.compile("[0-9.]+|.*:.*");
 
 	private final OLUssoCookieIdentity mIdentity;
 
@@ -88,6 +88,7 @@ abstract class UssoCookieManager extends Manager {
 	 */
 	String getUriDomain(Uri uri) {
 		String host = uri.getHost();
+		// An IP address (v4, or v6 with its colons) has no parent domain.
 		if (host == null || IP_ADDRESS.matcher(host).matches()) {
 			return host;
 		}

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +103,20 @@ public class OLUssoCookieLoginPasswordAuthenticationActivityTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(mContext.getString(R.string.ERROR_AUTHENTICATION), ShadowToast.getTextOfLatestToast());
 		assertNull(OLAuthenticationManager.getInstance().getIdentityByEmail(mContext, StandIn.EMAIL));
+	}
+
+	@Test
+	public void chooserOpensTheMobileLoginWhoseInformationScreenExpands() throws Exception {
+		Activity chooser = Robolectric.buildActivity(OLUssoCookieLoginTypeSelectionActivity.class,
+				OLUssoCookieLoginTypeSelectionActivity.getNewIntent(mContext, StandIn.SERVICE)).setup().get();
+		chooser.findViewById(R.id.btnSignInMobile).performClick();
+		Intent loginIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		Activity login = (mController = Robolectric.buildActivity(OLUssoCookieLoginPasswordAuthenticationActivity.class, loginIntent)).setup().get();
+		assertEquals(mContext.getString(R.string.LABEL_MSISDN_LOGIN), ((TextView) login.findViewById(R.id.loginLabel)).getText().toString());
+
+		login.findViewById(R.id.btnInfo1).performClick();
+		Activity information = Robolectric.buildActivity(OLUssoCookieInformationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		information.findViewById(R.id.expandBtn).performClick();
+		assertEquals(View.VISIBLE, information.findViewById(R.id.expandText).getVisibility());
 	}
 }
