@@ -27,6 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -316,6 +317,10 @@ public class NetworkConnection {
 			HttpResponse connection = getConnectionFromUrl(requestUrl,
 					headerProperties, response, forceRefresh, authentFlag);
 
+			// httpclient gives a 304 reply no entity; an empty one lets it reach the 304 branch below
+			if (connection != null && connection.getEntity() == null) {
+				connection.setEntity(new ByteArrayEntity(new byte[0]));
+			}
 			// A null connection means getConnectionFromUrl has already set an error status.
 			if (connection != null
 					&& connection.getEntity() != null) {

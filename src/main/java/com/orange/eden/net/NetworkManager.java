@@ -192,7 +192,13 @@ public class NetworkManager {
      */
     public String getSIMId() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getSubscriberId();
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Not readable by ordinary apps since Android 10: no SIM change check then
+            MyLog.w(TAG, "Subscriber id not readable");
+            return null;
+        }
     }
 
     public String getLanguageCodeIso() {
