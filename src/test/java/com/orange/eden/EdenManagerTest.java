@@ -124,7 +124,7 @@ public class EdenManagerTest {
 	@Test
 	public void getAnswersOnlyTheRequestedSubsections() throws Exception {
 		GetResponse content = get("balance,account,favoriteNumbers");
-		assertEquals("2500 FCFA", content.getBalances().getBalanceItems().get(0).getRemaining());
+		assertEquals("25 EUR", content.getBalances().getBalanceItems().get(0).getRemaining());
 		assertEquals(me(), content.getAccount().getMsisdn());
 		assertEquals(2, content.getTypedNumbers().get(0).getTotalAvailable());
 		assertNull(content.getOptions());
@@ -134,45 +134,45 @@ public class EdenManagerTest {
 	@Test
 	public void otherReadsAreParsed() throws Exception {
 		GetCareNumberResponse care = (GetCareNumberResponse) call(EdenManager.METHOD_GET_CARENUMBERS, params(), me()).getContent();
-		assertEquals("111", care.getCareNumbers().get(0).getNumberList().get(0).getCallNumber());
+		assertEquals("3900", care.getCareNumbers().get(0).getNumberList().get(0).getCallNumber());
 		GetAboutResponse about = (GetAboutResponse) call(EdenManager.METHOD_GET_ABOUT, params(), me()).getContent();
 		assertEquals("Privacy", about.getSections().get(1).getSectionName());
 		GetSearchStoresResponse stores = (GetSearchStoresResponse) call(EdenManager.METHOD_GET_STORES, params(), me()).getContent();
-		assertEquals("Cocody", stores.getStoreLists().get(0).getSections().get(1).getSectionName());
+		assertEquals("Bastille", stores.getStoreLists().get(0).getSections().get(1).getSectionName());
 	}
 
 	@Test
 	public void topUpCreditsTheBalanceOnce() throws Exception {
 		assertAck(call(EdenManager.METHOD_TOPUP, params("msisdnTo", me(), "code", "11112222333344", "typeCode", "scratchcard"), me()));
-		assertEquals(3500, get("balance").getBalances().getBalanceItems().get(0).getnRemaining(), 0);
+		assertEquals(35, get("balance").getBalances().getBalanceItems().get(0).getnRemaining(), 0);
 		assertRefused(call(EdenManager.METHOD_TOPUP, params("msisdnTo", me(), "code", "11112222333344", "typeCode", "scratchcard"), me()),
 				"not valid");
 	}
 
 	@Test
 	public void airTimeTransferMovesCreditWithinTheBalance() throws Exception {
-		assertRefused(call(EdenManager.METHOD_AIR_TIME_TRANSFER, params("amount", "2600", "target", "22507000002", "code", "1234"), me()),
+		assertRefused(call(EdenManager.METHOD_AIR_TIME_TRANSFER, params("amount", "26", "target", "0698765432", "code", "1234"), me()),
 				"too low");
-		assertAck(call(EdenManager.METHOD_AIR_TIME_TRANSFER, params("amount", "500", "target", "22507000002", "code", "1234"), me()));
-		assertEquals(2000, get("balance").getBalances().getBalanceItems().get(0).getnRemaining(), 0);
+		assertAck(call(EdenManager.METHOD_AIR_TIME_TRANSFER, params("amount", "5", "target", "0698765432", "code", "1234"), me()));
+		assertEquals(20, get("balance").getBalances().getBalanceItems().get(0).getnRemaining(), 0);
 	}
 
 	@Test
 	public void favouriteNumbersAreAddedWithinTheLimitAndRemoved() throws Exception {
-		assertAck(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Add", "msisdnTo", "22507000003", "name", "none", "type", "none", "subscriberCode", "none"), me()));
+		assertAck(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Add", "msisdnTo", "0611111111", "name", "none", "type", "none", "subscriberCode", "none"), me()));
 		assertEquals(2, get("favoriteNumbers").getTypedNumbers().get(0).getNumbers().size());
-		assertRefused(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Add", "msisdnTo", "22507000004", "name", "none", "type", "none", "subscriberCode", "none"), me()),
+		assertRefused(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Add", "msisdnTo", "0622222222", "name", "none", "type", "none", "subscriberCode", "none"), me()),
 				"full");
-		assertAck(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Remove", "msisdnTo", "22507000002", "name", "none", "type", "none", "subscriberCode", "none"), me()));
-		assertEquals("22507000003", get("favoriteNumbers").getTypedNumbers().get(0).getNumbers().get(0));
+		assertAck(call(EdenManager.METHOD_FREE_NUMBERS, params("actions", "Remove", "msisdnTo", "0698765432", "name", "none", "type", "none", "subscriberCode", "none"), me()));
+		assertEquals("0611111111", get("favoriteNumbers").getTypedNumbers().get(0).getNumbers().get(0));
 	}
 
 	@Test
 	public void contractOptionsAreSubscribedAndUnsubscribed() throws Exception {
-		assertAck(call(EdenManager.METHOD_MANAGE_CONTRACT_OPTIONS, params("operation", "Subscribe", "id", "data_pack", "parameters.email", "awa%40example.com"), me()));
+		assertAck(call(EdenManager.METHOD_MANAGE_CONTRACT_OPTIONS, params("operation", "Subscribe", "id", "data_pack", "parameters.email", "claire%40example.com"), me()));
 		Option option = get("options").getOptions().get(0);
 		assertEquals(0, option.getComplientType());
-		assertEquals("awa@example.com", option.getListFieldsToFill().get(0).getPrefilledValues().get(0));
+		assertEquals("claire@example.com", option.getListFieldsToFill().get(0).getPrefilledValues().get(0));
 		assertAck(call(EdenManager.METHOD_MANAGE_CONTRACT_OPTIONS, params("operation", "Unsubscribe", "id", "data_pack"), me()));
 		assertEquals(2, get("options").getOptions().get(0).getComplientType());
 	}
@@ -180,23 +180,23 @@ public class EdenManagerTest {
 	@Test
 	public void notificationsFollowTheDeviceSubscription() throws Exception {
 		Properties read = params("devid", "dev1", "token", "tok1");
-		PushChannel news = ((GetNotificationsResponse) call(EdenManager.METHOD_GET_NOTIFICATIONS, read, me()).getContent()).getPushChannels().get(0);
-		assertFalse(news.isSubscribed());
-		assertEquals("Welcome", news.getList().get(0).getTitle());
-		assertAck(call(EdenManager.METHOD_SUBSCRIBE_NOTIF, params("phone", "Android_1", "devid", "dev1", "order", "activate", "token", "tok1", "channel", "news,offers"), me()));
-		news = ((GetNotificationsResponse) call(EdenManager.METHOD_GET_NOTIFICATIONS, read, me()).getContent()).getPushChannels().get(0);
-		assertTrue(news.isSubscribed());
+		PushChannel messages = ((GetNotificationsResponse) call(EdenManager.METHOD_GET_NOTIFICATIONS, read, me()).getContent()).getPushChannels().get(0);
+		assertFalse(messages.isSubscribed());
+		assertEquals("Welcome", messages.getList().get(0).getTitle());
+		assertAck(call(EdenManager.METHOD_SUBSCRIBE_NOTIF, params("phone", "Android_1", "devid", "dev1", "order", "activate", "token", "tok1", "channel", "messages"), me()));
+		messages = ((GetNotificationsResponse) call(EdenManager.METHOD_GET_NOTIFICATIONS, read, me()).getContent()).getPushChannels().get(0);
+		assertTrue(messages.isSubscribed());
 	}
 
 	@Test
 	public void anUnchangedResourceIsAnsweredFromTheCache() throws Exception {
-		assertEquals("balances", get("tabs").getTabs().getTabs().get(0).getName());
+		assertEquals("balance", get("tabs").getTabs().getTabs().get(0).getName());
 		EdenResponse second = call(EdenManager.METHOD_GET, params("subsection", "tabs"), me());
 		assertEquals(EdenStatus.STATUS_OK_NOT_MODIFIED, second.getStatus());
 		second.retrieveContentFromCache();
-		assertEquals("balances", ((GetResponse) second.getContent()).getTabs().getTabs().get(0).getName());
+		assertEquals("balance", ((GetResponse) second.getContent()).getTabs().getTabs().get(0).getName());
 		EdenResponse cached = mEdenManager.getFromCache(EdenManager.METHOD_GET, params("subsection", "tabs"), headers(me()));
-		assertEquals(11, ((GetResponse) cached.getContent()).getTabs().getTabs().size());
+		assertEquals(12, ((GetResponse) cached.getContent()).getTabs().getTabs().size());
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class EdenManagerTest {
 
 	@Test
 	public void serverErrorsAreMappedToEdenStatuses() throws Exception {
-		EdenResponse unknownSubscriber = call(EdenManager.METHOD_GET, params("subsection", "tabs"), "22599999999");
+		EdenResponse unknownSubscriber = call(EdenManager.METHOD_GET, params("subsection", "tabs"), "0600000000");
 		assertEquals(EdenStatus.STATUS_ERROR_NETWORK_BACKEND_NOT_AUTHENTICATED, unknownSubscriber.getStatus());
 		assertNull(unknownSubscriber.getErrorMessage());
 		EdenResponse unknownMethod = call(EdenManager.METHOD_INIT, params(), me());

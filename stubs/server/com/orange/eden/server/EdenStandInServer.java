@@ -374,11 +374,11 @@ public class EdenStandInServer implements HttpHandler {
 		}
 	}
 
-	/** Numbers match on their digits, a local number matching the end of an international one. */
+	/** Numbers match on their last 9 digits, so 0612345678, +33612345678 and 33612345678 agree. */
 	private static boolean sameNumber(String a, String b) {
 		String da = a == null ? "" : a.replaceAll("[^0-9]", "");
 		String db = b == null ? "" : b.replaceAll("[^0-9]", "");
-		return da.length() >= 6 && db.length() >= 6 && (da.endsWith(db) || db.endsWith(da));
+		return da.length() >= 9 && db.length() >= 9 && da.substring(da.length() - 9).equals(db.substring(db.length() - 9));
 	}
 
 	private JsonObject findSubscriber(String msisdn) {
