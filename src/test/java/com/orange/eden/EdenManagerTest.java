@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -197,6 +198,29 @@ public class EdenManagerTest {
 		assertEquals("balance", ((GetResponse) second.getContent()).getTabs().getTabs().get(0).getName());
 		EdenResponse cached = mEdenManager.getFromCache(EdenManager.METHOD_GET, params("subsection", "tabs"), headers(me()));
 		assertEquals(12, ((GetResponse) cached.getContent()).getTabs().getTabs().size());
+	}
+
+	@Test
+	public void aWebTabPageIsFetchedAndKeptInTheCache() throws Exception {
+		String url = URLDecoder.decode(get("tabs").getTabs().getTabs().get(10).getWebViewurl(), "utf-8");
+		final List<EdenResponse> pages = new ArrayList<EdenResponse>();
+		mEdenManager.callUrl(url, headers(me()), new UrlListener() {
+			@Override
+			public void onPreExecuteUrlCall() {
+			}
+
+			@Override
+			public void onPostExecuteUrlCall(EdenResponse response) {
+				pages.add(response);
+			}
+		});
+		for (int i = 0; i < 500 && pages.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(EdenStatus.STATUS_OK, pages.get(0).getStatus());
+		assertTrue(pages.get(0).getStringResponse().contains("<h1>News</h1>"));
+		assertTrue(mEdenManager.getUrlFromCache(url, headers(me())).getStringResponse().contains("<h1>News</h1>"));
 	}
 
 	@Test
