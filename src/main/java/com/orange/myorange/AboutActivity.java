@@ -210,7 +210,7 @@ public class AboutActivity extends SherlockFragmentActivity implements EdenListe
 		// Sections are rebuilt from scratch on every response, so earlier ones are not duplicated.
 		aboutLayout.removeAllViews();
 		View section;
-		List<Section> sectionList= content.getSections();
+		List<? extends Section> sectionList= content.getSections();
 		for(int i = 0; i < sectionList.size();i++) {
 			// Inflated without attaching so the parent's layout params apply; the view is added
 			// explicitly below.

@@ -200,14 +200,14 @@ public class SettingsActivity extends AbstractOverflowMenuActivity implements Se
 				MyLog.i(TAG, name + " setting was changed :" + settingValueAsString);
 				// An extra is written for every item, true or false, so the caller reads an
 				// explicit flag for each.
-				returnIntent.putExtra(key + CHANGED, true);
+				returnIntent.putExtra(key + Settings.CHANGED, true);
 
 				// check if need to restart app
 				if (config.getSettingsRestartApp(name) == true)
 					needToRestart = true;
 			} else {
 				MyLog.i(TAG, name + " was not changed in settings");
-				returnIntent.putExtra(key + CHANGED, false);
+				returnIntent.putExtra(key + Settings.CHANGED, false);
 			}			
 		}
 
