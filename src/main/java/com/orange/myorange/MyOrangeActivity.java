@@ -304,14 +304,14 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 				
 				menu.add(new SideMenuItem(1,childMenuCode, configManager.getMenuLabel(childMenuCode),configManager.getMenuIcon(childMenuCode), soundFile));
 				// The messages fragment is added hidden as soon as its menu entry exists, so it is
-				// live before the user opens it. When it is already added, only its title is
+				// live before the user opens it. When it is already added, or is the screen being opened, only its title is
 				// refreshed.
 				if (childMenuCode.equals("messages")){
 
 					final MyOrangeAbstractFragment msgFragment=(MyOrangeAbstractFragment) getFragment(childMenuCode);
 					final FragmentTransaction ft= getSupportFragmentManager().beginTransaction();
-					if (!msgFragment.isAdded()){
-						ft.add(R.id.content, msgFragment,menuCode);
+					if (!msgFragment.isAdded() && msgFragment != currentFragment){
+						ft.add(R.id.content, msgFragment,childMenuCode);
 						ft.hide(msgFragment);
 						ft.show(currentFragment);
 						ft.commitAllowingStateLoss();
@@ -807,7 +807,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 		
 		if (currentMenuCode!=null){
 			final Fragment fragmentToSet = getFragment(currentMenuCode);
-			if (!(fragmentToSet  instanceof UnderConstructionFragment)){
+			if (fragmentToSet != null && !(fragmentToSet  instanceof UnderConstructionFragment)){
 				((ActionsContentListener) fragmentToSet).onActionsShown();
 			}
 		}
@@ -825,7 +825,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 		
 		if (currentMenuCode!=null){
 			final Fragment fragmentToSet = getFragment(currentMenuCode);
-			if (!(fragmentToSet  instanceof UnderConstructionFragment)){
+			if (fragmentToSet != null && !(fragmentToSet  instanceof UnderConstructionFragment)){
 				((ActionsContentListener) fragmentToSet).onContentShown();
 			}
 		}
