@@ -1,0 +1,229 @@
+package com.orange.myorange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.orange.eden.server.EdenStandInServer;
+import com.orange.myorange.settings.Settings;
+import com.orange.myorange.sidemenu.SideMenuItem;
+import com.orange.myorange.util.ConfigManager;
+import com.orange.myorange.util.PrefManager;
+import com.orange.myorange.util.tutorial.TutorialActivity;
+import com.orange.myorange.util.ui.Appirater;
+import com.ubikod.capptain.android.sdk.CapptainAgent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The start (splash, first-run settings, tutorial) and the main screen's side menu, against the Eden stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private static EdenStandInServer server;
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new EdenStandInServer(18080);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		ConfigManager.getInstance(app).setTabs(null);
+		ConfigManager.getInstance(app).resetCurrentMenu();
+	}
+
+	@Test
+	public void firstLaunchGoesThroughTutorialToMenuOfServerTabs() throws Exception {
+		Intent next = startSplash();
+		assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, new Intent(app, MyOrangeActivity.class)).setup().get();
+		List<String> tabs = serverTabNames();
+		List<String> expected = new ArrayList<String>();
+		ConfigManager config = ConfigManager.getInstance(app);
+		Properties raw = new Properties();
+		raw.load(app.getResources().openRawResource(R.raw.config));
+		for (String root : config.getRootMenus()) {
+			expected.add(root);
+			for (String child : raw.getProperty(root + ".menus").split(",")) {
+				if (tabs.contains(child)) expected.add(child);
+			}
+		}
+		assertEquals(expected, menuCodes(main));
+		Fragment shown = main.getSupportFragmentManager().findFragmentByTag(config.getCurrentMenu());
+		assertEquals(config.getMenuClass("balance"), shown.getClass());
+		assertTrue(shown.isVisible());
+	}
+
+	@Test
+	public void unsetLanguageIsAskedBeforeTheStart() throws Exception {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertNotNull(dialog);
+			ListView list = (ListView) dialog.findViewById(android.R.id.list);
+			// the description is the list's first row
+			list.performItemClick(null, 2, 2);
+			dialog.findViewById(com.orange.myorange.R.id.custom_dialog_negative).performClick();
+			assertEquals("fr", PrefManager.getPreferencesValue(splash, "language_key", null));
+			assertNotNull(waitForNextActivity());
+		} finally {
+			Locale.setDefault(device);
+		}
+	}
+
+	@Test
+	public void choosingAMenuEntryShowsItsSection() throws Exception {
+		PrefManager.saveBoolInPreferences(app, "displayTutorial", false);
+		Intent next = startSplash();
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, next).setup().get();
+		int position = menuCodes(main).indexOf("invoices");
+		ListView menu = (ListView) main.findViewById(R.id.menu);
+		menu.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Fragment invoices = main.getSupportFragmentManager().findFragmentByTag("invoices");
+		assertEquals(ConfigManager.getInstance(app).getMenuClass("invoices"), invoices.getClass());
+		assertTrue(invoices.isVisible());
+		assertFalse(main.getSupportFragmentManager().findFragmentByTag("balance").isVisible());
+		assertEquals("invoices", main.getCurrentMenuCode());
+	}
+
+	@Test
+	public void messagesOpenedDirectly() {
+		Intent target = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "messages");
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, target).setup().get();
+		Fragment messages = main.getSupportFragmentManager().findFragmentByTag("messages");
+		assertTrue(messages.isVisible());
+		assertEquals("messages", main.getCurrentMenuCode());
+	}
+
+	@Test
+	public void ratingIsAskedAfterEnoughLaunches() {
+		app.getSharedPreferences(Appirater.PREFS_NAME, 0).edit()
+				.putLong(Appirater.PREF_LAUNCH_COUNT, 3).putLong(Appirater.PREF_FIRST_LAUNCH, 1).commit();
+		Robolectric.buildActivity(MyOrangeActivity.class).setup();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		Robolectric.buildActivity(MyOrangeActivity.class).setup();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.custom_dialog_positive).performClick();
+		Intent market = shadowOf(app).getNextStartedActivity();
+		assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+		assertTrue(app.getSharedPreferences(Appirater.PREFS_NAME, 0).getBoolean(Appirater.PREF_DONT_SHOW, false));
+	}
+
+	@Test
+	public void statisticsReachCapptainUntilTheUserOptsOut() {
+		CapptainAgent agent = CapptainAgent.getInstance(app);
+		int before = agent.getEvents().size();
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class).setup().get();
+		List<CapptainAgent.Event> events = agent.getEvents();
+		assertEquals("myorange/myorange/view", events.get(events.size() - 1).name);
+		assertTrue(events.size() > before);
+
+		setStatistics(main, "false");
+		int afterOptOut = agent.getEvents().size();
+		main.onPause();
+		main.onResume();
+		assertEquals(afterOptOut, agent.getEvents().size());
+
+		setStatistics(main, "true");
+		main.onPause();
+		main.onResume();
+		events = agent.getEvents();
+		assertEquals("myorange/myorange/view", events.get(events.size() - 1).name);
+	}
+
+	/** What the settings screen hands back when the statistics choice changed. */
+	private void setStatistics(MyOrangeActivity main, String allowed) {
+		PrefManager.saveInPreferences(main, Settings.STATISTICS_SETTING_KEY, allowed);
+		Intent result = new Intent().putExtra(Settings.STATISTICS_SETTING_KEY + Settings.CHANGED, true);
+		Settings.onActivityResult("StartTest", main, result);
+	}
+
+	private Intent startSplash() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		Intent next = waitForNextActivity();
+		assertNotNull(next);
+		return next;
+	}
+
+	/** Background work (Eden calls) runs on other threads; the main looper runs meanwhile, past the splash time. */
+	private Intent waitForNextActivity() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) return next;
+		}
+		return null;
+	}
+
+	private static List<String> menuCodes(MyOrangeActivity main) {
+		ListView menu = (ListView) main.findViewById(R.id.menu);
+		List<String> codes = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			Object item = menu.getAdapter().getItem(i);
+			if (item instanceof SideMenuItem) codes.add(((SideMenuItem) item).getCode());
+		}
+		return codes;
+	}
+
+	/** The tabs the server gives this subscriber, asked as the app asks them. */
+	private List<String> serverTabNames() throws Exception {
+		URLConnection connection = new URL("http://127.0.0.1:18080/eden/ExposeV1/get?subsection=tabs&platform=android").openConnection();
+		connection.setRequestProperty(app.getString(R.string.msisdn_header), app.getString(R.string.msisdn));
+		InputStream in = connection.getInputStream();
+		String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		List<String> names = new ArrayList<String>();
+		Matcher m = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
+		while (m.find()) names.add(m.group(1));
+		return names;
+	}
+}
