@@ -3,6 +3,7 @@ package com.orange.myorange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,10 +145,10 @@ public class StartTest {
 		app.getSharedPreferences(Appirater.PREFS_NAME, 0).edit()
 				.putLong(Appirater.PREF_LAUNCH_COUNT, 3).putLong(Appirater.PREF_FIRST_LAUNCH, 1).commit();
 		Robolectric.buildActivity(MyOrangeActivity.class).setup();
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ratingPrompt());
 
 		Robolectric.buildActivity(MyOrangeActivity.class).setup();
-		Dialog prompt = ShadowDialog.getLatestDialog();
+		Dialog prompt = ratingPrompt();
 		assertTrue(prompt.isShowing());
 		prompt.findViewById(R.id.custom_dialog_positive).performClick();
 		Intent market = shadowOf(app).getNextStartedActivity();
@@ -160,9 +161,7 @@ public class StartTest {
 		CapptainAgent agent = CapptainAgent.getInstance(app);
 		int before = agent.getEvents().size();
 		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class).setup().get();
-		List<CapptainAgent.Event> events = agent.getEvents();
-		assertEquals("myorange/myorange/view", events.get(events.size() - 1).name);
-		assertTrue(events.size() > before);
+		assertTrue(sentSince(agent, before).contains("myorange/myorange/view"));
 
 		setStatistics(main, "false");
 		int afterOptOut = agent.getEvents().size();
@@ -171,10 +170,24 @@ public class StartTest {
 		assertEquals(afterOptOut, agent.getEvents().size());
 
 		setStatistics(main, "true");
+		int afterOptIn = agent.getEvents().size();
 		main.onPause();
 		main.onResume();
-		events = agent.getEvents();
-		assertEquals("myorange/myorange/view", events.get(events.size() - 1).name);
+		assertTrue(sentSince(agent, afterOptIn).contains("myorange/myorange/view"));
+	}
+
+	private static List<String> sentSince(CapptainAgent agent, int from) {
+		List<String> names = new ArrayList<String>();
+		List<CapptainAgent.Event> events = agent.getEvents();
+		for (int i = from; i < events.size(); i++) names.add(events.get(i).name);
+		return names;
+	}
+
+	private static Dialog ratingPrompt() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.findViewById(R.id.appirater_message) != null) return dialog;
+		}
+		return null;
 	}
 
 	/** What the settings screen hands back when the statistics choice changed. */
