@@ -975,7 +975,7 @@ public final class AppsPlusManager {
 	 * listener call or rerouting of progress. While the task runs, catalog progress goes to the
 	 * task; terminateLoading routes it back to mProgress.
 	 */
-	void initiateLoading(int pAction, String pAppliId) {
+	void initiateLoading(int pAction, String pAppliId, ProgressListener pTask) {
 		switch(pAction)
 		{
 			case 0:
@@ -993,7 +993,7 @@ public final class AppsPlusManager {
 
 		if (mCatalog == null)
 			mCatalog = new CatalogManager(mContext);
-		mCatalog.setProgressListener(mLoadingTask);
+		mCatalog.setProgressListener(pTask);
 	}
 
 	/**
@@ -1220,7 +1220,7 @@ public final class AppsPlusManager {
 	 */
 	private void updateClients() {
 		// Special management of client for default language
-		if (getCatalogsTotalCount() == 1 && mClientsList.size() == 1) {
+		if (getCatalogsTotalCount() == 1 && mClientsList.size() == 1 && !mCatalog.getCatalogList().isEmpty()) {
 			// Select Apps+ default language
 			if (mCatalog.getCurrentCatalogName() == null)
 				mCatalog.selectCatalog((String)mCatalog.getCatalogList().iterator().next());

@@ -112,7 +112,7 @@ final class LoadingTask extends AsyncTask<Void, Integer, Integer> implements Pro
 	@Override
 	protected void onPreExecute() {
 		// Tell the main thread that the task is starting
-		AppsPlusManager.getInstance().initiateLoading(mAction, BLANK_STRING);
+		AppsPlusManager.getInstance().initiateLoading(mAction, BLANK_STRING, this);
 	}
 	
 	@Override
