@@ -1,0 +1,102 @@
+package com.orange.appsplus.widget;
+
+import static com.orange.appsplus.widget.Screens.clickText;
+import static com.orange.appsplus.widget.Screens.find;
+import static com.orange.appsplus.widget.Screens.findText;
+import static com.orange.appsplus.widget.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.orange.appsplus.R;
+import com.orange.appsplus.server.CatalogStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J30 and J28: the stand-alone host started with a catalog URL, browsing every page type. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BrowsingTest {
+
+    private CatalogStandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new CatalogStandInServer(18081);
+        mServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppsPlusManager.clearInstance();
+        mServer.stop();
+    }
+
+    private static View page(FrameLayout pFrame) {
+        return pFrame.getChildCount() == 0 ? null : pFrame.getChildAt(0);
+    }
+
+    @Test
+    public void baseActivityBrowsesTheCatalogPages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsPlusBaseActivity.class)
+                .putExtra(AppsPlusBaseActivity.EXTRA_MAIN_CATALOG_URL, CatalogSyncTest.LIST_URL)
+                .putExtra(AppsPlusBaseActivity.EXTRA_CONTENT_TABLE_ENABLED, true);
+        AppsPlusBaseActivity activity = Robolectric.buildActivity(AppsPlusBaseActivity.class, intent).setup().get();
+        final FrameLayout frame = activity.findViewById(R.id.appsplus_main_content_frame);
+        final AppsPlusManager manager = AppsPlusManager.getInstance();
+
+        // the content table lists both catalogs once the deferred one arrived
+        waitFor(() -> findText(frame, "HELP_en") != null && findText(frame, "FAQ_en") != null);
+        clickText(frame, "HELP_en");
+        waitFor(() -> find(frame, CoverflowView.class) != null);
+        assertNotNull(find(frame, SideBySideView.class));
+
+        // a group shortcut with one entry opens that entry's page
+        clickText(frame, "More help");
+        waitFor(() -> page(frame) instanceof PageArticle);
+        assertNotNull(findText(frame, "Your phone receives the settings by SMS."));
+
+        // an application page with its install button, icon and screenshot from the server
+        manager.loadPage("help-app-wallet");
+        waitFor(() -> page(frame) instanceof PageApplication);
+        assertEquals("Install - Free", ((Button) frame.findViewById(R.id.page_appli_btn_update)).getText().toString());
+        final ImageView icon = frame.findViewById(R.id.page_appli_icon);
+        waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
+        final CustomGallery screenshots = frame.findViewById(R.id.page_appli_screenshots);
+        waitFor(() -> screenshots.getAdapter().getCount() == 1
+                && ((PreviewsAdapter) screenshots.getAdapter()).getItem(0).getWidth() == 90);
+
+        // an embedded web content
+        manager.loadPage("help-guide");
+        waitFor(() -> page(frame) instanceof PageWebContent);
+        assertNotNull(find(frame, WebView.class));
+
+        // back in the other catalog: its named list leads to an article with its images
+        manager.selectCatalog("FAQ_en");
+        waitFor(() -> find(frame, NamedListView.class) != null);
+        clickText(frame, "How do I check my balance?");
+        waitFor(() -> page(frame) instanceof PageArticle);
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.page_appli_rich_desc).getVisibility());
+        final ImageView faqIcon = frame.findViewById(R.id.page_appli_icon);
+        waitFor(() -> ((BitmapDrawable) faqIcon.getDrawable()).getBitmap().getWidth() == 40);
+
+        // back returns to the catalog's home page
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        waitFor(() -> find(frame, NamedListView.class) != null);
+    }
+}
