@@ -61,8 +61,8 @@ public class BrowsingTest {
         final AppsPlusManager manager = AppsPlusManager.getInstance();
 
         // the content table lists both catalogs once the deferred one arrived
-        waitFor(() -> findText(frame, "HELP_en") != null && findText(frame, "FAQ_en") != null);
-        clickText(frame, "HELP_en");
+        waitFor(() -> findText(frame, "help_en") != null && findText(frame, "FAQ_en") != null);
+        clickText(frame, "help_en");
         waitFor(() -> find(frame, CoverflowView.class) != null);
         assertNotNull(find(frame, SideBySideView.class));
 

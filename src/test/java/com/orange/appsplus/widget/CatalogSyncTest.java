@@ -102,7 +102,7 @@ public class CatalogSyncTest {
         assertTrue(recorder.steps.toString(), recorder.steps.containsAll(java.util.Arrays.asList(2, 5, 4)));
         // the deferred catalog is fetched from its reference after the list
         assertEquals(0, recorder.await(7));
-        Category help = manager.getCatalog("HELP_en").getRoot();
+        Category help = manager.getCatalog("help_en").getRoot();
         assertEquals("News", help.getElementAt(0).getName());
         assertFalse(manager.getCatalog("FAQ_en").isEmpty());
 
@@ -112,7 +112,7 @@ public class CatalogSyncTest {
         manager = newManager(recorder, LIST_URL);
         manager.initCatalog(false);
         assertEquals(4096, recorder.await(1));
-        assertTrue(manager.getCatalogList().containsAll(java.util.Arrays.asList("FAQ_en", "HELP_en")));
+        assertTrue(manager.getCatalogList().containsAll(java.util.Arrays.asList("FAQ_en", "help_en")));
 
         // server gone: a download warning, and the stored copies still serve
         mServer.stop();

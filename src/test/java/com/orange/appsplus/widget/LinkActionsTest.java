@@ -62,7 +62,7 @@ public class LinkActionsTest {
         Activity activity = Robolectric.buildActivity(AppsPlusBaseActivity.class, intent).setup().get();
         mFrame = activity.findViewById(R.id.appsplus_main_content_frame);
         mManager = AppsPlusManager.getInstance();
-        waitFor(() -> mManager.getCatalogList().contains("HELP_en"));
+        waitFor(() -> mManager.getCatalogList().contains("help_en"));
         mManager.setStateListener(mRecorder);
     }
 
@@ -109,7 +109,7 @@ public class LinkActionsTest {
         assertEquals(0, mRecorder.await(9));
 
         // install goes to the market while no updater is installed; rate opens its page
-        open("HELP_en", "help-app-wallet");
+        open("help_en", "help-app-wallet");
         clickText(mFrame, "Install - Free");
         assertEquals("market://details?id=com.orange.example.wallet", started().getDataString());
         clickText(mFrame, "Rate");
@@ -126,7 +126,7 @@ public class LinkActionsTest {
         updater.packageName = "com.orange.update";
         shadowOf(mApp.getPackageManager()).installPackage(updater);
         shadowOf(mApp).grantPermissions("com.orange.update.intent.permission.DOWNLOAD");
-        open("HELP_en", "help-app-wallet");
+        open("help_en", "help-app-wallet");
         clickText(mFrame, "Install - Free");
         Intent request = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
         assertEquals("com.orange.update.intent.action.DOWNLOAD", request.getAction());
