@@ -7,9 +7,11 @@ import static com.orange.appsplus.widget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J30 and J28: the stand-alone host started with a catalog URL, browsing every page type. */
+/** J30 and J28: the stand-alone hosts (activity and view) and the browsing of every page type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowsingTest {
@@ -98,5 +100,19 @@ public class BrowsingTest {
         // back returns to the catalog's home page
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         waitFor(() -> find(frame, NamedListView.class) != null);
+    }
+
+    @Test
+    public void baseViewLoadsTheCatalogsOfItsAttributes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attributes = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.appsplus_catalogUrl, CatalogSyncTest.LIST_URL)
+                .addAttribute(R.attr.appsplus_clientId, "ViewClient")
+                .addAttribute(R.attr.appsplus_catologsListAsHomePage, "true")
+                .build();
+        final AppsPlusBaseView view = new AppsPlusBaseView(activity, attributes);
+        activity.setContentView(view);
+        waitFor(() -> findText(view, "help_en") != null && findText(view, "FAQ_en") != null);
+        assertEquals("ViewClient", AppsPlusManager.getInstance().getCurrentClient().getId());
     }
 }
