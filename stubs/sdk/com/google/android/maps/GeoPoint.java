@@ -1,0 +1,37 @@
+// Stand-in for the Google Maps v1 add-on (com.google.android.maps.GeoPoint): no registry serves the SDK.
+package com.google.android.maps;
+
+/** A point on the earth in microdegrees. */
+public class GeoPoint {
+
+    private final int mLatitudeE6;
+    private final int mLongitudeE6;
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        mLatitudeE6 = latitudeE6;
+        mLongitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return mLatitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return mLongitudeE6;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeoPoint && ((GeoPoint) o).mLatitudeE6 == mLatitudeE6 && ((GeoPoint) o).mLongitudeE6 == mLongitudeE6;
+    }
+
+    @Override
+    public int hashCode() {
+        return mLatitudeE6 * 31 + mLongitudeE6;
+    }
+
+    @Override
+    public String toString() {
+        return mLatitudeE6 + "," + mLongitudeE6;
+    }
+}
