@@ -156,8 +156,8 @@ public final class PacketReader {
 			throw new IOException("Inconsistent packet");
 		}
 		final byte type = mIn.readByte();
-		// The array only grows and is reused. It can be longer than hostLength when passed to set.
-		if(mHostBytes.length < hostLength) {
+		// The array is reused while the host length stays the same, so set gets exactly the host.
+		if(mHostBytes.length != hostLength) {
 			mHostBytes = new byte[hostLength];
 		}
 		mIn.readFully(mHostBytes, 0, hostLength);

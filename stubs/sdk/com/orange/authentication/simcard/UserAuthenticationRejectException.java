@@ -1,0 +1,11 @@
+package com.orange.authentication.simcard;
+
+/**
+ * Stand-in for the SIM card service's AKA rejection of a network it cannot authenticate (AUTN).
+ */
+public class UserAuthenticationRejectException extends SimCardAuthenticationException {
+
+    public UserAuthenticationRejectException() {
+        super("AKA authentication rejected");
+    }
+}
