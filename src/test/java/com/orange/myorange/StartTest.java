@@ -67,6 +67,8 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// the device's id, as every device has one (the messages section sends it)
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ConfigManager.getInstance(app).setTabs(null);
 		ConfigManager.getInstance(app).resetCurrentMenu();
 	}
@@ -134,7 +136,7 @@ public class StartTest {
 	@Test
 	public void messagesOpenedDirectly() {
 		Intent target = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "messages");
-		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, target).setup().get();
+		MyOrangeActivity main = startMain(target);
 		Fragment messages = main.getSupportFragmentManager().findFragmentByTag("messages");
 		assertTrue(messages.isVisible());
 		assertEquals("messages", main.getCurrentMenuCode());
@@ -144,10 +146,10 @@ public class StartTest {
 	public void ratingIsAskedAfterEnoughLaunches() {
 		app.getSharedPreferences(Appirater.PREFS_NAME, 0).edit()
 				.putLong(Appirater.PREF_LAUNCH_COUNT, 3).putLong(Appirater.PREF_FIRST_LAUNCH, 1).commit();
-		Robolectric.buildActivity(MyOrangeActivity.class).setup();
+		startMain(new Intent(app, MyOrangeActivity.class));
 		assertNull(ratingPrompt());
 
-		Robolectric.buildActivity(MyOrangeActivity.class).setup();
+		startMain(new Intent(app, MyOrangeActivity.class));
 		Dialog prompt = ratingPrompt();
 		assertTrue(prompt.isShowing());
 		prompt.findViewById(R.id.custom_dialog_positive).performClick();
@@ -160,7 +162,7 @@ public class StartTest {
 	public void statisticsReachCapptainUntilTheUserOptsOut() {
 		CapptainAgent agent = CapptainAgent.getInstance(app);
 		int before = agent.getEvents().size();
-		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class).setup().get();
+		MyOrangeActivity main = startMain(new Intent(app, MyOrangeActivity.class));
 		assertTrue(sentSince(agent, before).contains("myorange/myorange/view"));
 
 		setStatistics(main, "false");
@@ -188,6 +190,12 @@ public class StartTest {
 			if (dialog.findViewById(R.id.appirater_message) != null) return dialog;
 		}
 		return null;
+	}
+
+	/** The main screen as the start leaves it, with the language chosen. */
+	private MyOrangeActivity startMain(Intent intent) {
+		PrefManager.saveInPreferences(app, "language_key", "en");
+		return Robolectric.buildActivity(MyOrangeActivity.class, intent).setup().get();
 	}
 
 	/** What the settings screen hands back when the statistics choice changed. */

@@ -245,12 +245,12 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 		GetNotificationsResponse content = (GetNotificationsResponse) response.getContent();
 		viewLoader.setEmptyViewText(getString(R.string.messages_empty));
 		if (content != null && content.getPushChannels() != null) {
-			List<PushChannel> channels = content.getPushChannels();
+			List<? extends PushChannel> channels = content.getPushChannels();
 			for (PushChannel channel : channels) {
 				// Only messages of this menu's channel are stored, but the subscription state of
 				// every channel in the response is saved.
 				if (channel.getType().equals(ConfigManager.getInstance(getActivity()).getMenuChannel(MENU_CODE))) {
-					List<PushChannelMessage> messages = channel.getList();
+					List<? extends PushChannelMessage> messages = channel.getList();
 					if (messages != null && messages.size() != 0) {
 						for (PushChannelMessage msg : messages) {
 							// A message with an empty body takes its title, so the list and the
