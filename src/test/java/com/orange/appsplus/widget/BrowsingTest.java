@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J30 and J28: the stand-alone hosts (activity and view) and the browsing of every page type. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,7 @@ public class BrowsingTest {
 
     @Test
     public void baseActivityBrowsesTheCatalogPages() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsPlusBaseActivity.class)
                 .putExtra(AppsPlusBaseActivity.EXTRA_MAIN_CATALOG_URL, CatalogSyncTest.LIST_URL)
                 .putExtra(AppsPlusBaseActivity.EXTRA_CONTENT_TABLE_ENABLED, true);
@@ -100,6 +103,13 @@ public class BrowsingTest {
         // back returns to the catalog's home page
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         waitFor(() -> find(frame, NamedListView.class) != null);
+
+        // with the server gone, the page still shows its image from the cache
+        mServer.stop();
+        manager.loadPage("faq-balance");
+        waitFor(() -> page(frame) instanceof PageArticle);
+        ImageView cachedIcon = frame.findViewById(R.id.page_appli_icon);
+        assertEquals(40, ((BitmapDrawable) cachedIcon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
