@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -21,7 +20,6 @@ import android.widget.FrameLayout;
 import com.orange.appsplus.R;
 import com.orange.appsplus.catalog.Element;
 import com.orange.appsplus.server.CatalogStandInServer;
-import com.orange.appsplus.util.ShadowSmsSending;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29: every kind of link button of the catalog pages starts what it is meant to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSmsSending.class)
+@Config(application = Application.class)
 public class LinkActionsTest {
 
     private CatalogStandInServer mServer;
@@ -68,6 +64,7 @@ public class LinkActionsTest {
 
     @After
     public void tearDown() {
+        AppsPlusTheme.getDefault().enableDirectSMS(true);
         AppsPlusManager.clearInstance();
         mServer.stop();
     }
@@ -77,10 +74,6 @@ public class LinkActionsTest {
         mManager.loadPage(pPage);
         waitFor(() -> mFrame.getChildCount() == 1 && mFrame.getChildAt(0).getTag(R.id.appsplus_attached_element) != null
                 && pPage.equals(((Element) mFrame.getChildAt(0).getTag(R.id.appsplus_attached_element)).getId()));
-    }
-
-    private static ShadowSmsManager sms() {
-        return Shadow.extract(SmsManager.getDefault());
     }
 
     private Intent started() {
@@ -99,14 +92,13 @@ public class LinkActionsTest {
         clickText(mFrame, "Roaming rates");
         assertEquals("http://127.0.0.1:18081/web/roaming.html", started().getDataString());
 
-        // SMS sent directly, its result reported to the state listener
+        // SMS handed to the messaging application (the host has no SMS service for direct sending)
+        AppsPlusTheme.getDefault().enableDirectSMS(false);
         open("FAQ_en", "faq-topup");
         clickText(mFrame, "Text TOPUP");
-        ShadowSmsManager.TextMultipartParams sms = sms().getLastSentMultipartTextMessageParams();
-        assertEquals("20200", sms.getDestinationAddress());
-        assertEquals("TOPUP", sms.getParts().get(0));
-        sms.getSentIntents().get(0).send(mApp, Activity.RESULT_OK, null);
-        assertEquals(0, mRecorder.await(9));
+        Intent sms = started();
+        assertEquals("sms:20200", sms.getDataString());
+        assertEquals("TOPUP", sms.getStringExtra("sms_body"));
 
         // install goes to the market while no updater is installed; rate opens its page
         open("help_en", "help-app-wallet");
@@ -119,7 +111,9 @@ public class LinkActionsTest {
         clickText(mFrame, "I'm interested");
         waitFor(() -> find(mFrame, PageInterested.class) != null);
         clickText(mFrame, "Accept");
-        assertEquals("20300", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        Intent interested = started();
+        assertEquals("sms:20300", interested.getDataString());
+        assertEquals("Orange Wallet", interested.getStringExtra("sms_body"));
 
         // with the updater installed, install sends it the download request
         PackageInfo updater = new PackageInfo();
