@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -93,6 +94,7 @@ public final class AuthenticationServer {
 	private List<Integer> mLastAnswer;
 	private int mNextUid = 1000;
 	private HttpServer mServer;
+	private ExecutorService mExecutor;
 
 	public synchronized void start() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -106,7 +108,8 @@ public final class AuthenticationServer {
 				}
 			}
 		});
-		mServer.setExecutor(Executors.newCachedThreadPool());
+		mExecutor = Executors.newCachedThreadPool();
+		mServer.setExecutor(mExecutor);
 		mServer.start();
 	}
 
@@ -114,6 +117,7 @@ public final class AuthenticationServer {
 		if (mServer != null) {
 			mServer.stop(0);
 			mServer = null;
+			mExecutor.shutdown();
 		}
 	}
 
