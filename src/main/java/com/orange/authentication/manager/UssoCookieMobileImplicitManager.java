@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.orange.authentication.utunneling.ttg.OLMicroTunneling;
+import com.orange.authentication.utunneling.ttg.OLMicroTunnelingException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
@@ -21,33 +24,53 @@ class UssoCookieMobileImplicitManager extends UssoCookieManager
 		// The implicit authentication is answered over the mobile network only.
 		Uri uri = getUserInfoUri(UssoPlatform.getUssoImplicitUri());
 
-		if (getParameters().get("USE_MICRO_TUNNELING", false)) //$NON-NLS-1$
+		OLMicroTunneling microTunneling = null;
+		try
 		{
-			// The micro-tunnel (utunneling.ttg.OLMicroTunneling) is not part of this build yet.
-			throw new OLUssoCookieMicroTunnelingException("Micro tunneling not available", null); //$NON-NLS-1$
-		}
-		else if (getInitialNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
-		{
-			// On Wi-Fi, route the USSO host through the mobile network when the device allows it.
-			boolean routed;
-			try
+			if (getParameters().get("USE_MICRO_TUNNELING", false)) //$NON-NLS-1$
 			{
-				routed = new HipriManager(getContext()).useHipriIfRequired(uri.getHost());
+				// The tunnel carries the client's requests to the mobile network; open() blocks
+				// until it is up.
+				try
+				{
+					microTunneling = new OLMicroTunneling(getContext(), getParameters(), getAbstractHttpClient(), null);
+					microTunneling.open();
+				}
+				catch (OLMicroTunnelingException e)
+				{
+					throw new OLUssoCookieMicroTunnelingException("Micro tunneling error", e); //$NON-NLS-1$
+				}
 			}
-			catch (Throwable t)
+			else if (getInitialNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI)
 			{
-				Log.w(TAG, "HIPRI error: " + t); //$NON-NLS-1$
-				routed = false;
+				// On Wi-Fi, route the USSO host through the mobile network when the device allows it.
+				boolean routed;
+				try
+				{
+					routed = new HipriManager(getContext()).useHipriIfRequired(uri.getHost());
+				}
+				catch (Throwable t)
+				{
+					Log.w(TAG, "HIPRI error: " + t); //$NON-NLS-1$
+					routed = false;
+				}
+				if (!routed)
+				{
+					throw new OLBadNetworkException();
+				}
 			}
-			if (!routed)
-			{
-				throw new OLBadNetworkException();
-			}
-		}
 
-		HttpResponse userinfoResponse = null;
-		if (!Thread.currentThread().isInterrupted()) userinfoResponse = getAbstractHttpClient().execute(new HttpGet(uri.toString()));
-		parseUserInfoResponse(userinfoResponse, OLIdentityOrigin.MOBILE_IMPLICIT, this.getUriDomain(uri), getParameters().get("PARAMETER_USE_LONGTERM_COOKIE", false), null); //$NON-NLS-1$
+			HttpResponse userinfoResponse = null;
+			if (!Thread.currentThread().isInterrupted()) userinfoResponse = getAbstractHttpClient().execute(new HttpGet(uri.toString()));
+			parseUserInfoResponse(userinfoResponse, OLIdentityOrigin.MOBILE_IMPLICIT, this.getUriDomain(uri), getParameters().get("PARAMETER_USE_LONGTERM_COOKIE", false), null); //$NON-NLS-1$
+		}
+		finally
+		{
+			if (microTunneling != null)
+			{
+				microTunneling.close();
+			}
+		}
 
 		super.asyncAuthentication();
 	}

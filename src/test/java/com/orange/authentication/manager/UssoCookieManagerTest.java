@@ -87,6 +87,11 @@ public class UssoCookieManagerTest implements OLAuthenticationListener {
 		assertEquals(OLIdentityOrigin.MOBILE_IMPLICIT, identity.getOrigin());
 		assertTrue(identity.isMobile());
 		assertEquals(identity, mManager.getAllIdentities(mContext, OLUssoCookieIdentity.class).get(0));
+
+		// Through the micro-tunnel, a device without SIM service fails with the tunnel's error.
+		signIn(new OLUssoCookieMobileImplicitParameters(true, StandIn.SERVICE));
+		assertEquals(OLAuthenticationState.FAILURE, mManager.getState());
+		assertTrue(mError instanceof OLUssoCookieMicroTunnelingException);
 	}
 
 	@Test
