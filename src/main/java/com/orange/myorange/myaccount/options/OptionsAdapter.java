@@ -43,14 +43,14 @@ public class OptionsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
+        // Positions count visible entries only, so hidden entries are skipped.
         OptionData data = null;
         if (position < getCount()) {
-            if (position >= datas.size()) {
-                data = null;
-            } else {
-                data = datas.get(position);
-                if (data.isHidden) {
-                    data = null;
+            int visiblePosition = -1;
+            for (OptionData optionData : datas) {
+                if (!optionData.isHidden && ++visiblePosition == position) {
+                    data = optionData;
+                    break;
                 }
             }
         }
