@@ -325,6 +325,10 @@ public class EdenStandInServer implements HttpHandler {
 			JsonObject option = o.getAsJsonObject();
 			int type = option.get("complientType").getAsInt();
 			String name = option.get("name").getAsString();
+			// The app's value picker sends the option's id, with the chosen value's id as value
+			if (operation.equals("Subscribe") && value != null && !value.isEmpty() && option.get("id").getAsString().equals(id)) {
+				id = value;
+			}
 			if (option.get("id").getAsString().equals(id)) {
 				if (operation.equals("Subscribe")) {
 					if (type < 2 || !option.get("activable").getAsBoolean()) {
