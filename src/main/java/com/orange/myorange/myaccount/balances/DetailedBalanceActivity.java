@@ -314,6 +314,11 @@ public class DetailedBalanceActivity extends AbstractOverflowMenuActivity implem
                     EdenManager.getInstance(DetailedBalanceActivity.this).consumeResponse(operation);
 
                     shuntBackKey = false;
+                    if (response.getStatus() == 0) {
+                        // The balances and options are fetched again when next shown
+                        MyOrangeApplication.notifyRefresh("balance_key");
+                        MyOrangeApplication.notifyRefresh("options");
+                    }
                     mButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
 

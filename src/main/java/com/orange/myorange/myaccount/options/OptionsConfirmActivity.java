@@ -164,6 +164,11 @@ public class OptionsConfirmActivity extends AbstractOverflowMenuActivity {
 						shuntBackKey = false;
 						int status = response.getStatus();
 						MyLog.i(TAG, "subscribeOption status = " + status);
+						if (status == 0) {
+							// The option lists are fetched again when next shown
+							MyOrangeApplication.notifyRefresh("options");
+							MyOrangeApplication.notifyRefresh("balance_key");
+						}
 						conditionsButton.setEnabled(true);
 						acceptButton.setEnabled(true);
 						progressBar.setVisibility(View.GONE);

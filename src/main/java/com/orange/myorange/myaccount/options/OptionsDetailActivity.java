@@ -220,6 +220,11 @@ public class OptionsDetailActivity extends AbstractOverflowMenuActivity implemen
 										shuntBackKey = false;
 										int status = response.getStatus();
 										MyLog.i(TAG, "unsubscribeOption status = " + status);
+										if (status == 0) {
+											// The option lists are fetched again when next shown
+											MyOrangeApplication.notifyRefresh("options");
+											MyOrangeApplication.notifyRefresh("balance_key");
+										}
 										button.setEnabled(true);
 										progressBar.setVisibility(View.GONE);
 										// Display an appropriate message depending on request result
@@ -324,6 +329,10 @@ public class OptionsDetailActivity extends AbstractOverflowMenuActivity implemen
 				public void onPostExecuteCall(String method, EdenResponse response) {
 					EdenManager.getInstance(OptionsDetailActivity.this).consumeResponse(method);
 					shuntBackKey = false;
+					if (response.getStatus() == 0) {
+						MyOrangeApplication.notifyRefresh("options");
+						MyOrangeApplication.notifyRefresh("balance_key");
+					}
 					button.setEnabled(true);
 					progressBar.setVisibility(View.GONE);
 					// Display an appropriate message depending on request result

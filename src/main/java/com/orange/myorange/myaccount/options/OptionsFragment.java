@@ -347,7 +347,7 @@ public class OptionsFragment extends MyOrangeAbstractFragment implements
 		
 		// Assumes the content of a "get" response is a GetResponse.
 		GetResponse getResponse = (GetResponse) response.getContent();
-		List<Option> options = getResponse.getOptions();
+		List<? extends Option> options = getResponse.getOptions();
 		
 		// Both lists are cleared before refilling so repeated responses never accumulate entries.
 		// The same list instances are handed to the adapter and viewLoader in setData.

@@ -139,6 +139,11 @@ public class OptionsTermsActivity extends AbstractOverflowMenuActivity{
 						shuntBackKey = false;
 						int status = edenResponse.getStatus();
 						MyLog.i(TAG, "subscribeOption status = " + status);
+						if (status == 0) {
+							// The option lists are fetched again when next shown
+							MyOrangeApplication.notifyRefresh("options");
+							MyOrangeApplication.notifyRefresh("balance_key");
+						}
 
 						acceptButton.setEnabled(true);
 						progressBar.setVisibility(View.GONE);
