@@ -204,9 +204,10 @@ public class InvoicesDetailActivity extends AbstractOverflowMenuListActivity {
             }
 
             labelTextView.setText(data.payLinkName);
-            // Only the PRINT type puts the link into the value text; other types keep whatever the
-            // layout holds.
+            // Every link type shows its link, which a tap copies.
             switch (data.payLinkType) {
+                case WEB:
+                case SMS:
                 case PRINT:
                     payLinkTextView.setText(data.payLink);
                     break;
