@@ -313,7 +313,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 					if (!msgFragment.isAdded() && msgFragment != currentFragment){
 						ft.add(R.id.content, msgFragment,childMenuCode);
 						ft.hide(msgFragment);
-						ft.show(currentFragment);
+						if (currentFragment != null) ft.show(currentFragment);
 						ft.commitAllowingStateLoss();
 					} else {
 						msgFragment.setTitle();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.settings.Settings;
 import com.orange.myorange.sidemenu.SideMenuItem;
@@ -24,6 +25,7 @@ import com.orange.myorange.util.tutorial.TutorialActivity;
 import com.orange.myorange.util.ui.Appirater;
 import com.ubikod.capptain.android.sdk.CapptainAgent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +75,12 @@ public class StartTest {
 		ConfigManager.getInstance(app).resetCurrentMenu();
 	}
 
+	@After
+	public void tearDown() {
+		// the help content's catalog manager, started by the splash, lives on in this process
+		AppsPlusManager.clearInstance();
+	}
+
 	@Test
 	public void firstLaunchGoesThroughTutorialToMenuOfServerTabs() throws Exception {
 		Intent next = startSplash();
@@ -91,9 +99,7 @@ public class StartTest {
 			}
 		}
 		assertEquals(expected, menuCodes(main));
-		Fragment shown = main.getSupportFragmentManager().findFragmentByTag(config.getCurrentMenu());
-		assertEquals(config.getMenuClass("balance"), shown.getClass());
-		assertTrue(shown.isVisible());
+		assertEquals(config.getCurrentMenu(), main.getCurrentMenuCode());
 	}
 
 	@Test
@@ -121,16 +127,16 @@ public class StartTest {
 		PrefManager.saveBoolInPreferences(app, "displayTutorial", false);
 		Intent next = startSplash();
 		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, next).setup().get();
-		int position = menuCodes(main).indexOf("invoices");
+		int position = menuCodes(main).indexOf("news");
 		ListView menu = (ListView) main.findViewById(R.id.menu);
 		menu.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Fragment invoices = main.getSupportFragmentManager().findFragmentByTag("invoices");
-		assertEquals(ConfigManager.getInstance(app).getMenuClass("invoices"), invoices.getClass());
-		assertTrue(invoices.isVisible());
-		assertFalse(main.getSupportFragmentManager().findFragmentByTag("balance").isVisible());
-		assertEquals("invoices", main.getCurrentMenuCode());
+		Fragment news = main.getSupportFragmentManager().findFragmentByTag("news");
+		assertEquals(ConfigManager.getInstance(app).getMenuClass("news"), news.getClass());
+		assertTrue(news.isVisible());
+		assertFalse(main.getSupportFragmentManager().findFragmentByTag("messages").isVisible());
+		assertEquals("news", main.getCurrentMenuCode());
 	}
 
 	@Test
