@@ -20,6 +20,9 @@ class RemoveRequest extends Request {
         SelectionKey key = mChannel.keyFor(selector);
         if (key != null) {
             key.cancel();
+            // Deregisters the cancelled key now, so the channel can be added again before the next
+            // select.
+            selector.selectNow();
         }
     }
 }

@@ -67,7 +67,7 @@ public class HttpStreamAuthentifier {
 	 */
 	public void disableSecuredProxy(AbstractHttpClient client) {
 		ConnRouteParams.setDefaultProxy(client.getParams(), null);
-		client.getCredentialsProvider().setCredentials(mAuthScope, null);
+		client.getCredentialsProvider().clear();
 	}
 	
 	/**
