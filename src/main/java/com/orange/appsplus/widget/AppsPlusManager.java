@@ -805,11 +805,11 @@ public final class AppsPlusManager {
 				mClient.enableContentTable(true);
 				status =loadHomePage();
 			} else if (pElementId.startsWith("6eb24266-602c-4b44-9041-75b9ec0c01ca")) {
-				Element el = PageInputForm.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
-				result = loadPage(el);
+				View page = PageInputForm.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
+				result = loadPage(page);
 			} else if (pElementId.startsWith(INTERESTED_IN_UUID)) {
-				Element el = PageInterested.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
-				result = loadPage(el);
+				View page = PageInterested.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
+				result = loadPage(page);
 			} else {
 				if (pElementId.equals(NO_CONTENT_UUID)) {
 					View view = new View(mClient.getAndroidContext());
@@ -975,7 +975,7 @@ public final class AppsPlusManager {
 	 * listener call or rerouting of progress. While the task runs, catalog progress goes to the
 	 * task; terminateLoading routes it back to mProgress.
 	 */
-	void initiateLoading(int pAction, String pAppliId) {
+	void initiateLoading(int pAction, String pAppliId, ProgressListener pTask) {
 		switch(pAction)
 		{
 			case 0:
@@ -993,7 +993,7 @@ public final class AppsPlusManager {
 
 		if (mCatalog == null)
 			mCatalog = new CatalogManager(mContext);
-		mCatalog.setProgressListener(mLoadingTask);
+		mCatalog.setProgressListener(pTask);
 	}
 
 	/**
@@ -1220,7 +1220,7 @@ public final class AppsPlusManager {
 	 */
 	private void updateClients() {
 		// Special management of client for default language
-		if (getCatalogsTotalCount() == 1 && mClientsList.size() == 1) {
+		if (getCatalogsTotalCount() == 1 && mClientsList.size() == 1 && !mCatalog.getCatalogList().isEmpty()) {
 			// Select Apps+ default language
 			if (mCatalog.getCurrentCatalogName() == null)
 				mCatalog.selectCatalog((String)mCatalog.getCatalogList().iterator().next());
