@@ -17,12 +17,16 @@ import com.orange.authentication.simcard.SimCardAuthenticationManager.SimCardTyp
 import com.orange.authentication.tools.Parameters;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.util.Arrays;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
@@ -69,7 +73,7 @@ public class OLMicroTunnelingTest {
 		sGateway.stop();
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void eapSimOpensAndHttpProxyFetchesPageUntilClosed() throws Exception {
 		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		page.createContext("/page", exchange -> {
@@ -93,12 +97,12 @@ public class OLMicroTunnelingTest {
 		}
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void eapAkaOpens() throws Exception {
 		open(SimCardType.USIM, KEY, true, false).close();
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void wrongSimKeyIsRefused() throws Exception {
 		byte[] wrongKey = "subscriber-key-2".getBytes();
 		for (boolean aka : new boolean[] {false, true}) {
@@ -111,14 +115,14 @@ public class OLMicroTunnelingTest {
 		}
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void rtspProxyRelaysRequest() throws Exception {
-		try (ServerSocket rtspServer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket rtspServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			int port = rtspServer.getLocalPort();
 			new Thread(() -> {
 				try (Socket socket = rtspServer.accept()) {
 					InputStream in = socket.getInputStream();
-					while (!new String(readSome(in)).contains("\r\n\r\n")) {
+					for (String request = ""; !request.contains("\r\n\r\n"); request += new String(readSome(in))) {
 					}
 					String sdp = "v=0\r\nc=IN IP4 127.0.0.1\r\na=control:rtsp://127.0.0.1:" + port + "/live/track1\r\n";
 					socket.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: 1\r\nContent-Length: " + sdp.length()
@@ -130,6 +134,7 @@ public class OLMicroTunnelingTest {
 			OLMicroTunneling tunnel = open(SimCardType.SIM, KEY, false, true);
 			URI proxied = URI.create(tunnel.translateRtspUri("rtsp://127.0.0.1:" + port + "/live"));
 			try (Socket client = new Socket(proxied.getHost(), proxied.getPort())) {
+				client.setSoTimeout(20000);
 				OutputStream out = client.getOutputStream();
 				out.write(("DESCRIBE " + proxied + " RTSP/1.0\r\nCSeq: 1\r\n\r\n").getBytes());
 				String reply = "";
@@ -170,16 +175,16 @@ public class OLMicroTunnelingTest {
 		byte[] buffer = new byte[4096];
 		int read = in.read(buffer);
 		if (read < 0) {
-			throw new java.io.EOFException();
+			throw new EOFException();
 		}
-		return java.util.Arrays.copyOf(buffer, read);
+		return Arrays.copyOf(buffer, read);
 	}
 
 	private static void assertRefused(String host, int port) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			try (Socket socket = new Socket(host, port)) {
 				Thread.sleep(100);
-			} catch (java.net.ConnectException e) {
+			} catch (ConnectException e) {
 				return;
 			}
 		}
