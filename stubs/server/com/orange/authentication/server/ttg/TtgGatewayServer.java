@@ -98,6 +98,17 @@ public class TtgGatewayServer {
         }
     }
 
+    /**
+     * Runs the gateway with the subscriber key given (default "subscriber-key-1"), the one the SIM
+     * card service stand-in must hold.
+     */
+    public static void main(String[] args) throws Exception {
+        new TtgGatewayServer((args.length > 0 ? args[0] : "subscriber-key-1").getBytes("US-ASCII")).start();
+        System.out.println("TTG gateway stand-in on 127.0.0.1:" + PORT + " (tunnel parameters UTUNNELING_HOST=127.0.0.1, "
+                + "UTUNNELING_PORT=" + PORT + ", UTUNNELING_VERIFY_CERTIFICATE_CHAIN and UTUNNELING_VERIFY_HOST_NAME false)");
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
     private static synchronized SSLContext getSslContext() throws Exception {
         if (sSslContext == null) {
             File store = File.createTempFile("ttg", ".p12");
