@@ -198,7 +198,10 @@ public class TtgGatewayServer {
                 byte[] list = new byte[body.get()];
                 body.get(list);
                 mAuthId = mRandom.nextInt();
-                boolean offered = Arrays.binarySearch(list, (byte) 1) >= 0;
+                boolean offered = false;
+                for (byte process : list) {
+                    offered |= process == 1;
+                }
                 respond(0, CMD_NAM, offered ? 0 : 1,
                         ByteBuffer.allocate(5).putInt(mAuthId).put((byte) 1).array());
                 break;
