@@ -1,6 +1,7 @@
 package com.orange.eden.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,11 +12,14 @@ import android.os.Looper;
 
 import com.orange.authentication.StandIn;
 import com.orange.authentication.manager.OLAuthenticationManager;
+import com.orange.authentication.manager.OLUssoCookieWithEmailPasswordParameters;
 import com.orange.authentication.server.AuthenticationServer;
+import com.orange.eden.EdenResponse;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,17 +54,20 @@ public class AuthentManagerTest {
 	public void tearDown() {
 		OLAuthenticationManager.getInstance().shutdown();
 		OLAuthenticationManager.getInstance().deleteAllIdentities(mContext);
-		sServer.setLine(StandIn.LINE);
 	}
 
-	/** authenticate() blocks its caller, so it runs off the main thread as the app runs it. */
-	private int authenticate(final AuthentManager manager) throws Exception {
+	/** Sign-in and data calls block their caller, so they run off the main thread as the app runs them. */
+	private <T> T inBackground(final Callable<T> call) throws Exception {
 		NetworkManager.getInstance().setContext(mContext);
-		final int[] status = new int[1];
+		final List<T> result = new ArrayList<T>();
 		Thread caller = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				status[0] = manager.authenticate(2);
+				try {
+					result.add(call.call());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		});
 		caller.start();
@@ -68,23 +75,37 @@ public class AuthentManagerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			caller.join(50);
 		}
-		return status[0];
+		return result.get(0);
+	}
+
+	private int authenticate() throws Exception {
+		return inBackground(new Callable<Integer>() {
+			@Override
+			public Integer call() {
+				return new AuthentManager().authenticate(2);
+			}
+		});
 	}
 
 	@Test
 	public void dataCallsAreMadeWithTheSignedInClient() throws Exception {
-		AuthentManager manager = new AuthentManager();
-		assertEquals(AuthentManager.READY_STATUS, authenticate(manager));
-
-		// Without the device line, the server knows the caller by its cookie only.
-		sServer.setLine(null);
-		HttpResponse response = manager.getHttpClient().execute(new HttpGet(AuthenticationServer.URI + "userinfo/?serv=" + StandIn.SERVICE));
-		EntityUtils.consume(response.getEntity());
-		assertEquals(200, response.getStatusLine().getStatusCode());
-
-		// The next sign-in replays the stored identity.
+		// No stored identity: the device line signs in implicitly.
+		assertEquals(AuthentManager.READY_STATUS, authenticate());
 		OLAuthenticationManager.getInstance().shutdown();
-		assertEquals(AuthentManager.READY_STATUS, authenticate(manager));
+
+		// A stored e-mail identity is replayed, and the data call carries its cookie: the server
+		// answers for that account, not for the device line.
+		OLAuthenticationManager.getInstance().initialize(mContext,
+				new OLUssoCookieWithEmailPasswordParameters(StandIn.EMAIL, StandIn.PASSWORD, false, StandIn.SERVICE));
+		StandIn.awaitAuthentication();
+		OLAuthenticationManager.getInstance().shutdown();
+		EdenResponse response = inBackground(new Callable<EdenResponse>() {
+			@Override
+			public EdenResponse call() {
+				return NetworkConnection.requestUrl(AuthenticationServer.URI + "userinfo/?serv=" + StandIn.SERVICE, null, true, 2);
+			}
+		});
+		assertTrue(response.getStringResponse(), response.getStringResponse().contains(StandIn.EMAIL));
 	}
 
 	@Test
@@ -93,6 +114,6 @@ public class AuthentManagerTest {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-		assertEquals(AuthentManager.FAILURE_BAD_NETWORK_STATUS, authenticate(new AuthentManager()));
+		assertEquals(AuthentManager.FAILURE_BAD_NETWORK_STATUS, authenticate());
 	}
 }
