@@ -484,6 +484,9 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 					Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
 
 					intent.putExtra("from_option_menu", false);
+					if (menuToSet != null) {
+						intent.putExtra("setFragment", menuToSet);
+					}
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);

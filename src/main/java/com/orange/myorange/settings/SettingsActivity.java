@@ -403,6 +403,7 @@ public class SettingsActivity extends AbstractOverflowMenuActivity implements Se
 		private void performCheckSetting(Data data) {
 			titleCheck.toggle();
 			PrefManager.saveInPreferences(SettingsActivity.this, data.key, String.valueOf(titleCheck.isChecked()));
+			completeSettings(data.key);
 		}
 
 	}

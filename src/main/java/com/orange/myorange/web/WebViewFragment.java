@@ -408,6 +408,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
                 	historyDepth = 0;
                 	webView.clearHistory();
                 	webView.loadUrl(webViewUrl);
+                	refreshing = false;
                 }
 
             }

@@ -124,6 +124,13 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
                 // sent.
                 unsubscribeNotifications(activity, channels, this);  
             }
+            else {
+                // Nothing left to unsubscribe: close the loading dialog (shown above) and report
+                activity.getSupportFragmentManager().executePendingTransactions();
+                hideDialog();
+                PrefManager.saveInPreferences(activity, settingsKey, "false");
+                callback.completeSettings(settingsKey);
+            }
         }
     }
     

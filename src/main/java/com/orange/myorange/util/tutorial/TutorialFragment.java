@@ -161,6 +161,10 @@ public class TutorialFragment extends SherlockFragment {
 				// clears activities above it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// The section asked by a deep link or a push, handed on by the splash
+				if (getArguments() != null) {
+					intent.putExtras(getArguments());
+				}
 				startActivity(intent);
 			}
 			getActivity().finish();
