@@ -14,6 +14,7 @@ import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
 import com.orange.eden.util.MyLog;
+import com.orange.myorange.MyOrangeAbstractFragment;
 import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.statistics.StatisticsManager;
@@ -231,6 +232,11 @@ public class FavnumActivity extends PickContactActivity implements EdenListener 
 			textMessage = getString(R.string.favnum_add_ff_ok_message, contactName);
 		}
 		Utils.displayEdenResponseDialog(this, result.getStatus(), textMessage, result.getErrorMessage());
+
+		// notify Refresh of the list this number was chosen from
+		if (status == 0) {
+			MyOrangeApplication.notifyRefresh(getIntent().getStringExtra(MyOrangeAbstractFragment.MENU_CODE_EXTRA));
+		}
 	}
 
 	@Override

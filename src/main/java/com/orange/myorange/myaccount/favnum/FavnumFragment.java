@@ -244,6 +244,7 @@ public class FavnumFragment extends MyOrangeAbstractFragment {
 			// example above, position 3 gives 3 and position 5 (m1) gives 4.
 			intent.putExtra(FavnumActivity.FAVOURITE_NUMBER, (int)adapter.getItemId(position));
 			intent.putExtra(FavnumActivity.TYPE, getItemType(position));
+			intent.putExtra(MENU_CODE_EXTRA, MENU_CODE);
 			startActivity(intent);
 			Utils.overridePendingTransitionLaunch(getActivity());
 		}
@@ -459,6 +460,9 @@ public class FavnumFragment extends MyOrangeAbstractFragment {
 			}
 
 			Utils.displayEdenResponseDialog(getActivity(), result.getStatus(), textMessage, result.getErrorMessage());
+			if (status == 0) {
+				getData();
+			}
 		} else {
 			super.onPostExecuteCall(method, result);
 		}

@@ -12,10 +12,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Properties;
+
 import com.actionbarsherlock.app.ActionBar;
+import com.orange.eden.EdenListener;
+import com.orange.eden.EdenManager;
+import com.orange.eden.EdenResponse;
+import com.orange.eden.data.model.GetResponse;
+import com.orange.eden.data.model.get.Balances;
 import com.orange.eden.util.MyLog;
 import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
+import com.orange.myorange.util.EdenLibManager;
 import com.orange.myorange.util.Utils;
 import com.orange.myorange.util.overflowmenu.AbstractOverflowMenuActivity;
 
@@ -23,7 +31,7 @@ import com.orange.myorange.util.overflowmenu.AbstractOverflowMenuActivity;
  * Collects an amount to transfer and passes it, with the recipient's name and number, to
  * TopupTransferResumeActivity.
  */
-public class TopupTransferAmountActivity extends AbstractOverflowMenuActivity {
+public class TopupTransferAmountActivity extends AbstractOverflowMenuActivity implements EdenListener {
 
 	private ActionBar actionBar;
 	private EditText amountView;
@@ -32,10 +40,14 @@ public class TopupTransferAmountActivity extends AbstractOverflowMenuActivity {
 	private String contactDisplayName;
 	private String contactPhoneNumber;
 
-	// placeholder values shown in the header
-	private String credit = "somevalue";
-	private String updateDate = "someday";
+	// the credit of the main account (first balance) and its date, shown in the header once the
+	// balance is received
+	private String credit = "";
+	private String updateDate = "";
 	private View clear;
+	private TextView header;
+	private TextView creditTv;
+	private TextView dateTv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +77,13 @@ public class TopupTransferAmountActivity extends AbstractOverflowMenuActivity {
 			MyLog.v(TAG, "**** PHONE_NUMBER ****\n" + contactPhoneNumber);
 		}
 
-		TextView header = (TextView) findViewById(R.id.header);
+		header = (TextView) findViewById(R.id.header);
 		header.setText(getString(R.string.topup_transfer_header, credit));
 
-		TextView creditTv = (TextView) findViewById(R.id.credit);
+		creditTv = (TextView) findViewById(R.id.credit);
 		creditTv.setText(credit);
 
-		TextView dateTv = (TextView) findViewById(R.id.date);
+		dateTv = (TextView) findViewById(R.id.date);
 		dateTv.setText(getString(R.string.topup_updated_date, updateDate));
 
 		// amount is forwarded as the raw text typed. Nothing here parses it or checks its range.
@@ -143,6 +155,26 @@ public class TopupTransferAmountActivity extends AbstractOverflowMenuActivity {
 			}
 		});
 
+		Properties properties = new Properties();
+		properties.put("subsection", "balance");
+		EdenLibManager.getData(this, "get", properties, this);
+	}
+
+	@Override
+	public void onPreExecuteCall(String method) {
+	}
+
+	@Override
+	public void onPostExecuteCall(String method, EdenResponse response) {
+		EdenManager.getInstance(this).consumeResponse(method);
+		if (response != null && response.getContent() != null) {
+			Balances balances = ((GetResponse) response.getContent()).getBalances();
+			credit = balances.getBalanceItems().get(0).getRemaining();
+			updateDate = Utils.getLastModifiedDateAsFormattedString(this, R.string.last_update_dateformat_24, response.getLastModified());
+			header.setText(getString(R.string.topup_transfer_header, credit));
+			creditTv.setText(credit);
+			dateTv.setText(getString(R.string.topup_updated_date, updateDate));
+		}
 	}
 
 	@Override

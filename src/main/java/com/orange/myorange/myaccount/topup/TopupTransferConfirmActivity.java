@@ -269,5 +269,10 @@ public class TopupTransferConfirmActivity extends AbstractOverflowMenuActivity i
             ack = getString(R.string.topup_ack_activate);
         }
         Utils.displayEdenResponseDialog(this, response.getStatus(), ack, response.getErrorMessage());
+
+        // notify Refresh
+        if (response.getStatus() == 0) {
+            MyOrangeApplication.notifyRefresh("balance_key");
+        }
     }
 }
