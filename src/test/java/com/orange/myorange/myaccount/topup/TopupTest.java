@@ -99,6 +99,7 @@ public class TopupTest {
 		Activity amount = next();
 		assertEquals(TopupTransferAmountActivity.class, amount.getClass());
 		assertTrue(waitFor(() -> text(amount, R.id.credit).equals("25 EUR")));
+		assertTrue(text(amount, R.id.date).matches("Updated on \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
 
 		assertEquals("Transfer done: 5 EUR sent to 33698765432.", transfer(amount, "5"));
 		assertEquals("Your credit is too low to transfer 100 EUR.", transfer(amount, "100"));
