@@ -1,0 +1,115 @@
+package com.orange.myorange.myaccount.invoices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orange.eden.server.EdenStandInServer;
+import com.orange.myorange.MyOrangeActivity;
+import com.orange.myorange.R;
+import com.orange.myorange.myaccount.invoices.ui.InvoiceHistoView;
+import com.orange.myorange.myaccount.AccountScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** My account > invoices against the Eden stand-in: unpaid, partially paid and paid bills of the subscriber of values/eden.xml. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoicesTest {
+
+	private EdenStandInServer mServer;
+	private Application mApp;
+	private ActivityController<MyOrangeActivity> mController;
+	private InvoicesFragment mFragment;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AccountScreens.startServer();
+		mApp = RuntimeEnvironment.getApplication();
+		mController = AccountScreens.openSection("invoices");
+		mFragment = (InvoicesFragment) mController.get().getSupportFragmentManager().findFragmentByTag("invoices");
+		AccountScreens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mFragment.getListAdapter().getCount() == 3;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static String value(View header, int rowId) {
+		return ((TextView) header.findViewById(rowId).findViewById(R.id.value)).getText().toString();
+	}
+
+	private InvoicesDetailActivity openDetail(int position) {
+		ListView list = mFragment.getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return AccountScreens.next(mController.get(), InvoicesDetailActivity.class);
+	}
+
+	@Test
+	public void listAndDetailsTellPaidUnpaidAndPartiallyPaidBills() throws Exception {
+		ListView list = mFragment.getListView();
+		View unpaid = list.getAdapter().getView(0, null, list);
+		View paid = list.getAdapter().getView(2, null, list);
+		assertTrue(((TextView) unpaid.findViewById(R.id.invoiceAmount)).getText().toString().contains("45"));
+		assertEquals(mApp.getResources().getColor(R.color.unpaid_text), ((TextView) unpaid.findViewById(R.id.invoiceAmount)).getCurrentTextColor());
+		assertEquals(mApp.getResources().getColor(R.color.brand), ((TextView) paid.findViewById(R.id.invoiceAmount)).getCurrentTextColor());
+
+		InvoicesDetailActivity detail = openDetail(0);
+		View header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		assertEquals("INV-0301", value(header, R.id.invoiceNumero));
+		assertEquals("01 Dec 2026", value(header, R.id.invoiceDate));
+		assertEquals("Unpaid", value(header, R.id.invoiceStatus));
+		ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+		header.findViewById(R.id.invoicePayLink).findViewById(R.id.value).performClick();
+		assertEquals("https://pay.example.com/INV-0301", clipboard.getText().toString());
+		header.findViewById(R.id.additionalInfo).findViewById(R.id.value).performClick();
+		assertEquals("Ref 0301-AK", clipboard.getText().toString());
+
+		detail = openDetail(1);
+		header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		assertEquals("Partially paid", value(header, R.id.invoiceStatus));
+		assertTrue(value(header, R.id.invoiceRemainingAmount).contains("12.5"));
+
+		detail = openDetail(2);
+		header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		assertEquals("Paid", value(header, R.id.invoiceStatus));
+		assertEquals(View.GONE, header.findViewById(R.id.invoicePayLink).getVisibility());
+	}
+
+	@Test
+	public void turningToLandscapeShowsTheHistogram() throws Exception {
+		// the device turned: its own configuration (not the app's chosen language) in landscape
+		Configuration landscape = new Configuration(Resources.getSystem().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		mController.configurationChange(landscape);
+		RuntimeEnvironment.setQualifiers("+land");
+		InvoicesLandscapeActivity histo = AccountScreens.next(mController.get(), InvoicesLandscapeActivity.class);
+		ViewGroup bars = (ViewGroup) histo.findViewById(R.id.histogram);
+		assertEquals(3, bars.getChildCount());
+		// the oldest bill comes first, the highest is the tallest
+		InvoiceHistoView oldest = (InvoiceHistoView) bars.getChildAt(0);
+		assertTrue(((TextView) oldest.findViewById(R.id.invoiceAmount)).getText().toString().contains("20"));
+		assertTrue(oldest.getHistoSize(1000) < ((InvoiceHistoView) bars.getChildAt(2)).getHistoSize(1000));
+	}
+}

@@ -1,0 +1,123 @@
+package com.orange.myorange.myaccount.options;
+
+import static com.orange.myorange.myaccount.AccountScreens.next;
+import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
+import static com.orange.myorange.myaccount.AccountScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orange.eden.server.EdenStandInServer;
+import com.orange.myorange.MyOrangeActivity;
+import com.orange.myorange.R;
+import com.orange.myorange.myaccount.options.data.OptionData;
+import com.orange.myorange.myaccount.AccountScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** My account > options against the Eden stand-in (the subscriber of values/eden.xml: Night calls held, Data pack to add). */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+
+	private EdenStandInServer mServer;
+	private Application mApp;
+	private ActivityController<MyOrangeActivity> mController;
+	private OptionsFragment mFragment;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AccountScreens.startServer();
+		mApp = RuntimeEnvironment.getApplication();
+		mController = AccountScreens.openSection("options");
+		mFragment = (OptionsFragment) mController.get().getSupportFragmentManager().findFragmentByTag("options");
+		waitForNames("Night calls");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private String names() {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < mFragment.getListAdapter().getCount(); i++) {
+			names.append(names.length() == 0 ? "" : ",").append(((OptionData) mFragment.getListAdapter().getItem(i)).name);
+		}
+		return names.toString();
+	}
+
+	private void waitForNames(final String expected) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return names().equals(expected);
+			}
+		});
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Leaves the main screen for another one and comes back to it. */
+	private void comeBack() {
+		mController.pause().stop().restart().start().resume();
+	}
+
+	@Test
+	public void subscribingAndUnsubscribingReachTheServerAndTheList() throws Exception {
+		mFragment.getView().findViewById(R.id.add_button).performClick();
+		AddOptionsActivity add = next(mController.get(), AddOptionsActivity.class);
+		clickRow(add.getListView(), 0);
+		OptionsDetailActivity detail = next(add, OptionsDetailActivity.class);
+		assertEquals("Data pack", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
+		detail.findViewById(R.id.button).performClick();
+		OptionsConfirmActivity confirm = next(detail, OptionsConfirmActivity.class);
+
+		confirm.findViewById(R.id.conditions_button).performClick();
+		OptionsTermsActivity terms = next(confirm, OptionsTermsActivity.class);
+		assertEquals("Valid 30 days", ((TextView) terms.findViewById(R.id.text2)).getText().toString());
+
+		View accept = confirm.findViewById(R.id.accept_button);
+		assertFalse(accept.isEnabled());
+		LinearLayout fields = (LinearLayout) confirm.findViewById(R.id.fieldsView);
+		EditText email = (EditText) fields.getChildAt(1);
+		email.setText("awa@example");
+		assertFalse(accept.isEnabled());
+		email.setText("awa@example.com");
+		assertTrue(accept.isEnabled());
+		accept.performClick();
+		waitForAck("Data pack activated");
+
+		comeBack();
+		waitForNames("Data pack,Night calls");
+
+		clickRow(mFragment.getListView(), 0);
+		detail = next(mController.get(), OptionsDetailActivity.class);
+		Button deactivate = (Button) detail.findViewById(R.id.button);
+		assertEquals(mApp.getString(R.string.option_deactivate), deactivate.getText().toString());
+		deactivate.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		waitForAck("Data pack deactivated");
+
+		comeBack();
+		waitForNames("Night calls");
+	}
+}
