@@ -146,6 +146,12 @@ public class AuthentSwitchManager implements INetworkSwitchEventListener {
 				showLoadingDialog(R.string.wait, R.string.loading_wifi_connection);
 				NetworkSwitcher.getInstance(context).switchNetwork(this);
 			}
+			else {
+				// Already back on Wi-Fi: no switch is needed, the flow has succeeded.
+				hideDialog();
+				authenticationOnGoing = false;
+				listener.onAuthenticationDone(true);
+			}
 		}
 	}
 	
