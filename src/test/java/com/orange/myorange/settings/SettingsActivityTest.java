@@ -17,6 +17,7 @@ import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
+import com.orange.myorange.ace.AceConnector;
 import com.orange.myorange.sidemenu.SideMenuItem;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.PrefManager;
@@ -75,6 +76,8 @@ public class SettingsActivityTest {
 
 	@Test
 	public void languageAndStatisticsChangesRestartTheAppInTheNewLanguage() {
+		// the help content's connector, as a new process starts it (the last test closed its catalog manager)
+		AceConnector.getInstance(app).init();
 		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, new Intent(app, MyOrangeActivity.class)).setup().get();
 		// the overflow menu's first option screen
 		shadowOf(main).clickMenuItem(11);
