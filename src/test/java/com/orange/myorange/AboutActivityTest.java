@@ -65,7 +65,8 @@ public class AboutActivityTest {
 		shadowOf(main).clickMenuItem(12);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		LinearLayout sections = (LinearLayout) about.findViewById(R.id.about_data);
-		for (int i = 0; i < 100 && sections.getChildCount() == 0; i++) {
+		// the bundled content may show first, until the server's arrives
+		for (int i = 0; i < 100 && !"(c) Test operator".equals(text(about.getWindow().getDecorView(), R.id.about_copyright)); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -73,7 +74,6 @@ public class AboutActivityTest {
 		assertEquals(2, sections.getChildCount());
 		assertEquals("Terms of use", text(sections.getChildAt(0), R.id.section_name));
 		assertEquals("Your data stays with your operator.", text(sections.getChildAt(1), R.id.section_body));
-		assertEquals("(c) Test operator", text(about.getWindow().getDecorView(), R.id.about_copyright));
 		assertTrue(text(about.getWindow().getDecorView(), R.id.about_version).startsWith(app.getString(R.string.about_version) + " "));
 
 		about.findViewById(R.id.google_license).performClick();
