@@ -77,10 +77,20 @@ public class AccountScreens {
 		});
 	}
 
-	/** The screen that from started, built from the intent it sent. */
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	/** Goes to the screen that from started, built from the intent it sent, as the system does. */
+	public static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> expected) {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		from.pause();
+		ActivityController<T> to = Robolectric.buildActivity(expected, intent).setup();
+		from.stop();
+		return to;
+	}
+
+	/** Back from one screen to the one under it. */
+	public static void back(ActivityController<? extends Activity> from, ActivityController<? extends Activity> to) {
+		from.pause();
+		to.restart().resume();
+		from.stop().destroy();
 	}
 }

@@ -1,5 +1,6 @@
 package com.orange.myorange.myaccount.balances;
 
+import static com.orange.myorange.myaccount.AccountScreens.back;
 import static com.orange.myorange.myaccount.AccountScreens.next;
 import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
 import static com.orange.myorange.myaccount.AccountScreens.waitUntil;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,14 +42,14 @@ import java.util.concurrent.Callable;
 public class BalancesTest {
 
 	private EdenStandInServer mServer;
-	private MyOrangeActivity mMain;
+	private ActivityController<MyOrangeActivity> mMain;
 	private BalancesFragment mFragment;
 
 	@Before
 	public void setUp() throws Exception {
 		mServer = AccountScreens.startServer();
-		mMain = AccountScreens.openSection("balance").get();
-		mFragment = (BalancesFragment) mMain.getSupportFragmentManager().findFragmentByTag("balance");
+		mMain = AccountScreens.openSection("balance");
+		mFragment = (BalancesFragment) mMain.get().getSupportFragmentManager().findFragmentByTag("balance");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return mFragment.getListAdapter().getCount() == 4;
@@ -74,8 +76,8 @@ public class BalancesTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Taps a row and opens the screen it starts. */
-	private <T extends Activity> T open(int position, Class<T> expected) {
+	/** Taps a row and goes to the screen it starts. */
+	private <T extends Activity> ActivityController<T> open(int position, Class<T> expected) {
 		mFragment.getListView().performItemClick(row(position), position, position);
 		return next(mMain, expected);
 	}
@@ -84,7 +86,7 @@ public class BalancesTest {
 	public void balancesShowTheSubscriberWithTheirDateAndDetails() throws Exception {
 		assertTrue(text(mFragment.getView(), R.id.date), text(mFragment.getView(), R.id.date).matches(".*\\d.*"));
 		assertEquals("Smart 5000", text(row(0), R.id.plan));
-		assertEquals(mMain.getString(R.string.msisdn), text(row(0), R.id.msisdn));
+		assertEquals(mMain.get().getString(R.string.msisdn), text(row(0), R.id.msisdn));
 		assertTrue(text(row(1), R.id.text2).matches("\\d+ EUR remaining"));
 		View data = row(2);
 		assertEquals("1.5 GB remaining", text(data, R.id.text2));
@@ -100,36 +102,39 @@ public class BalancesTest {
 		assertEquals(View.GONE, outOfBundle.findViewById(R.id.progress_group).getVisibility());
 		assertEquals(View.VISIBLE, outOfBundle.findViewById(R.id.icon_image).getVisibility());
 
-		DetailedAccountActivity account = open(0, DetailedAccountActivity.class);
-		assertEquals("Smart 5000", text(account.getWindow().getDecorView(), R.id.plan));
-		assertEquals("Calls and 2 GB of data", firstAdditionalText(account));
+		ActivityController<DetailedAccountActivity> account = open(0, DetailedAccountActivity.class);
+		assertEquals("Smart 5000", text(account.get().getWindow().getDecorView(), R.id.plan));
+		assertEquals("Calls and 2 GB of data", firstAdditionalText(account.get()));
+		back(account, mMain);
 
-		DetailedBalanceActivity detail = open(2, DetailedBalanceActivity.class);
-		assertEquals("Data", text(detail.getWindow().getDecorView(), R.id.text1));
-		assertEquals("Internet bundle", firstAdditionalText(detail));
+		ActivityController<DetailedBalanceActivity> detail = open(2, DetailedBalanceActivity.class);
+		assertEquals("Data", text(detail.get().getWindow().getDecorView(), R.id.text1));
+		assertEquals("Internet bundle", firstAdditionalText(detail.get()));
 	}
 
 	@Test
 	public void aBalanceButtonLeadsToTheMatchingOptionScreen() throws Exception {
 		// an option without values: its confirmation
-		DetailedBalanceActivity data = open(2, DetailedBalanceActivity.class);
-		assertEquals("Add data", text(data.getWindow().getDecorView(), R.id.button));
-		data.findViewById(R.id.button).performClick();
-		Intent confirm = shadowOf(data).getNextStartedActivity();
+		ActivityController<DetailedBalanceActivity> data = open(2, DetailedBalanceActivity.class);
+		assertEquals("Add data", text(data.get().getWindow().getDecorView(), R.id.button));
+		data.get().findViewById(R.id.button).performClick();
+		Intent confirm = shadowOf(data.get()).getNextStartedActivity();
 		assertEquals(OptionsConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("data_pack", ((OptionData) confirm.getParcelableExtra("data")).id);
+		back(data, mMain);
 
 		// no matching option: the options to add
-		DetailedBalanceActivity outOfBundle = open(4, DetailedBalanceActivity.class);
-		outOfBundle.findViewById(R.id.button).performClick();
-		Intent add = shadowOf(outOfBundle).getNextStartedActivity();
+		ActivityController<DetailedBalanceActivity> outOfBundle = open(4, DetailedBalanceActivity.class);
+		outOfBundle.get().findViewById(R.id.button).performClick();
+		Intent add = shadowOf(outOfBundle.get()).getNextStartedActivity();
 		assertEquals(AddOptionsActivity.class.getName(), add.getComponent().getClassName());
 		ArrayList<OptionData> addable = add.getParcelableArrayListExtra("data");
 		assertEquals("data_pack", addable.get(0).id);
+		back(outOfBundle, mMain);
 
 		// an option with values: the picker, whose choice the server then holds
-		DetailedBalanceActivity night = open(3, DetailedBalanceActivity.class);
-		night.findViewById(R.id.button).performClick();
+		ActivityController<DetailedBalanceActivity> night = open(3, DetailedBalanceActivity.class);
+		night.get().findViewById(R.id.button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView values = (ListView) picker.findViewById(android.R.id.list);

@@ -37,6 +37,7 @@ public class InvoicesTest {
 	private Application mApp;
 	private ActivityController<MyOrangeActivity> mController;
 	private InvoicesFragment mFragment;
+	private ActivityController<InvoicesDetailActivity> mDetail;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,10 +61,16 @@ public class InvoicesTest {
 		return ((TextView) header.findViewById(rowId).findViewById(R.id.value)).getText().toString();
 	}
 
-	private InvoicesDetailActivity openDetail(int position) {
+	/** Opens a bill's detail and gives the header it shows. */
+	private View openDetail(int position) {
+		if (mDetail != null) {
+			AccountScreens.back(mDetail, mController);
+		}
 		ListView list = mFragment.getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return AccountScreens.next(mController.get(), InvoicesDetailActivity.class);
+		mDetail = AccountScreens.next(mController, InvoicesDetailActivity.class);
+		ListView detailList = mDetail.get().getListView();
+		return detailList.getAdapter().getView(0, null, detailList);
 	}
 
 	@Test
@@ -75,8 +82,7 @@ public class InvoicesTest {
 		assertEquals(mApp.getResources().getColor(R.color.unpaid_text), ((TextView) unpaid.findViewById(R.id.invoiceAmount)).getCurrentTextColor());
 		assertEquals(mApp.getResources().getColor(R.color.brand), ((TextView) paid.findViewById(R.id.invoiceAmount)).getCurrentTextColor());
 
-		InvoicesDetailActivity detail = openDetail(0);
-		View header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		View header = openDetail(0);
 		assertEquals("INV-0301", value(header, R.id.invoiceNumero));
 		assertEquals("01 Dec 2026", value(header, R.id.invoiceDate));
 		assertEquals("Unpaid", value(header, R.id.invoiceStatus));
@@ -86,13 +92,11 @@ public class InvoicesTest {
 		header.findViewById(R.id.additionalInfo).findViewById(R.id.value).performClick();
 		assertEquals("Ref 0301-AK", clipboard.getText().toString());
 
-		detail = openDetail(1);
-		header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		header = openDetail(1);
 		assertEquals("Partially paid", value(header, R.id.invoiceStatus));
 		assertTrue(value(header, R.id.invoiceRemainingAmount).contains("12.5"));
 
-		detail = openDetail(2);
-		header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+		header = openDetail(2);
 		assertEquals("Paid", value(header, R.id.invoiceStatus));
 		assertEquals(View.GONE, header.findViewById(R.id.invoicePayLink).getVisibility());
 	}
@@ -104,7 +108,7 @@ public class InvoicesTest {
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		mController.configurationChange(landscape);
 		RuntimeEnvironment.setQualifiers("+land");
-		InvoicesLandscapeActivity histo = AccountScreens.next(mController.get(), InvoicesLandscapeActivity.class);
+		InvoicesLandscapeActivity histo = AccountScreens.next(mController, InvoicesLandscapeActivity.class).get();
 		ViewGroup bars = (ViewGroup) histo.findViewById(R.id.histogram);
 		assertEquals(3, bars.getChildCount());
 		// the oldest bill comes first, the highest is the tallest

@@ -1,5 +1,6 @@
 package com.orange.myorange.myaccount.options;
 
+import static com.orange.myorange.myaccount.AccountScreens.back;
 import static com.orange.myorange.myaccount.AccountScreens.next;
 import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
 import static com.orange.myorange.myaccount.AccountScreens.waitUntil;
@@ -76,48 +77,46 @@ public class OptionsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Leaves the main screen for another one and comes back to it. */
-	private void comeBack() {
-		mController.pause().stop().restart().start().resume();
-	}
-
 	@Test
 	public void subscribingAndUnsubscribingReachTheServerAndTheList() throws Exception {
 		mFragment.getView().findViewById(R.id.add_button).performClick();
-		AddOptionsActivity add = next(mController.get(), AddOptionsActivity.class);
-		clickRow(add.getListView(), 0);
-		OptionsDetailActivity detail = next(add, OptionsDetailActivity.class);
-		assertEquals("Data pack", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
-		detail.findViewById(R.id.button).performClick();
-		OptionsConfirmActivity confirm = next(detail, OptionsConfirmActivity.class);
+		ActivityController<AddOptionsActivity> add = next(mController, AddOptionsActivity.class);
+		clickRow(add.get().getListView(), 0);
+		ActivityController<OptionsDetailActivity> detail = next(add, OptionsDetailActivity.class);
+		assertEquals("Data pack", ((TextView) detail.get().findViewById(R.id.text1)).getText().toString());
+		detail.get().findViewById(R.id.button).performClick();
+		ActivityController<OptionsConfirmActivity> confirm = next(detail, OptionsConfirmActivity.class);
 
-		confirm.findViewById(R.id.conditions_button).performClick();
-		OptionsTermsActivity terms = next(confirm, OptionsTermsActivity.class);
-		assertEquals("Valid 30 days", ((TextView) terms.findViewById(R.id.text2)).getText().toString());
+		confirm.get().findViewById(R.id.conditions_button).performClick();
+		ActivityController<OptionsTermsActivity> terms = next(confirm, OptionsTermsActivity.class);
+		assertEquals("Valid 30 days", ((TextView) terms.get().findViewById(R.id.text2)).getText().toString());
+		back(terms, confirm);
 
-		View accept = confirm.findViewById(R.id.accept_button);
+		View accept = confirm.get().findViewById(R.id.accept_button);
 		assertFalse(accept.isEnabled());
-		LinearLayout fields = (LinearLayout) confirm.findViewById(R.id.fieldsView);
+		LinearLayout fields = (LinearLayout) confirm.get().findViewById(R.id.fieldsView);
 		EditText email = (EditText) fields.getChildAt(1);
-		email.setText("awa@example");
+		email.setText("claire@example");
 		assertFalse(accept.isEnabled());
-		email.setText("awa@example.com");
+		email.setText("claire@example.com");
 		assertTrue(accept.isEnabled());
 		accept.performClick();
 		waitForAck("Data pack activated");
 
-		comeBack();
+		back(confirm, detail);
+		back(detail, add);
+		back(add, mController);
 		waitForNames("Data pack,Night calls");
 
 		clickRow(mFragment.getListView(), 0);
-		detail = next(mController.get(), OptionsDetailActivity.class);
-		Button deactivate = (Button) detail.findViewById(R.id.button);
+		detail = next(mController, OptionsDetailActivity.class);
+		Button deactivate = (Button) detail.get().findViewById(R.id.button);
 		assertEquals(mApp.getString(R.string.option_deactivate), deactivate.getText().toString());
 		deactivate.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 		waitForAck("Data pack deactivated");
 
-		comeBack();
+		back(detail, mController);
 		waitForNames("Night calls");
 	}
 }
