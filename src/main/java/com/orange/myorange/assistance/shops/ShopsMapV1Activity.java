@@ -23,6 +23,7 @@ import com.orange.myorange.R;
 import com.orange.myorange.assistance.shops.data.Store;
 import com.orange.myorange.assistance.shops.ui.BalloonTapListener;
 import com.orange.myorange.assistance.shops.ui.BubbleOverlayItem;
+import com.orange.myorange.statistics.StatisticsEvents;
 import com.orange.myorange.statistics.StatisticsManager;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.Utils;
@@ -278,7 +279,7 @@ BalloonTapListener {
 	}
 
 	private void sendStats() {
-		StatisticsManager sm = StatisticsManager.getInstance(this);
+		StatisticsEvents sm = StatisticsManager.getInstance(this);
 		sm.sendViewEvent(this, "shops_map_view");
 	}
 	

@@ -43,6 +43,7 @@ import com.orange.eden.util.MyLog;
 import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.assistance.shops.data.Store;
+import com.orange.myorange.statistics.StatisticsEvents;
 import com.orange.myorange.statistics.StatisticsManager;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.Utils;
@@ -556,7 +557,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 	}
 
 	private void sendStats() {
-		StatisticsManager sm = StatisticsManager.getInstance(this);
+		StatisticsEvents sm = StatisticsManager.getInstance(this);
 		sm.sendViewEvent(this, "shops_map_view"); //$NON-NLS-1$
 	}
 
