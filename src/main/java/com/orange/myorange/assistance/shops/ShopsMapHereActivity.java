@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -216,7 +215,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 		// make a modifiable bitmap out of that loaded resource.
 		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-		int gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aContext.getResources().getDimension(R.dimen.shop_poi_vertical_lag), aContext.getResources().getDisplayMetrics());
+		int gap = (int) aContext.getResources().getDimension(R.dimen.shop_poi_vertical_lag);
 
 		// draw the number on the  bitmap/drawing
 		Canvas canvas = new Canvas(bitmap);

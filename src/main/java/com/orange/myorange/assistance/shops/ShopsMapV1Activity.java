@@ -334,6 +334,8 @@ BalloonTapListener {
 	}
 	
 	private void store2OverlayConverter(){
+		// The pins of an earlier resume are dropped, so each store keeps one pin.
+		mOverlays.clear();
 		// fill overlay list
 		for(Store shop: stores){
 			
@@ -344,7 +346,8 @@ BalloonTapListener {
 				itemizedoverlay.addOverlay(getOverlayItem(shop));
 		}
 		
-		mapOverlays.add(itemizedoverlay);
+		if(!mapOverlays.contains(itemizedoverlay))
+			mapOverlays.add(itemizedoverlay);
 	}
 	
 	private void updateLocation(){

@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -230,7 +229,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 		Bitmap tmp = BitmapFactory.decodeResource(res, R.drawable.poi_map_cluster);
 		tmp = tmp.copy(Bitmap.Config.ARGB_8888, true);
 
-		int lag = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.shop_poi_vertical_lag),context.getResources().getDisplayMetrics());
+		int lag = (int) context.getResources().getDimension(R.dimen.shop_poi_vertical_lag);
 		Canvas canvas = new Canvas(tmp);
 		canvas.drawText(String.valueOf(aNumber.toString()), tmp.getWidth() / 2, tmp.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - lag, mClusterTextPaint);
 
