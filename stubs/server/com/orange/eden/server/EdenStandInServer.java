@@ -85,6 +85,25 @@ public class EdenStandInServer implements HttpHandler {
 		mServer.stop(0);
 	}
 
+	/** Test setup: publishes a new message on a subscriber's push channel. */
+	public synchronized void addMessage(String msisdn, String channel, String title, String message, String pubDate) {
+		JsonObject msg = new JsonObject();
+		msg.addProperty("title", title);
+		msg.addProperty("message", message);
+		msg.addProperty("pubDate", pubDate);
+		msg.addProperty("linkToIcon", "");
+		msg.addProperty("category", "info");
+		msg.addProperty("contentUrl", "");
+		for (JsonElement c : mSubscribers.get(msisdn).getAsJsonArray("channels")) {
+			if (c.getAsJsonObject().get("type").getAsString().equals(channel)) {
+				c.getAsJsonObject().getAsJsonArray("list").add(msg);
+			}
+		}
+		for (String devid : mSubscribers.get(msisdn).getAsJsonObject("devices").keySet()) {
+			changed(msisdn + "/notifications/" + devid);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
 		new EdenStandInServer(port).start();

@@ -336,7 +336,7 @@ public class MessagesTables {
             db.beginTransaction();
             // "Oldest" is the smallest date string for aType. If aType has no rows, the subquery
             // yields NULL, "date = NULL" matches nothing and nothing is deleted.
-            db.delete(MESSAGES_TABLE_NAME, COL_DATE + " = (SELECT " + COL_DATE + " FROM " + MESSAGES_TABLE_NAME + " WHERE " + COL_TYPE + "=? ORDER BY " + COL_DATE + " ASC LIMIT 1)", new String[]{String.valueOf(aType)});
+            db.delete(MESSAGES_TABLE_NAME, COL_TYPE + "=? AND " + COL_DATE + " = (SELECT " + COL_DATE + " FROM " + MESSAGES_TABLE_NAME + " WHERE " + COL_TYPE + "=? ORDER BY " + COL_DATE + " ASC LIMIT 1)", new String[]{aType, String.valueOf(aType)});
 
             db.setTransactionSuccessful();
         } catch (SQLException sqle) {
@@ -351,7 +351,7 @@ public class MessagesTables {
      * This method gives the number of messages in the DB
      *
      * @param db The database object
-     * @param aType Message type (not used, all messages are counted)
+     * @param aType Message type of the messages to count
      * @return Returns the number of messages in the DB
      */
     public int getMessagesCount(SQLiteDatabase db, String aType) {
@@ -361,7 +361,7 @@ public class MessagesTables {
             db.beginTransaction();
             // count(*) always returns exactly one row, so moveToFirst succeeds whenever the query
             // runs.
-            Cursor c = db.rawQuery("select count(*) from " + MESSAGES_TABLE_NAME, null);
+            Cursor c = db.rawQuery("select count(*) from " + MESSAGES_TABLE_NAME + " where " + COL_TYPE + "=?", new String[]{aType});
             if (c != null) {
                 c.moveToFirst();
                 result = c.getInt(0);
