@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J16: the FAQ section shows the catalog the Eden stand-in points at, and its search opens an answer. */
+/** J16: the help and FAQ sections show the catalogs the Eden stand-in points at; the FAQ search opens an answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqAceFragmentTest {
 
     private static EdenStandInServer sEden;
     private static CatalogStandInServer sCatalogs;
     private Application mApp;
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -64,11 +70,27 @@ public class FaqAceFragmentTest {
         PrefManager.saveInPreferences(mApp, "language_key", "en");
         ConfigManager.getInstance(mApp).setTabs(null);
         ConfigManager.getInstance(mApp).resetCurrentMenu();
+        // the connector lives as long as the process; once a catalog manager was cleared, it starts
+        // again as on the app's restart
+        AceConnector connector = AceConnector.getInstance(mApp);
+        if (AppsPlusManager.getInstance() == null) {
+            connector.init();
+        }
     }
 
     @After
     public void tearDown() {
+        // the sections leave the help content's connector, as the app closes them
+        for (ActivityController<?> started : mStarted) {
+            started.pause().stop().destroy();
+        }
         AppsPlusManager.clearInstance();
+    }
+
+    private <T extends Activity> T start(Class<T> pClass, Intent pIntent) {
+        ActivityController<T> controller = Robolectric.buildActivity(pClass, pIntent).setup();
+        mStarted.add(controller);
+        return controller.get();
     }
 
     private static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
@@ -112,7 +134,7 @@ public class FaqAceFragmentTest {
     @Test
     public void faqSectionShowsTheServerCatalogAndSearchOpensAnAnswer() throws Exception {
         Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "faq");
-        final MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, intent).setup().get();
+        final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
         final FaqAceFragment faq = (FaqAceFragment) main.getSupportFragmentManager().findFragmentByTag("faq");
         waitFor(() -> faq.getView() != null && shows(faq.getView(), "How do I check my balance?"));
         assertTrue(shows(faq.getView(), "Does my plan work abroad?"));
@@ -135,7 +157,15 @@ public class FaqAceFragmentTest {
         assertEquals(AceActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals("faq-balance", answer.getStringExtra(AceActivity.INTENT_ACE_PAGE_ID));
 
-        final AceActivity page = Robolectric.buildActivity(AceActivity.class, answer).setup().get();
+        final AceActivity page = start(AceActivity.class, answer);
         waitFor(() -> shows(page.getWindow().getDecorView(), "How do I check my balance?"));
+    }
+
+    @Test
+    public void helpSectionShowsTheDeferredHelpCatalog() throws Exception {
+        Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "help");
+        final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
+        final Fragment help = main.getSupportFragmentManager().findFragmentByTag("help");
+        waitFor(() -> help.getView() != null && shows(help.getView(), "More help"));
     }
 }
