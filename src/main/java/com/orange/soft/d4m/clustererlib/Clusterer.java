@@ -63,7 +63,8 @@ public class Clusterer {
 
     private final List<IClusterablePOI> mPoiList = new ArrayList<IClusterablePOI>();
     private final Map<Marker, List<IClusterablePOI>> mMarkerToPoi = new HashMap<Marker, List<IClusterablePOI>>();
-    private final Map<IClusterablePOI, Marker> mPoiToMarker = new HashMap<IClusterablePOI, Marker>();
+    /** Keyed by position: a copy of a POI (one that went through a Parcel) finds its marker too. */
+    private final Map<LatLng, Marker> mPositionToMarker = new HashMap<LatLng, Marker>();
 
     private OnMarkerOnScreenListener mOnMarkerOnScreenListener;
     private OnCameraChangeListener mOnCameraChangeListener;
@@ -125,10 +126,11 @@ public class Clusterer {
     }
 
     /**
-     * The marker that shows this POI, alone or in a cluster, or null when it is not drawn.
+     * The marker that shows the POI at this POI's position, alone or in a cluster, or null when
+     * none is drawn.
      */
     public Marker getMarker(IClusterablePOI aPoi) {
-        return mPoiToMarker.get(aPoi);
+        return mPositionToMarker.get(new LatLng(aPoi.getLatitude(), aPoi.getLongitude()));
     }
 
     /**
@@ -174,7 +176,7 @@ public class Clusterer {
             entry.getKey().remove();
         }
         mMarkerToPoi.clear();
-        mPoiToMarker.clear();
+        mPositionToMarker.clear();
 
         for (List<IClusterablePOI> cellPois : cells.values()) {
             Marker marker;
@@ -197,7 +199,7 @@ public class Clusterer {
             }
             mMarkerToPoi.put(marker, cellPois);
             for (IClusterablePOI poi : cellPois) {
-                mPoiToMarker.put(poi, marker);
+                mPositionToMarker.put(new LatLng(poi.getLatitude(), poi.getLongitude()), marker);
             }
             if (cellPois.equals(infoWindowPois)) {
                 marker.showInfoWindow();

@@ -14,8 +14,10 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -117,6 +119,24 @@ public class ClusteredMapFragmentTest {
         assertEquals(2, mRequests.size());
         assertNull(mFragment.getMarker(mOpera));
         assertEquals(Arrays.asList(mLyon), mFragment.getPoiList(mFragment.getMarker(mLyon)));
+    }
+
+    @Test
+    public void zoomingOnACopyOfAPoiOpensItsMarkersInfoWindow() {
+        mFragment.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            public View getInfoWindow(Marker marker) {
+                return null;
+            }
+
+            public View getInfoContents(Marker marker) {
+                return new TextView(mFragment.getActivity());
+            }
+        });
+        // a POI that came through an intent is an equal copy, not the instance the map holds
+        mFragment.zoomIn(new Poi(mOpera.lat, mOpera.lng));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(17.1f, mFragment.getMap().getCameraPosition().zoom, 0.001f);
+        assertTrue(mFragment.getMarker(mOpera).isInfoWindowShown());
     }
 
     private void tap(Marker marker) {
