@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,6 +100,22 @@ public class ShopsMapTest {
 
 		Point opera = mapView.getProjection().toPixels(new GeoPoint(48871000, 2337000), null);
 		assertStoreOpens(controller.get(), mapView, opera);
+
+		// "my location": each fix moves the one location marker
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		for (double latitude : new double[] {48.85, 48.86}) {
+			controller.get().findViewById(R.id.center_button).performClick();
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(latitude);
+			fix.setLongitude(2.35);
+			shadowOf(locations).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, mapView.getOverlays().size());
+		ItemizedOverlay<?> me = (ItemizedOverlay<?>) mapView.getOverlays().get(1);
+		assertEquals(1, me.size());
+		assertEquals(48860000, me.getItem(0).getPoint().getLatitudeE6());
 	}
 
 	/** Taps the Opera shop's marker, then its bubble, which opens the shop's details. */
