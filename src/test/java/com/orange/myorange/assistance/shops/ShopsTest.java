@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.orange.eden.EdenManager;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
@@ -134,8 +135,10 @@ public class ShopsTest {
 		// the language the start sets, and the device's id (the messages section held by the main screen sends it)
 		PrefManager.saveInPreferences(app, "language_key", "en");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		// no cached stores: the list fills once, from the server's answer
+		EdenManager.getInstance(app).clearCache(app);
 		Intent target = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "shops");
-		main = Robolectric.buildActivity(MyOrangeActivity.class, target).setup().windowFocusChanged(true).get();
+		main = Robolectric.buildActivity(MyOrangeActivity.class, target).setup().get();
 		ShopsFragment shops = (ShopsFragment) main.getSupportFragmentManager().findFragmentByTag("shops");
 		for (int i = 0; i < 100 && shops.getListAdapter().getCount() < 2; i++) {
 			Thread.sleep(100);
