@@ -1,7 +1,7 @@
 package com.orange.myorange.ace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +167,20 @@ public class FaqAceFragmentTest {
         final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
         final Fragment help = main.getSupportFragmentManager().findFragmentByTag("help");
         waitFor(() -> help.getView() != null && shows(help.getView(), "More help"));
+    }
+
+    @Test
+    public void withoutCatalogServerTheBundledCatalogShows() throws Exception {
+        sCatalogs.stop();
+        try {
+            Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "faq");
+            MyOrangeActivity main = start(MyOrangeActivity.class, intent);
+            final Fragment faq = main.getSupportFragmentManager().findFragmentByTag("faq");
+            waitFor(() -> faq.getView() != null && shows(faq.getView(), "How do I top up my line?"));
+            // the server's catalog has one more answer
+            assertFalse(shows(faq.getView(), "Does my plan work abroad?"));
+        } finally {
+            sCatalogs.start();
+        }
     }
 }
