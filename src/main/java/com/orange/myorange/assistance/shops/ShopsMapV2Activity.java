@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +42,7 @@ import com.orange.eden.util.MyLog;
 import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.assistance.shops.data.Store;
+import com.orange.myorange.statistics.StatisticsEvents;
 import com.orange.myorange.statistics.StatisticsManager;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.Utils;
@@ -229,7 +229,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 		Bitmap tmp = BitmapFactory.decodeResource(res, R.drawable.poi_map_cluster);
 		tmp = tmp.copy(Bitmap.Config.ARGB_8888, true);
 
-		int lag = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.shop_poi_vertical_lag),context.getResources().getDisplayMetrics());
+		int lag = (int) context.getResources().getDimension(R.dimen.shop_poi_vertical_lag);
 		Canvas canvas = new Canvas(tmp);
 		canvas.drawText(String.valueOf(aNumber.toString()), tmp.getWidth() / 2, tmp.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - lag, mClusterTextPaint);
 
@@ -556,7 +556,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 	}
 
 	private void sendStats() {
-		StatisticsManager sm = StatisticsManager.getInstance(this);
+		StatisticsEvents sm = StatisticsManager.getInstance(this);
 		sm.sendViewEvent(this, "shops_map_view"); //$NON-NLS-1$
 	}
 
