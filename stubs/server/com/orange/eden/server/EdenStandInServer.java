@@ -99,9 +99,7 @@ public class EdenStandInServer implements HttpHandler {
 				c.getAsJsonObject().getAsJsonArray("list").add(msg);
 			}
 		}
-		for (String devid : mSubscribers.get(msisdn).getAsJsonObject("devices").keySet()) {
-			changed(msisdn + "/notifications/" + devid);
-		}
+		changed(msisdn + "/channels");
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -222,7 +220,8 @@ public class EdenStandInServer implements HttpHandler {
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("push", push);
-		replyJson(exchange, reply, stamp(subscriber.get("msisdn").getAsString() + "/notifications/" + devid));
+		String msisdn = subscriber.get("msisdn").getAsString();
+		replyJson(exchange, reply, Math.max(stamp(msisdn + "/notifications/" + devid), stamp(msisdn + "/channels")));
 	}
 
 	/**
