@@ -1,6 +1,5 @@
 package com.orange.myorange.assistance.shops;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.PrefManager;
 import com.orange.myorange.util.Utils;
 import com.orange.myorange.util.overflowmenu.AbstractOverflowMenuActivity;
-import com.orange.myorange.util.ui.CustomDialog;
 
 import java.util.ArrayList;
 
@@ -80,21 +78,12 @@ public class ShopDetailActivity extends AbstractOverflowMenuActivity implements 
 				// data is assigned in onResume, which runs before any click can arrive.
 				StatisticsManager.getInstance(ShopDetailActivity.this).sendClickEvent("shops_detail_call_clic", data.name);
 
-                // ACTION_CALL places the call without the dialer and needs the CALL_PHONE
-                // permission, so the user confirms the number first.
-                CustomDialog.Builder builder = new CustomDialog.Builder(ShopDetailActivity.this);
-                builder.setTitle(data.phoneNumber);
-                builder.setPositiveButton(R.string.shops_call, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri uri = Uri.parse("tel:" + data.phoneNumber);
-                        intent.setData(uri);
-                        startActivity(intent);
-                    }
-                });
-                builder.setCancelable(true);
-                builder.setNegativeButton(R.string.cancel, null);
-                builder.create().show();
+                // ACTION_CALL places the call directly, without the dialer, and needs the
+                // CALL_PHONE permission.
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                Uri uri = Uri.parse("tel:" + data.phoneNumber);
+                intent.setData(uri);
+                startActivity(intent);
             }
         });
         

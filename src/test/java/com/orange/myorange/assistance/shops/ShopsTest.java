@@ -1,13 +1,10 @@
 package com.orange.myorange.assistance.shops;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.ArrayList;
@@ -60,7 +56,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void sectionsLeadToADetailWhoseCallButtonAsksFirst() throws Exception {
+	public void sectionsLeadToADetailWhoseCallButtonCalls() throws Exception {
 		ShopsFragment shops = openShops();
 		assertEquals(Arrays.asList("Around me", "Paris"), rows(shops.getListView()));
 
@@ -73,11 +69,6 @@ public class ShopsTest {
 		assertEquals("Mon-Sun 9:00-21:00", text(detail, R.id.working_hours));
 		assertEquals("Top-up", text(detail, R.id.services));
 		detail.findViewById(R.id.call_button).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		assertEquals("0140000002", ((TextView) ask.findViewById(R.id.custom_dialog_title)).getText().toString());
-		assertNull(shadowOf(detail).getNextStartedActivity());
-		ask.findViewById(R.id.custom_dialog_positive).performClick();
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0140000002", call.getDataString());
