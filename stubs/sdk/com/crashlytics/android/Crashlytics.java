@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Crashlytics SDK (com.crashlytics.android.Crashlytics), which no registry serves.
- * Only the member the app calls: start(Context). It records that crash reporting was started and
- * logs uncaught exceptions before handing them to the previous handler.
+ * Only the member the app calls: start(Context). It logs uncaught exceptions before handing them to
+ * the previous handler.
  */
 package com.crashlytics.android;
 
@@ -26,9 +26,5 @@ public class Crashlytics {
 			}
 		});
 		Log.v(TAG, "started for " + context.getPackageName());
-	}
-
-	public static boolean isStarted() {
-		return sStarted;
 	}
 }

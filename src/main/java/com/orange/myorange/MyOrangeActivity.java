@@ -304,8 +304,8 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 				
 				menu.add(new SideMenuItem(1,childMenuCode, configManager.getMenuLabel(childMenuCode),configManager.getMenuIcon(childMenuCode), soundFile));
 				// The messages fragment is added hidden as soon as its menu entry exists, so it is
-				// live before the user opens it. When it is already added, or is the screen being opened, only its title is
-				// refreshed.
+				// live before the user opens it. When it is already added, or is the screen being
+				// opened, only its title is refreshed.
 				if (childMenuCode.equals("messages")){
 
 					final MyOrangeAbstractFragment msgFragment=(MyOrangeAbstractFragment) getFragment(childMenuCode);

@@ -23,10 +23,10 @@ public class Appirater {
 
 	private static final String TAG = "Appirater";
 
-	public static final String PREFS_NAME = "apprater";
-	public static final String PREF_LAUNCH_COUNT = "launch_count";
-	public static final String PREF_FIRST_LAUNCH = "date_firstlaunch";
-	public static final String PREF_DONT_SHOW = "dontshowagain";
+	public static final String PREFS_NAME = "myOrangeRaterPref";
+	public static final String PREF_LAUNCH_COUNT = "launchCount";
+	public static final String PREF_FIRST_LAUNCH = "firstLaunchDate";
+	public static final String PREF_DONT_SHOW = "raterNeverAgain";
 
 	public static void appLaunched(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
