@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -116,7 +115,7 @@ public class StartTest {
 			list.performItemClick(null, 2, 2);
 			dialog.findViewById(com.orange.myorange.R.id.custom_dialog_negative).performClick();
 			assertEquals("fr", PrefManager.getPreferencesValue(splash, "language_key", null));
-			assertNotNull(waitForNextActivity());
+			assertNotNull(Launcher.waitForNextActivity());
 		} finally {
 			Locale.setDefault(device);
 		}
@@ -215,20 +214,9 @@ public class StartTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		Robolectric.buildActivity(SplashActivity.class, launch).setup();
-		Intent next = waitForNextActivity();
+		Intent next = Launcher.waitForNextActivity();
 		assertNotNull(next);
 		return next;
-	}
-
-	/** Background work (Eden calls) runs on other threads; the main looper runs meanwhile, past the splash time. */
-	private Intent waitForNextActivity() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) return next;
-		}
-		return null;
 	}
 
 	private static List<String> menuCodes(MyOrangeActivity main) {

@@ -9,50 +9,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
-import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
-import com.orange.myorange.util.ConfigManager;
-import com.orange.myorange.util.PrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 /** What the account screen tests share: the Eden stand-in, the main screen on a section, waiting. */
 public class AccountScreens {
 
-	/** Starts the stand-in on the app's local port, waiting while another run holds the port. */
-	public static EdenStandInServer startServer() throws Exception {
-		for (int i = 0; ; i++) {
-			EdenStandInServer server = new EdenStandInServer(18080);
-			try {
-				server.start();
-				return server;
-			} catch (BindException e) {
-				if (i == 600) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-	}
-
 	/** The main screen, as the start leaves it (language chosen), opened on a section. */
 	public static ActivityController<MyOrangeActivity> openSection(String menuCode) {
 		Application app = RuntimeEnvironment.getApplication();
-		PrefManager.saveInPreferences(app, "language_key", "en");
-		// the device's id, as every device has one (the messages section sends it)
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		ConfigManager.getInstance(app).setTabs(null);
-		ConfigManager.getInstance(app).resetCurrentMenu();
+		Screens.setUpApp(app);
 		Intent intent = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, menuCode);
 		return Robolectric.buildActivity(MyOrangeActivity.class, intent).setup();
 	}

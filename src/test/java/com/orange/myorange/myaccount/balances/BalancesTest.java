@@ -22,6 +22,7 @@ import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.AccountScreens;
+import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.myaccount.options.AddOptionsActivity;
 import com.orange.myorange.myaccount.options.OptionsConfirmActivity;
 import com.orange.myorange.myaccount.options.data.OptionData;
@@ -47,7 +48,7 @@ public class BalancesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AccountScreens.startServer();
+		mServer = Screens.startServer();
 		mMain = AccountScreens.openSection("balance");
 		mFragment = (BalancesFragment) mMain.get().getSupportFragmentManager().findFragmentByTag("balance");
 		waitUntil(new Callable<Boolean>() {

@@ -18,6 +18,7 @@ import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.invoices.ui.InvoiceHistoView;
 import com.orange.myorange.myaccount.AccountScreens;
+import com.orange.myorange.myaccount.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class InvoicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AccountScreens.startServer();
+		mServer = Screens.startServer();
 		mApp = RuntimeEnvironment.getApplication();
 		mController = AccountScreens.openSection("invoices");
 		mFragment = (InvoicesFragment) mController.get().getSupportFragmentManager().findFragmentByTag("invoices");

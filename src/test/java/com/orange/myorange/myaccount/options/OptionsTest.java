@@ -22,6 +22,7 @@ import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.options.data.OptionData;
 import com.orange.myorange.myaccount.AccountScreens;
+import com.orange.myorange.myaccount.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class OptionsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AccountScreens.startServer();
+		mServer = Screens.startServer();
 		mApp = RuntimeEnvironment.getApplication();
 		mController = AccountScreens.openSection("options");
 		mFragment = (OptionsFragment) mController.get().getSupportFragmentManager().findFragmentByTag("options");
