@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,18 +22,12 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
-import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
-import com.orange.eden.EdenResponse;
-import com.orange.eden.data.model.GetSearchStoresResponse;
-import com.orange.eden.data.parser.gson.get.searchstores.GsonStoreList;
 import com.orange.eden.server.EdenStandInServer;
+import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
-import com.orange.myorange.assistance.shops.data.Section;
-import com.orange.myorange.assistance.shops.data.ShopList;
 import com.orange.myorange.assistance.shops.data.Store;
 import com.orange.myorange.myaccount.Screens;
-import com.orange.myorange.util.EdenLibManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,8 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The three map screens, opened from the shop list's map button with the stores the Eden stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,25 +65,38 @@ public class ShopsMapTest {
 
 	@Test
 	public void v2MapShowsAMarkerPerStoreWhoseInfoOpensTheStore() throws Exception {
-		Activity map = open(ShopsMapV2Activity.class);
+		// a device with OpenGL ES 2, as the v2 map needs
+		FeatureInfo glEs2 = new FeatureInfo();
+		glEs2.reqGlEsVersion = 0x20000;
+		shadowOf(app.getPackageManager()).addSystemAvailableFeature(glEs2);
+		Intent intent = mapButton();
+		assertEquals(ShopsMapV2Activity.class.getName(), intent.getComponent().getClassName());
+		ShopsMapV2Activity map = Robolectric.buildActivity(ShopsMapV2Activity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		com.orange.soft.d4m.clusteredmaplib.ClusteredMapFragment fragment = (com.orange.soft.d4m.clusteredmaplib.ClusteredMapFragment)
-				((ShopsMapV2Activity) map).getSupportFragmentManager().findFragmentById(R.id.map);
+				map.getSupportFragmentManager().findFragmentById(R.id.map);
 		Point opera = fragment.getMap().getProjection().toScreenLocation(new com.google.android.gms.maps.model.LatLng(48.871, 2.337));
 		assertStoreOpens(map, fragment.getView(), opera);
 	}
 
+	/** The screen the app opens instead when the HERE SDK is on the phone. */
 	@Test
 	public void hereMapShowsAMarkerPerStoreWhoseInfoOpensTheStore() throws Exception {
-		Activity map = open(ShopsMapHereActivity.class);
+		Intent intent = mapButton().setClass(app, ShopsMapHereActivity.class);
+		ShopsMapHereActivity map = Robolectric.buildActivity(ShopsMapHereActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		com.orange.soft.d4m.hereclusteredmaplib.ClusteredMapFragment fragment = (com.orange.soft.d4m.hereclusteredmaplib.ClusteredMapFragment)
-				((ShopsMapHereActivity) map).getSupportFragmentManager().findFragmentById(R.id.map);
+				map.getSupportFragmentManager().findFragmentById(R.id.map);
 		Point opera = fragment.getMap().getProjection().toScreenLocation(new com.nokia.android.gms.maps.model.LatLng(48.871, 2.337));
 		assertStoreOpens(map, fragment.getView(), opera);
 	}
 
 	@Test
 	public void v1MapKeepsOnePinPerStoreWhoseBalloonOpensTheStore() throws Exception {
-		ActivityController<ShopsMapV1Activity> controller = Robolectric.buildActivity(ShopsMapV1Activity.class, mapIntent(ShopsMapV1Activity.class)).setup();
+		// without OpenGL ES 2 the app falls back to the v1 map
+		Intent intent = mapButton();
+		assertEquals(ShopsMapV1Activity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<ShopsMapV1Activity> controller = Robolectric.buildActivity(ShopsMapV1Activity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		// back from another screen: the pins are not added a second time
 		controller.pause().resume();
@@ -137,41 +144,19 @@ public class ShopsMapTest {
 		assertEquals("Opera shop", ((Store) detail.getParcelableExtra("current_store")).name);
 	}
 
-	private Activity open(Class<? extends Activity> screen) throws Exception {
-		Activity map = Robolectric.buildActivity(screen, mapIntent(screen)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return map;
-	}
-
-	/** What the shop list's map button sends for the "around me" entry: all the stores, centred on the default place. */
-	private Intent mapIntent(Class<? extends Activity> screen) throws Exception {
-		final EdenResponse[] reply = new EdenResponse[1];
-		EdenLibManager.getData(app, "SearchStores", new EdenListener() {
-			public void onPreExecuteCall(String urlCall) {
-			}
-
-			public void onPostExecuteCall(String urlCall, EdenResponse edenResponse) {
-				reply[0] = edenResponse;
-			}
-		});
-		assertTrue(Screens.waitFor(() -> reply[0] != null));
-		// unchanged since an earlier test's call: the list comes from the cache, as the shops screen reads it
-		EdenResponse response = reply[0].getContent() != null ? reply[0] : EdenManager.getInstance(app).getFromCache("SearchStores",
-				EdenLibManager.getEdenProperties(app, null), EdenLibManager.getEdenHeaderProperties());
-		ArrayList<Store> stores = new ArrayList<Store>();
-		int i = 0;
-		for (GsonStoreList storeList : ((GetSearchStoresResponse) response.getContent()).getStoreLists()) {
-			ShopList shopList = new ShopList(storeList, i);
-			i += shopList.getSectionsNb();
-			for (Section section : shopList.sections) {
-				stores.addAll(section.stores);
-			}
-		}
-		Intent intent = new Intent(app, screen);
-		intent.putExtra(ShopsFragment.AROUNDME, true);
-		intent.putExtra(ShopsFragment.SHOPLIST, stores);
-		intent.putExtra(ShopsFragment.CENTER_LOCATION, true);
-		return intent;
+	/** From the shops section, the Paris list, then its map button past the maps warning: the intent it starts. */
+	private Intent mapButton() throws Exception {
+		// no cached stores: the list fills from the server's answer
+		EdenManager.getInstance(app).clearCache(app);
+		Intent shopsSection = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "shops");
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, shopsSection).setup().get();
+		final ShopsFragment shops = (ShopsFragment) main.getSupportFragmentManager().findFragmentByTag("shops");
+		assertTrue(Screens.waitFor(() -> shops.getListAdapter().getCount() == 2));
+		shops.getListView().performItemClick(null, 1, 1);
+		ShopsListActivity list = Robolectric.buildActivity(ShopsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		list.findViewById(R.id.mapButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	private static void tap(View view, int x, int y) {
