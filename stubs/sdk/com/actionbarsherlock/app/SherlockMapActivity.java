@@ -1,9 +1,7 @@
 // Stand-in for ActionBarSherlock's maps plugin (com.actionbarsherlock.app.SherlockMapActivity): Maven Central does not
-// serve it. It joins ActionBarSherlock.wrap to the Maps v1 MapActivity stand-in, as ActionBarSherlock's own activities do.
+// serve it. It hands the action bar and the options menu of the Maps v1 MapActivity stand-in to ActionBarSherlock.wrap.
 package com.actionbarsherlock.app;
 
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.view.View;
 
 import com.actionbarsherlock.ActionBarSherlock;
@@ -26,48 +24,6 @@ public abstract class SherlockMapActivity extends MapActivity implements ActionB
 
     public ActionBar getSupportActionBar() {
         return getSherlock().getActionBar();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        getSherlock().dispatchConfigurationChanged(newConfig);
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        getSherlock().dispatchPostCreate(savedInstanceState);
-        super.onPostCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        getSherlock().dispatchPostResume();
-    }
-
-    @Override
-    protected void onPause() {
-        getSherlock().dispatchPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        getSherlock().dispatchStop();
-        super.onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        getSherlock().dispatchDestroy();
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        getSherlock().dispatchTitleChanged(title, color);
-        super.onTitleChanged(title, color);
     }
 
     @Override
@@ -115,16 +71,5 @@ public abstract class SherlockMapActivity extends MapActivity implements ActionB
 
     public boolean onOptionsItemSelected(MenuItem item) {
         return false;
-    }
-
-    @Override
-    public void setContentView(int layoutResId) {
-        getSherlock().setContentView(layoutResId);
-    }
-
-    @Override
-    public View findViewById(int id) {
-        getSherlock().ensureActionBar();
-        return super.findViewById(id);
     }
 }
