@@ -1,3 +1,4 @@
+// Stand-in for the operator's sign-in servers (USSO userinfo, OTP, sign-up): see the class comment.
 package com.orange.authentication.server;
 
 import com.sun.net.httpserver.HttpExchange;

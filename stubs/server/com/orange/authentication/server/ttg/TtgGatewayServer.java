@@ -1,3 +1,4 @@
+// Stand-in for the operator's TTG micro-tunnel gateway (a server that cannot be had): see the class comment.
 package com.orange.authentication.server.ttg;
 
 import java.io.DataInputStream;
