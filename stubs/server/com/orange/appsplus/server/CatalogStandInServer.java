@@ -1,3 +1,4 @@
+// Stand-in for the apps-plus catalog server (a server that cannot be had): see the class comment.
 package com.orange.appsplus.server;
 
 import com.sun.net.httpserver.HttpExchange;

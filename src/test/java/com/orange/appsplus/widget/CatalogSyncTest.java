@@ -132,9 +132,9 @@ public class CatalogSyncTest {
         manager.initCatalog(false);
         assertEquals(0, recorder.await(1));
         Category root = manager.getCatalog("AppsPlus").getRoot();
-        assertEquals("Orange apps", root.getName());
-        assertEquals("Orange Care", root.getElementAt(0).getName());
-        assertEquals("Orange Radio", ((Category) root.getElementAt(1)).getElementAt(0).getName());
+        assertEquals("Operator apps", root.getName());
+        assertEquals("Care app", root.getElementAt(0).getName());
+        assertEquals("Radio app", ((Category) root.getElementAt(1)).getElementAt(0).getName());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class LinkActionsTest {
         clickText(mFrame, "Accept");
         Intent interested = started();
         assertEquals("sms:20300", interested.getDataString());
-        assertEquals("Orange Wallet", interested.getStringExtra("sms_body"));
+        assertEquals("Wallet app", interested.getStringExtra("sms_body"));
 
         // with the updater installed, install sends it the download request
         PackageInfo updater = new PackageInfo();

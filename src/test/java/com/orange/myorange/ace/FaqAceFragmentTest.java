@@ -21,6 +21,7 @@ import com.orange.appsplus.server.CatalogStandInServer;
 import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
+import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.PrefManager;
 import com.orange.myorange.util.ui.CustomAutocompleteTextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +66,7 @@ public class FaqAceFragmentTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(mApp.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PrefManager.saveInPreferences(mApp, "language_key", "en");
@@ -72,6 +74,10 @@ public class FaqAceFragmentTest {
         ConfigManager.getInstance(mApp).resetCurrentMenu();
         // the connector lives as long as the process; once a catalog manager was cleared, it starts
         // again as on the app's restart
+        // each test is a launch: the first resume counts as coming to the foreground, as in a new process
+        Field lastPause = MyOrangeApplication.class.getDeclaredField("lastTimePaused");
+        lastPause.setAccessible(true);
+        lastPause.set(null, 0L);
         AceConnector connector = AceConnector.getInstance(mApp);
         if (AppsPlusManager.getInstance() == null) {
             connector.init();
