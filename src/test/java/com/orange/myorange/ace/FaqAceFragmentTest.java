@@ -144,6 +144,9 @@ public class FaqAceFragmentTest {
         final FaqAceFragment faq = (FaqAceFragment) main.getSupportFragmentManager().findFragmentByTag("faq");
         waitFor(() -> faq.getView() != null && shows(faq.getView(), "How do I check my balance?"));
         assertTrue(shows(faq.getView(), "Does my plan work abroad?"));
+        // the deferred help catalog arrives in the background; its end rebuilds the action bar, which
+        // closes an open search
+        waitFor(() -> AppsPlusManager.getInstance().getCatalog("help_en") != null && AppsPlusManager.getInstance().getState() == 0);
 
         // the action bar's search field suggests the matching answer; choosing it opens the answer's page
         main.invalidateOptionsMenu();
