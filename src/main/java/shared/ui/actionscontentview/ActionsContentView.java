@@ -83,14 +83,6 @@ public class ActionsContentView extends ViewGroup {
 		mListener = listener;
 	}
 
-	public View getActionsContainer() {
-		return mActionsContainer;
-	}
-
-	public View getContentContainer() {
-		return mContentContainer;
-	}
-
 	/** "right" puts the actions on the right side (right-to-left languages); anything else on the left. */
 	public void setActionsSide(Activity activity, String side) {
 		mActionsOnRight = "right".equalsIgnoreCase(side);
@@ -99,10 +91,6 @@ public class ActionsContentView extends ViewGroup {
 
 	public void setSwipingEnabled(boolean enabled) {
 		mSwipingEnabled = enabled;
-	}
-
-	public boolean isSwipingEnabled() {
-		return mSwipingEnabled;
 	}
 
 	public boolean isActionsShown() {

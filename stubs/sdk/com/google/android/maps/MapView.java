@@ -145,16 +145,6 @@ public class MapView extends ViewGroup {
         }
     }
 
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, mCenter, 0, 0, LayoutParams.BOTTOM_CENTER);
-    }
-
     /** Places a child view at a point of the map, moved by x, y pixels. */
     public static class LayoutParams extends ViewGroup.LayoutParams {
 

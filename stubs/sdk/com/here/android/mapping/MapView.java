@@ -2,7 +2,6 @@
 package com.here.android.mapping;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.here.android.restricted.mapping.Map;
@@ -14,10 +13,6 @@ public class MapView extends View {
 
     public MapView(Context context) {
         super(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** The view's map, a com.here.android.restricted.mapping.Map. */

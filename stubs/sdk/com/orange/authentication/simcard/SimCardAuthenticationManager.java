@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class SimCardAuthenticationManager {
 
     public enum SimCardType {
-        UNKNOWN, SIM, USIM
+        SIM, USIM
     }
 
     private static final int SQN_SIZE = 6;
@@ -46,7 +46,7 @@ public class SimCardAuthenticationManager {
     }
 
     public GsmAuthenticationResult gsmAuthentication(byte[] rand) throws SimCardAuthenticationException {
-        if (mType == SimCardType.UNKNOWN || rand == null || rand.length != 16) {
+        if (rand == null || rand.length != 16) {
             throw new SimCardAuthenticationException("GSM authentication refused");
         }
         ByteBuffer h = ByteBuffer.wrap(f(1, rand));

@@ -19,9 +19,8 @@ import java.util.TimeZone;
 
 /**
  * Stand-in for the apps-plus catalog server (the catalogs behind the app's help and FAQ screens).
- * Listens on 127.0.0.1 and serves the files of its data directory (by default
- * stubs/server/com/orange/appsplus/server/data, or the directory named by the system property
- * "appsplus.catalog.data"):
+ * Listens on 127.0.0.1 and serves the files of its data directory,
+ * stubs/server/com/orange/appsplus/server/data:
  * <ul>
  * <li>GET /catalogs?... : the JSON catalog list (catalogs.json);</li>
  * <li>GET /catalogs/deferred/NAME : the catalog NAME referenced by the list (deferred_NAME.json);</li>
@@ -42,7 +41,7 @@ public class CatalogStandInServer {
 
     public CatalogStandInServer(int pPort) {
         mPort = pPort;
-        mDataDir = new File(System.getProperty("appsplus.catalog.data", DEFAULT_DATA_DIR));
+        mDataDir = new File(DEFAULT_DATA_DIR);
     }
 
     public void start() throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the operator's sign-in servers (USSO userinfo, OTP, sign-up): see the class comment.
 package com.orange.authentication.server;
 
+import com.orange.authentication.tools.ByteTools;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,15 +23,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -89,13 +86,11 @@ public final class AuthenticationServer {
 	private final Map<String, Account> mSessions = new HashMap<String, Account>();
 	private final Map<String, String> mSharedKeys = new HashMap<String, String>();
 	private final Map<String, Otp> mCodes = new HashMap<String, Otp>();
-	private final Set<String> mBlacklisted = new HashSet<String>();
 	private final Map<String, Signup> mSignups = new HashMap<String, Signup>();
 	private String mLine;
 	private List<Integer> mLastAnswer;
 	private int mNextUid = 1000;
 	private HttpServer mServer;
-	private ExecutorService mExecutor;
 
 	public synchronized void start() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -109,8 +104,6 @@ public final class AuthenticationServer {
 				}
 			}
 		});
-		mExecutor = Executors.newCachedThreadPool();
-		mServer.setExecutor(mExecutor);
 		mServer.start();
 	}
 
@@ -118,15 +111,13 @@ public final class AuthenticationServer {
 		if (mServer != null) {
 			mServer.stop(0);
 			mServer = null;
-			mExecutor.shutdown();
 		}
 	}
 
 	/**
 	 * @param type 0 sign-up only, 1 internet, 2 mobile, 3 merged
-	 * @return the new account's user id
 	 */
-	public synchronized String addAccount(String email, String msisdn, String password, String firstName, String lastName, int type) {
+	public synchronized void addAccount(String email, String msisdn, String password, String firstName, String lastName, int type) {
 		Account account = new Account();
 		account.uid = Integer.toString(mNextUid++);
 		account.type = type;
@@ -136,7 +127,6 @@ public final class AuthenticationServer {
 		account.firstName = firstName;
 		account.lastName = lastName;
 		mAccounts.add(account);
-		return account.uid;
 	}
 
 	/** The mobile line (MSISDN) the device signs in with implicitly; null for none. */
@@ -159,10 +149,6 @@ public final class AuthenticationServer {
 	/** Forgets every wassup cookie given so far, as when the sessions expire. */
 	public synchronized void endSessions() {
 		mSessions.clear();
-	}
-
-	public synchronized void blacklist(String msisdn) {
-		mBlacklisted.add(msisdn);
 	}
 
 	/** The answer of the last captcha round sent: image values, in the hints' order. */
@@ -246,8 +232,6 @@ public final class AuthenticationServer {
 			error = "ERR_MISSING_MSISDN";
 		} else if (findByMsisdn(msisdn) == null) {
 			error = "ERR_UNKNOWN_MSISDN";
-		} else if (mBlacklisted.contains(msisdn)) {
-			error = "ERR_BLACKLISTED";
 		}
 		if (error == null && !verify) {
 			// Nothing is sent: a number without a code gets one, valid 5 minutes.
@@ -429,11 +413,7 @@ public final class AuthenticationServer {
 	private String newToken() {
 		byte[] bytes = new byte[16];
 		mRandom.nextBytes(bytes);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) {
-			hex.append(String.format("%02X", b));
-		}
-		return hex.toString();
+		return ByteTools.toHex(bytes);
 	}
 
 	private static String identityJson(Account account, String cooses) {

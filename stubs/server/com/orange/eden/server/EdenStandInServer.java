@@ -46,7 +46,7 @@ import java.util.zip.GZIPOutputStream;
 public class EdenStandInServer implements HttpHandler {
 
 	/** Header naming the subscriber, as R.string.msisdn_header names it for the client. */
-	public static final String MSISDN_HEADER = "X-MSISDN";
+	private static final String MSISDN_HEADER = "X-MSISDN";
 	private static final String API_PATH = "/eden/ExposeV1/";
 	private static final String WEB_PATH = "/eden/web/";
 	/** Subsections of get; favoriteNumbers is answered under the key "numbers". */

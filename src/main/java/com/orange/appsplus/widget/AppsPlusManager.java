@@ -805,11 +805,11 @@ public final class AppsPlusManager {
 				mClient.enableContentTable(true);
 				status =loadHomePage();
 			} else if (pElementId.startsWith("6eb24266-602c-4b44-9041-75b9ec0c01ca")) {
-				View page = PageInputForm.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
-				result = loadPage(page);
+				View el = PageInputForm.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
+				result = loadPage(el);
 			} else if (pElementId.startsWith(INTERESTED_IN_UUID)) {
-				View page = PageInterested.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
-				result = loadPage(page);
+				View el = PageInterested.getPage(pElementId, mCatalog, mClient.getAndroidContext(), mBrowser);
+				result = loadPage(el);
 			} else {
 				if (pElementId.equals(NO_CONTENT_UUID)) {
 					View view = new View(mClient.getAndroidContext());

@@ -317,7 +317,7 @@ public class NetworkConnection {
 			HttpResponse connection = getConnectionFromUrl(requestUrl,
 					headerProperties, response, forceRefresh, authentFlag);
 
-			// httpclient gives a 304 reply no entity; an empty one lets it reach the 304 branch below
+			// httpclient gives a 304 reply no entity; an empty one lets the reply reach the 304 branch below
 			if (connection != null && connection.getEntity() == null) {
 				connection.setEntity(new ByteArrayEntity(new byte[0]));
 			}

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 /** Small helpers for the tests: wait for background work, find and click views by their text. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** Runs the main looper until the condition holds (background threads post their results there). */
-    static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!pCondition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -28,7 +28,7 @@ final class Screens {
         assertTrue("condition not reached", pCondition.getAsBoolean());
     }
 
-    static TextView findText(View pRoot, String pText) {
+    public static TextView findText(View pRoot, String pText) {
         if (pRoot instanceof TextView && pText.contentEquals(((TextView) pRoot).getText())
                 && pRoot.isShown()) {
             return (TextView) pRoot;
@@ -45,7 +45,7 @@ final class Screens {
         return null;
     }
 
-    static <T extends View> T find(View pRoot, Class<T> pType) {
+    public static <T extends View> T find(View pRoot, Class<T> pType) {
         if (pType.isInstance(pRoot)) {
             return pType.cast(pRoot);
         }

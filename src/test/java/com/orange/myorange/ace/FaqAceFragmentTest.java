@@ -1,7 +1,11 @@
 package com.orange.myorange.ace;
 
+import static com.orange.appsplus.widget.Screens.find;
+import static com.orange.appsplus.widget.Screens.findText;
+import static com.orange.appsplus.widget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +16,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.appsplus.server.CatalogStandInServer;
 import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.MyOrangeApplication;
-import com.orange.myorange.util.ConfigManager;
-import com.orange.myorange.util.PrefManager;
+import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.util.ui.CustomAutocompleteTextView;
 
 import org.junit.After;
@@ -36,11 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J16: the help and FAQ sections show the catalogs the Eden stand-in points at; the FAQ search opens an answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +68,11 @@ public class FaqAceFragmentTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(mApp.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        PrefManager.saveInPreferences(mApp, "language_key", "en");
-        ConfigManager.getInstance(mApp).setTabs(null);
-        ConfigManager.getInstance(mApp).resetCurrentMenu();
+        Screens.setUpApp(mApp);
+        // each test is a launch: the first resume counts as coming to the foreground, as in a new process
+        ReflectionHelpers.setStaticField(MyOrangeApplication.class, "lastTimePaused", 0L);
         // the connector lives as long as the process; once a catalog manager was cleared, it starts
         // again as on the app's restart
-        // each test is a launch: the first resume counts as coming to the foreground, as in a new process
-        Field lastPause = MyOrangeApplication.class.getDeclaredField("lastTimePaused");
-        lastPause.setAccessible(true);
-        lastPause.set(null, 0L);
         AceConnector connector = AceConnector.getInstance(mApp);
         if (AppsPlusManager.getInstance() == null) {
             connector.init();
@@ -99,51 +94,13 @@ public class FaqAceFragmentTest {
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
-        for (int i = 0; i < 300 && !pCondition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", pCondition.getAsBoolean());
-    }
-
-    private static boolean shows(View pRoot, String pText) {
-        if (pRoot instanceof TextView && pText.contentEquals(((TextView) pRoot).getText()) && pRoot.isShown()) {
-            return true;
-        }
-        if (pRoot instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) pRoot).getChildCount(); i++) {
-                if (shows(((ViewGroup) pRoot).getChildAt(i), pText)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static <T extends View> T find(View pRoot, Class<T> pType) {
-        if (pType.isInstance(pRoot)) {
-            return pType.cast(pRoot);
-        }
-        if (pRoot instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) pRoot).getChildCount(); i++) {
-                T found = find(((ViewGroup) pRoot).getChildAt(i), pType);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void faqSectionShowsTheServerCatalogAndSearchOpensAnAnswer() throws Exception {
         Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "faq");
         final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
         final FaqAceFragment faq = (FaqAceFragment) main.getSupportFragmentManager().findFragmentByTag("faq");
-        waitFor(() -> faq.getView() != null && shows(faq.getView(), "How do I check my balance?"));
-        assertTrue(shows(faq.getView(), "Does my plan work abroad?"));
+        waitFor(() -> faq.getView() != null && findText(faq.getView(), "How do I check my balance?") != null);
+        assertNotNull(findText(faq.getView(), "Does my plan work abroad?"));
         // the deferred help catalog arrives in the background; its end rebuilds the action bar, which
         // closes an open search
         waitFor(() -> AppsPlusManager.getInstance().getCatalog("help_en") != null && AppsPlusManager.getInstance().getState() == 0);
@@ -167,7 +124,7 @@ public class FaqAceFragmentTest {
         assertEquals("faq-balance", answer.getStringExtra(AceActivity.INTENT_ACE_PAGE_ID));
 
         final AceActivity page = start(AceActivity.class, answer);
-        waitFor(() -> shows(page.getWindow().getDecorView(), "How do I check my balance?"));
+        waitFor(() -> findText(page.getWindow().getDecorView(), "How do I check my balance?") != null);
     }
 
     @Test
@@ -175,7 +132,7 @@ public class FaqAceFragmentTest {
         Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "help");
         final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
         final Fragment help = main.getSupportFragmentManager().findFragmentByTag("help");
-        waitFor(() -> help.getView() != null && shows(help.getView(), "More help"));
+        waitFor(() -> help.getView() != null && findText(help.getView(), "More help") != null);
     }
 
     @Test
@@ -185,9 +142,9 @@ public class FaqAceFragmentTest {
             Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "faq");
             MyOrangeActivity main = start(MyOrangeActivity.class, intent);
             final Fragment faq = main.getSupportFragmentManager().findFragmentByTag("faq");
-            waitFor(() -> faq.getView() != null && shows(faq.getView(), "How do I top up my line?"));
+            waitFor(() -> faq.getView() != null && findText(faq.getView(), "How do I top up my line?") != null);
             // the server's catalog has one more answer
-            assertFalse(shows(faq.getView(), "Does my plan work abroad?"));
+            assertNull(findText(faq.getView(), "Does my plan work abroad?"));
         } finally {
             sCatalogs.start();
         }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.orange.myorange.MyOrangeActivity;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /** What the account screen tests share: the Eden stand-in, the main screen on a section, waiting. */
 public class AccountScreens {
@@ -32,24 +30,13 @@ public class AccountScreens {
 		return Robolectric.buildActivity(MyOrangeActivity.class, intent).setup();
 	}
 
-	/** Lets the background calls finish and the main thread handle them until condition holds. */
-	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
 	/** Waits for the acknowledgement dialog of a server action. */
 	public static void waitForAck(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog ack = ShadowDialog.getLatestDialog();
-				TextView message = ack == null ? null : (TextView) ack.findViewById(R.id.custom_dialog_message);
-				return message != null && message.getText().toString().contains(text);
-			}
-		});
+		assertTrue(Screens.waitFor(() -> {
+			Dialog ack = ShadowDialog.getLatestDialog();
+			TextView message = ack == null ? null : (TextView) ack.findViewById(R.id.custom_dialog_message);
+			return message != null && message.getText().toString().contains(text);
+		}));
 	}
 
 	/** Goes to the screen that from started, built from the intent it sent, as the system does. */

@@ -11,7 +11,6 @@ public abstract class MapRasterTileSource {
     private final boolean[] mShown = new boolean[MAX_ZOOM + 1];
     private int mZIndex = 0;
     private String mCachePrefix = "";
-    private MapOverlayType mOverlayType = MapOverlayType.FOREGROUND_OVERLAY;
 
     public MapRasterTileSource() {
         java.util.Arrays.fill(mShown, true);
@@ -30,7 +29,6 @@ public abstract class MapRasterTileSource {
     }
 
     public void setOverlayType(MapOverlayType type) {
-        mOverlayType = type;
     }
 
     public void showAtZoomRange(int minZoom, int maxZoom) {

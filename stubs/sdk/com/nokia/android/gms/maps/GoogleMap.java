@@ -64,7 +64,6 @@ public class GoogleMap {
     private int mNextMarkerId = 0;
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
     private boolean mCameraChangePending = false;
-    private boolean mMyLocationEnabled = false;
 
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
@@ -152,9 +151,8 @@ public class GoogleMap {
         return new Projection(mCamera, getWidth(), getHeight(), getDensity());
     }
 
-    /** The stand-in has no location source: the flag is only kept. */
+    /** The stand-in has no location source. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

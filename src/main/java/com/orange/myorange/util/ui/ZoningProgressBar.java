@@ -23,10 +23,6 @@ public class ZoningProgressBar extends ProgressBar {
 
 	private boolean mReverted = false;
 
-	public ZoningProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public ZoningProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.progressBarStyleHorizontal);
 	}

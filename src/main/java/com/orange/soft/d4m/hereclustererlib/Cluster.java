@@ -37,8 +37,4 @@ public class Cluster {
     public int getWeight() {
         return mPoiList.size();
     }
-
-    List<IClusterablePOI> getPoiList() {
-        return mPoiList;
-    }
 }

@@ -84,7 +84,7 @@ public class ShopsTest {
 		CustomAutocompleteTextView search = (CustomAutocompleteTextView) main.findViewById(10);
 		ListAdapter offered = search.getAdapter();
 		search.getText().append("ASTIL");
-		for (int i = 0; i < 50 && offered.getCount() == 3; i++) {
+		for (int i = 0; i < 300 && offered.getCount() != 2; i++) {
 			Thread.sleep(50);
 			idle();
 		}

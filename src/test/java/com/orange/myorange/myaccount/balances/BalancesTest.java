@@ -3,7 +3,6 @@ package com.orange.myorange.myaccount.balances;
 import static com.orange.myorange.myaccount.AccountScreens.back;
 import static com.orange.myorange.myaccount.AccountScreens.next;
 import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
-import static com.orange.myorange.myaccount.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** My account > balances against the Eden stand-in (the subscriber of values/eden.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +49,7 @@ public class BalancesTest {
 		mServer = Screens.startServer();
 		mMain = AccountScreens.openSection("balance");
 		mFragment = (BalancesFragment) mMain.get().getSupportFragmentManager().findFragmentByTag("balance");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mFragment.getListAdapter().getCount() == 4;
-			}
-		});
+		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 4));
 	}
 
 	@After

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
 
 /** My account > invoices against the Eden stand-in: unpaid, partially paid and paid bills of the subscriber of values/eden.xml. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +45,7 @@ public class InvoicesTest {
 		mApp = RuntimeEnvironment.getApplication();
 		mController = AccountScreens.openSection("invoices");
 		mFragment = (InvoicesFragment) mController.get().getSupportFragmentManager().findFragmentByTag("invoices");
-		AccountScreens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mFragment.getListAdapter().getCount() == 3;
-			}
-		});
+		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 3));
 	}
 
 	@After

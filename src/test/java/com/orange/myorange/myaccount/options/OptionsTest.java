@@ -3,7 +3,6 @@ package com.orange.myorange.myaccount.options;
 import static com.orange.myorange.myaccount.AccountScreens.back;
 import static com.orange.myorange.myaccount.AccountScreens.next;
 import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
-import static com.orange.myorange.myaccount.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /** My account > options against the Eden stand-in (the subscriber of values/eden.xml: Night calls held, Data pack to add). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +65,7 @@ public class OptionsTest {
 	}
 
 	private void waitForNames(final String expected) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return names().equals(expected);
-			}
-		});
+		assertTrue(Screens.waitFor(() -> names().equals(expected)));
 	}
 
 	private static void clickRow(ListView list, int position) {

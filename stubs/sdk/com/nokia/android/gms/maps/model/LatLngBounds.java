@@ -29,11 +29,6 @@ public class LatLngBounds {
         return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /** Grows a rectangle to the smallest one holding every included point. */
     public static final class Builder {
         private double mSouth = Double.POSITIVE_INFINITY;
