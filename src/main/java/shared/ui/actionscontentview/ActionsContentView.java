@@ -187,13 +187,13 @@ public class ActionsContentView extends ViewGroup {
 		if (mScroller.isFinished() && !mDragging) {
 			mOffset = mActionsShown ? getActionsWidth() : 0;
 		}
+		mContentContainer.layout(0, 0, mContentContainer.getMeasuredWidth(), mContentContainer.getMeasuredHeight());
 		layoutContent();
 	}
 
+	/** Moves the content by its translation, so the content is laid out in layout passes only. */
 	private void layoutContent() {
-		int left = mActionsOnRight ? -mOffset : mOffset;
-		mContentContainer.layout(left, 0, left + mContentContainer.getMeasuredWidth(), mContentContainer.getMeasuredHeight());
-		invalidate();
+		mContentContainer.setTranslationX(mActionsOnRight ? -mOffset : mOffset);
 	}
 
 	/** Content moves right (actions on the left) or left (actions on the right) to open the actions. */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.eden.server.EdenStandInServer;
+import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.settings.Settings;
 import com.orange.myorange.sidemenu.SideMenuItem;
 import com.orange.myorange.util.ConfigManager;
@@ -126,16 +127,21 @@ public class StartTest {
 		PrefManager.saveBoolInPreferences(app, "displayTutorial", false);
 		Intent next = startSplash();
 		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, next).setup().get();
-		int position = menuCodes(main).indexOf("news");
+		String first = main.getCurrentMenuCode();
+		int position = menuCodes(main).indexOf("invoices");
 		ListView menu = (ListView) main.findViewById(R.id.menu);
 		menu.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		Launcher.settle(1000);
 
-		Fragment news = main.getSupportFragmentManager().findFragmentByTag("news");
-		assertEquals(ConfigManager.getInstance(app).getMenuClass("news"), news.getClass());
-		assertTrue(news.isVisible());
-		assertFalse(main.getSupportFragmentManager().findFragmentByTag("messages").isVisible());
-		assertEquals("news", main.getCurrentMenuCode());
+		Fragment invoices = main.getSupportFragmentManager().findFragmentByTag("invoices");
+		assertEquals(ConfigManager.getInstance(app).getMenuClass("invoices"), invoices.getClass());
+		assertTrue(invoices.isVisible());
+		assertFalse(main.getSupportFragmentManager().findFragmentByTag(first).isVisible());
+		assertEquals("invoices", main.getCurrentMenuCode());
+		// the section is laid out at the screen's width and shows its bills
+		final ListView bills = (ListView) invoices.getView().findViewById(android.R.id.list);
+		assertTrue(Screens.waitFor(() -> bills.getChildCount() > 0));
+		assertEquals(main.getWindow().getDecorView().getWidth(), invoices.getView().getWidth());
 	}
 
 	@Test
