@@ -59,6 +59,8 @@ public class EdenStandInServer implements HttpHandler {
 	private final Map<String, JsonObject> mSubscribers = new LinkedHashMap<String, JsonObject>();
 	/** Last change, in seconds, of each "msisdn/section"; unchanged ones date from the start. */
 	private final Map<String, Long> mStamps = new HashMap<String, Long>();
+	/** Messages of each "msisdn/devid/channel" already sent to that device, counted from the channel's first. */
+	private final Map<String, Integer> mDelivered = new HashMap<String, Integer>();
 	private long mStartStamp;
 	private long mLastStamp;
 
@@ -213,15 +215,20 @@ public class EdenStandInServer implements HttpHandler {
 		String devid = first(params, "devid");
 		JsonObject device = subscriber.getAsJsonObject("devices").getAsJsonObject(devid);
 		boolean known = device != null && device.get("token").getAsString().equals(first(params, "token"));
+		String msisdn = subscriber.get("msisdn").getAsString();
 		JsonArray push = new JsonArray();
 		for (JsonElement channel : subscriber.getAsJsonArray("channels")) {
 			JsonObject c = channel.getAsJsonObject().deepCopy();
 			c.addProperty("subscribed", known && device.getAsJsonArray("channels").contains(c.get("type")));
+			// A message reaches a device once: those already sent to it are left out
+			Integer delivered = mDelivered.put(msisdn + "/" + devid + "/" + c.get("type").getAsString(), c.getAsJsonArray("list").size());
+			for (int i = 0; delivered != null && i < delivered; i++) {
+				c.getAsJsonArray("list").remove(0);
+			}
 			push.add(c);
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("push", push);
-		String msisdn = subscriber.get("msisdn").getAsString();
 		replyJson(exchange, reply, Math.max(stamp(msisdn + "/notifications/" + devid), stamp(msisdn + "/channels")));
 	}
 
@@ -340,8 +347,13 @@ public class EdenStandInServer implements HttpHandler {
 	}
 
 	private String manageOptions(JsonObject subscriber, String operation, String id, String value, String email) throws Refusal {
-		for (JsonElement o : subscriber.getAsJsonArray("options")) {
+		// The subscriber's options, then those served in the invoices section
+		JsonArray options = new JsonArray();
+		options.addAll(subscriber.getAsJsonArray("options"));
+		options.addAll(subscriber.getAsJsonObject("invoices").getAsJsonArray("options"));
+		for (JsonElement o : options) {
 			JsonObject option = o.getAsJsonObject();
+			String section = subscriber.getAsJsonArray("options").contains(o) ? "/options" : "/invoices";
 			int type = option.get("complientType").getAsInt();
 			String name = option.get("name").getAsString();
 			// The app's value picker sends the option's id, with the chosen value's id as value
@@ -372,7 +384,7 @@ public class EdenStandInServer implements HttpHandler {
 				}
 				// complientType 0/1 are subscribed, 2/3 the same options to add
 				option.addProperty("complientType", operation.equals("Subscribe") ? type - 2 : type + 2);
-				changed(subscriber.get("msisdn").getAsString() + "/options");
+				changed(subscriber.get("msisdn").getAsString() + section);
 				return name + (operation.equals("Subscribe") ? " activated." : " deactivated.");
 			}
 			for (JsonElement v : option.getAsJsonArray("values")) {
@@ -381,7 +393,7 @@ public class EdenStandInServer implements HttpHandler {
 						other.getAsJsonObject().addProperty("activated", other == v);
 					}
 					option.addProperty("value", v.getAsJsonObject().get("value").getAsString());
-					changed(subscriber.get("msisdn").getAsString() + "/options");
+					changed(subscriber.get("msisdn").getAsString() + section);
 					return name + " set to " + option.get("value").getAsString() + ".";
 				}
 			}

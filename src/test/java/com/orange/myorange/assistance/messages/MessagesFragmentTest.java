@@ -112,6 +112,14 @@ public class MessagesFragmentTest {
 		expected.add("Your November bill is ready");
 		assertEquals(expected, texts());
 		assertEquals("Messages (1)", main.getTitle().toString());
+
+		// a new message published and the app back: the deleted ones stay deleted
+		server.addMessage(app.getString(R.string.msisdn), "messages", "Offer", "Double data this weekend", "2026-12-10T08:00:00");
+		MyOrangeApplication.notifyRefresh("messages");
+		controller.pause().resume();
+		waitForRows(2);
+		expected.add(0, "Double data this weekend");
+		assertEquals(expected, texts());
 	}
 
 	@Test

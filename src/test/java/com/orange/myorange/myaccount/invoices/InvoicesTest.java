@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
+import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.invoices.ui.InvoiceHistoView;
 import com.orange.myorange.myaccount.AccountScreens;
 import com.orange.myorange.myaccount.Screens;
+import com.orange.myorange.myaccount.options.OptionsConfirmActivity;
+import com.orange.myorange.myaccount.options.OptionsDetailActivity;
+import com.orange.myorange.myaccount.options.data.OptionData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** My account > invoices against the Eden stand-in: unpaid, partially paid and paid bills of the subscriber of values/eden.xml. */
+/** My account > invoices against the Eden stand-in: unpaid, partially paid and paid bills of the subscriber of values/eden.xml, and an option under them. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest {
 
@@ -45,7 +49,7 @@ public class InvoicesTest {
 		mApp = RuntimeEnvironment.getApplication();
 		mController = AccountScreens.openSection("invoices");
 		mFragment = (InvoicesFragment) mController.get().getSupportFragmentManager().findFragmentByTag("invoices");
-		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 3));
+		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 4));
 	}
 
 	@After
@@ -70,7 +74,7 @@ public class InvoicesTest {
 	}
 
 	@Test
-	public void listAndDetailsTellPaidUnpaidAndPartiallyPaidBills() throws Exception {
+	public void listAndDetailsTellPaidUnpaidAndPartiallyPaidBillsAndTheOptionUnderThemIsSubscribed() throws Exception {
 		ListView list = mFragment.getListView();
 		View unpaid = list.getAdapter().getView(0, null, list);
 		View paid = list.getAdapter().getView(2, null, list);
@@ -95,6 +99,21 @@ public class InvoicesTest {
 		header = openDetail(2);
 		assertEquals("Paid", value(header, R.id.invoiceStatus));
 		assertEquals(View.GONE, header.findViewById(R.id.invoicePayLink).getVisibility());
+
+		// the paperless bill under the bills: subscribed from its detail, the list then holds it
+		AccountScreens.back(mDetail, mController);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		ActivityController<OptionsDetailActivity> option = AccountScreens.next(mController, OptionsDetailActivity.class);
+		option.get().findViewById(R.id.button).performClick();
+		ActivityController<OptionsConfirmActivity> confirm = AccountScreens.next(option, OptionsConfirmActivity.class);
+		confirm.get().findViewById(R.id.accept_button).performClick();
+		AccountScreens.waitForAck("Paperless bill activated");
+		AccountScreens.back(confirm, option);
+		AccountScreens.back(option, mController);
+		// what coming back to the app does
+		MyOrangeApplication.notifyRefresh("invoices");
+		mController.pause().resume();
+		assertTrue(Screens.waitFor(() -> ((OptionData) mFragment.getListAdapter().getItem(3)).complientType == 0));
 	}
 
 	@Test
