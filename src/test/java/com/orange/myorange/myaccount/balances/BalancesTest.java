@@ -109,6 +109,11 @@ public class BalancesTest {
 
 	@Test
 	public void aBalanceButtonLeadsToTheMatchingOptionScreen() throws Exception {
+		// a balance with no action: no button
+		ActivityController<DetailedBalanceActivity> credit = open(1, DetailedBalanceActivity.class);
+		assertEquals(View.GONE, credit.get().findViewById(R.id.button).getVisibility());
+		back(credit, mMain);
+
 		// an option without values: its confirmation
 		ActivityController<DetailedBalanceActivity> data = open(2, DetailedBalanceActivity.class);
 		assertEquals("Add data", text(data.get().getWindow().getDecorView(), R.id.button));
