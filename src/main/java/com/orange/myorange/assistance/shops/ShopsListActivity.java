@@ -232,7 +232,7 @@ public class ShopsListActivity extends AbstractOverflowMenuListActivity implemen
 			storeAdapter.setData(stores);
 			viewLoader.setData(stores);
 
-			if (stores != null && !stores.isEmpty()) {
+			if (stores != null && !stores.isEmpty() && !NetworkUtils.isInRoaming(this) && !ConfigManager.getInstance(this).isMapsDisabled()) {
 				findViewById(R.id.mapButton).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.mapButton).setVisibility(View.GONE);

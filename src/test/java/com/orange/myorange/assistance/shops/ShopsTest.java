@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -104,12 +105,13 @@ public class ShopsTest {
 		}
 	}
 
-	/** Around me, the stores are sorted by distance from the fix, and those without coordinates are left out. */
+	/** Around me, the stores are sorted by distance from the fix, and those without coordinates are left out; in roaming, no map. */
 	@Test
 	public void aroundMeListsTheNearestFirst() throws Exception {
 		LocationManager locations = (LocationManager) app.getSystemService(Activity.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ShopsFragment shops = openShops();
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setIsNetworkRoaming(true);
 		ShopsListActivity list = open(ShopsListActivity.class, main, shops.getListView(), 0);
 
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -120,6 +122,7 @@ public class ShopsTest {
 		assertEquals(Arrays.asList("Bastille kiosk", "Opera shop"), rows(list.getListView()));
 		View nearest = list.getListView().getAdapter().getView(0, null, list.getListView());
 		assertEquals("111 m", ((TextView) nearest.findViewById(R.id.distance)).getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.mapButton).getVisibility());
 	}
 
 	private ShopsFragment openShops() throws InterruptedException {
