@@ -3,7 +3,9 @@
  * /eden/ExposeV1/<method>). The real backend cannot be had; this one binds 127.0.0.1 and answers
  * from the data it loads at start (eden-data.json beside this class on the test class path: one
  * or two test subscribers plus the shared content), and the actions change that held state.
- * The subscriber is chosen by the MSISDN header that the client sends in LOCAL mode.
+ * The subscriber is chosen by the MSISDN header that the client sends in LOCAL mode or, without
+ * it, by the sign-in cookie the client sends in auth mode 2: the line that the sign-in stand-in
+ * (AuthenticationServer) signed in with it, as its userinfo page tells.
  *
  * Run alone: mvn -q test-compile, then
  *   java -cp target/test-classes:target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar \
@@ -16,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.orange.authentication.server.AuthenticationServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -25,9 +28,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -132,6 +137,9 @@ public class EdenStandInServer implements HttpHandler {
 				return;
 			}
 			String msisdn = exchange.getRequestHeaders().getFirst(MSISDN_HEADER);
+			if (msisdn == null) {
+				msisdn = signedInLine(exchange.getRequestHeaders().getFirst("Cookie"));
+			}
 			JsonObject subscriber = findSubscriber(msisdn);
 			if (!Arrays.asList("get", "getNotifications", "TopUp", "airTimeTransfer", "manageFreeNumbers",
 					"ManageContractOptions", "SubscribeNotification").contains(method)) {
@@ -153,6 +161,22 @@ public class EdenStandInServer implements HttpHandler {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** The line the sign-in stand-in signed in with these cookies, from its userinfo page; null for none. */
+	private static String signedInLine(String cookies) throws IOException {
+		if (cookies == null) {
+			return null;
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(AuthenticationServer.URI + "userinfo/").openConnection();
+		connection.setRequestProperty("Cookie", cookies);
+		if (connection.getResponseCode() != 200) {
+			return null;
+		}
+		InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
+		String line = new JsonParser().parse(reader).getAsJsonObject().get("msisdn").getAsString();
+		reader.close();
+		return line;
 	}
 
 	private void get(HttpExchange exchange, JsonObject subscriber, Map<String, List<String>> params) throws IOException {

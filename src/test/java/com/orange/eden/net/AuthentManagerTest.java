@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.orange.authentication.StandIn;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J26: the signed-in client the app's data calls use in auth mode 2.
@@ -106,14 +103,5 @@ public class AuthentManagerTest {
 			}
 		});
 		assertTrue(response.getStringResponse(), response.getStringResponse().contains(StandIn.EMAIL));
-	}
-
-	@Test
-	public void onWifiTheCallerIsToldToSwitchNetwork() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-		assertEquals(AuthentManager.FAILURE_BAD_NETWORK_STATUS, authenticate());
 	}
 }

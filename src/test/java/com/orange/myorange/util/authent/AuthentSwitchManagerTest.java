@@ -1,28 +1,34 @@
 package com.orange.myorange.util.authent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.orange.appsplus.widget.AppsPlusManager;
 import com.orange.authentication.StandIn;
 import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.authentication.manager.OLAuthenticationState;
 import com.orange.authentication.server.AuthenticationServer;
-import com.orange.eden.net.NetworkManager;
+import com.orange.eden.server.EdenStandInServer;
 import com.orange.eden.util.NetworkSwitcher;
+import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.orange.myorange.SplashActivity;
+import com.orange.myorange.myaccount.Screens;
+import com.orange.myorange.myaccount.balances.BalancesFragment;
+import com.orange.myorange.util.PrefManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,56 +46,52 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J26: the Wi-Fi to mobile switch for the sign-in the app's data calls need (HTTP 517), with the
- * device's radios played by the test.
+ * J26: the app's start with the operator sign-in for its data calls (auth mode 2, as
+ * values-mcc001/eden.xml sets it on the test network) against the Eden and sign-in stand-ins,
+ * with the device's radios played by the test. The signed-in line decides what the app shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AuthentSwitchManagerTest implements AuthentSwitchListener {
+@Config(qualifiers = "mcc001")
+public class AuthentSwitchManagerTest {
 
-	private static AuthenticationServer sServer;
-	private final Context mContext = RuntimeEnvironment.getApplication();
-	private final List<Boolean> mResults = new ArrayList<Boolean>();
+	/** The device's line: the Eden stand-in's second subscriber, not the one values/eden.xml names. */
+	private static final String LINE = "33698765432";
+	private static EdenStandInServer sEden;
+	private static AuthenticationServer sSignIn;
+	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ShadowConnectivityManager mConnectivity;
 	private WifiManager mWifi;
-	private AuthentSwitchManager mManager;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = StandIn.start();
+	public static void startServers() throws Exception {
+		sEden = Screens.startServer();
+		sSignIn = StandIn.start();
+		sSignIn.addAccount(null, LINE, "secret3", "Paul", "Martin", 2);
+		sSignIn.setLine(LINE);
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		StandIn.stop(sServer);
+	public static void stopServers() {
+		StandIn.stop(sSignIn);
+		sEden.stop();
 	}
 
-	@Override
-	public void onAuthenticationDone(boolean success) {
-		mResults.add(success);
-	}
-
-	/** On Wi-Fi, the user accepts the switch to mobile data. */
 	@Before
 	public void setUp() {
-		NetworkManager.getInstance().setContext(mContext);
+		Screens.setUpApp(mApp);
+		PrefManager.saveBoolInPreferences(mApp, PrefManager.DISPLAY_TUTORIAL, false);
 		// The switcher keeps the context of its first caller: each test's application gets its own.
 		ReflectionHelpers.setStaticField(NetworkSwitcher.class, "sSingleton", null);
-		mConnectivity = shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE));
-		mWifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		radios(true, false);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		mManager = new AuthentSwitchManager(activity, "dialog", this);
-		mManager.showAlertSwitchNetworkDialog(R.string.error_authent_title, R.string.error_authent_wifi);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		mConnectivity = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		mWifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	@After
 	public void tearDown() {
 		OLAuthenticationManager.getInstance().shutdown();
-		OLAuthenticationManager.getInstance().deleteAllIdentities(mContext);
+		OLAuthenticationManager.getInstance().deleteAllIdentities(mApp);
+		// the help content's catalog manager, started by the splash, lives on in this process
+		AppsPlusManager.clearInstance();
 	}
 
 	/** The device's networks change and the system says so. */
@@ -101,38 +103,59 @@ public class AuthentSwitchManagerTest implements AuthentSwitchListener {
 		mConnectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
 		mConnectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
 		mConnectivity.setActiveNetworkInfo(mobile ? mobileInfo : wifiInfo);
-		mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the sign-in on mobile data has ended and its result is handled. */
-	private void awaitSignIn() throws InterruptedException {
-		for (int i = 0; i < 200 && (mResults.isEmpty() && !mWifi.isWifiEnabled()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+	private void startFromLauncher() {
+		Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(SplashActivity.class, launch).setup();
 	}
 
-	@Test
-	public void signsInOnMobileThenReturnsToWifi() throws Exception {
-		assertTrue(!mWifi.isWifiEnabled());
-		radios(false, true);
-		awaitSignIn();
-		assertEquals(OLAuthenticationState.READY, OLAuthenticationManager.getInstance().getState());
-
-		// Back on Wi-Fi, the caller is told the sign-in succeeded.
+	/** On Wi-Fi the start asks to switch to the mobile network; "Yes" turns Wi-Fi off and mobile data connects. */
+	private void acceptSwitchToMobile(boolean wifiStaysConnected) throws Exception {
 		radios(true, false);
-		assertEquals(1, mResults.size());
-		assertTrue(mResults.get(0));
+		startFromLauncher();
+		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(mApp.getString(R.string.error_authent_wifi), ((TextView) ask.findViewById(R.id.custom_dialog_message)).getText().toString());
+		ask.findViewById(R.id.custom_dialog_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mWifi.isWifiEnabled());
+		radios(wifiStaysConnected, true);
+	}
+
+	/** The start goes on to the main screen, whose balances are the signed-in line's. */
+	private void assertMainShowsTheLine() throws Exception {
+		Intent[] next = new Intent[1];
+		assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null));
+		assertEquals(OLAuthenticationState.READY, OLAuthenticationManager.getInstance().getState());
+		MyOrangeActivity main = Robolectric.buildActivity(MyOrangeActivity.class, next[0]).setup().get();
+		BalancesFragment balances = (BalancesFragment) Screens.section(main, "balance");
+		assertTrue(Screens.waitFor(() -> balances.getListAdapter().getCount() > 0));
+		ListView list = balances.getListView();
+		assertEquals(LINE, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msisdn)).getText().toString());
 	}
 
 	@Test
-	public void signInOnMobileWhileWifiStaysConnectedIsReported() throws Exception {
-		radios(true, true);
-		awaitSignIn();
+	public void onMobileDataTheStartSignsInTheLine() throws Exception {
+		radios(false, true);
+		startFromLauncher();
+		assertMainShowsTheLine();
+	}
 
-		assertEquals(OLAuthenticationState.READY, OLAuthenticationManager.getInstance().getState());
-		assertEquals(1, mResults.size());
-		assertTrue(mResults.get(0));
+	@Test
+	public void onWifiTheLineSignsInOnMobileThenWifiComesBack() throws Exception {
+		acceptSwitchToMobile(false);
+		assertTrue(Screens.waitFor(() -> mWifi.isWifiEnabled()));
+		radios(true, false);
+		assertMainShowsTheLine();
+	}
+
+	@Test
+	public void aSignInThatEndsWithWifiStillConnectedIsReported() throws Exception {
+		acceptSwitchToMobile(true);
+		assertMainShowsTheLine();
 	}
 }
