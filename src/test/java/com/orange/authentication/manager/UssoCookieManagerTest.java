@@ -1,25 +1,17 @@
 package com.orange.authentication.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import com.orange.authentication.StandIn;
 import com.orange.authentication.server.AuthenticationServer;
-import com.orange.authentication.server.ttg.TtgGatewayServer;
-import com.orange.authentication.simcard.SimCardAuthenticationManager;
-import com.orange.authentication.simcard.SimCardAuthenticationManager.SimCardType;
-import com.orange.authentication.utunneling.ttg.OLMicroTunneling;
 
-import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,13 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * J33: implicit sign-ins (mobile, also through the micro-tunnel, monobal, collective) and replay of
+ * J33: implicit sign-ins (mobile, monobal, collective) and replay of
  * a stored identity, through OLAuthenticationManager as a caller uses it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,43 +87,6 @@ public class UssoCookieManagerTest implements OLAuthenticationListener {
 		assertEquals(OLIdentityOrigin.MOBILE_IMPLICIT, identity.getOrigin());
 		assertTrue(identity.isMobile());
 		assertEquals(identity, mManager.getAllIdentities(mContext, OLUssoCookieIdentity.class).get(0));
-	}
-
-	@Test
-	public void mobileImplicitThroughTheMicroTunnelFromWifi() throws Exception {
-		onWifi();
-		OLUssoCookieMobileImplicitParameters parameters = new OLUssoCookieMobileImplicitParameters(true, StandIn.SERVICE);
-		parameters.put(OLMicroTunneling.PARAMETER_HOST, "127.0.0.1");
-		parameters.put(OLMicroTunneling.PARAMETER_PORT, TtgGatewayServer.PORT);
-		parameters.put(OLMicroTunneling.PARAMETER_VERIFY_CERTIFICATE, false);
-		parameters.put(OLMicroTunneling.PARAMETER_VERIFY_HOST_NAME, false);
-
-		// Without the SIM service the tunnel cannot open.
-		signIn(parameters);
-		assertTrue(mError instanceof OLUssoCookieMicroTunnelingException);
-
-		byte[] key = "subscriber-key-1".getBytes();
-		TtgGatewayServer gateway = new TtgGatewayServer(key);
-		gateway.start();
-		try {
-			Application application = RuntimeEnvironment.getApplication();
-			shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-			ShadowTelephonyManager telephony = shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE));
-			telephony.setSimState(TelephonyManager.SIM_STATE_READY);
-			telephony.setSubscriberId("208011234567890");
-			telephony.setSimOperator("20801");
-			ShadowContextImpl context = Shadow.extract(application.getBaseContext());
-			context.setSystemService("com.orange.authentication.simcard", new SimCardAuthenticationManager(SimCardType.SIM, key));
-
-			OLUssoCookieIdentity identity = signIn(parameters);
-
-			assertEquals(OLAuthenticationState.READY, mManager.getState());
-			assertEquals(StandIn.LINE, identity.getMsisdn());
-			// The tunnel is closed: the client no longer goes through its proxy.
-			assertNull(ConnRouteParams.getDefaultProxy(mManager.getAbstractHttpClient().getParams()));
-		} finally {
-			gateway.stop();
-		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.orange.myorange.myaccount;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.PrefManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,6 +55,14 @@ public class Screens {
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ConfigManager.getInstance(app).setTabs(null);
 		ConfigManager.getInstance(app).resetCurrentMenu();
+	}
+
+	/** The main screen, as the start leaves it (language chosen), opened on a section. */
+	public static ActivityController<MyOrangeActivity> openSection(String menuCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		setUpApp(app);
+		Intent intent = new Intent(app, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, menuCode);
+		return Robolectric.buildActivity(MyOrangeActivity.class, intent).setup();
 	}
 
 	public interface Condition {
@@ -113,6 +124,23 @@ public class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Goes to the screen that from started, built from the intent it sent, as the system does. */
+	public static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> expected) {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		from.pause();
+		ActivityController<T> to = Robolectric.buildActivity(expected, intent).setup();
+		from.stop();
+		return to;
+	}
+
+	/** Back from one screen to the one under it. */
+	public static void back(ActivityController<? extends Activity> from, ActivityController<? extends Activity> to) {
+		from.pause();
+		to.restart().resume();
+		from.stop().destroy();
 	}
 
 	/** The message of the dialog shown next, once the call is back; the dialog is closed. */

@@ -1,6 +1,7 @@
 package com.orange.authentication.utunneling.ttg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -99,7 +100,9 @@ public class OLMicroTunnelingTest {
 
 	@Test
 	public void eapAkaOpens() throws Exception {
-		open(SimCardType.USIM, KEY, true, false).close();
+		OLMicroTunneling tunnel = open(SimCardType.USIM, KEY, true, false);
+		assertNotNull(ConnRouteParams.getDefaultProxy(mHttpClient.getParams()));
+		tunnel.close();
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.orange.myorange.myaccount.balances;
 
-import static com.orange.myorange.myaccount.AccountScreens.back;
-import static com.orange.myorange.myaccount.AccountScreens.next;
-import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
+import static com.orange.myorange.myaccount.Screens.answer;
+import static com.orange.myorange.myaccount.Screens.back;
+import static com.orange.myorange.myaccount.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
-import com.orange.myorange.myaccount.AccountScreens;
 import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.myaccount.options.AddOptionsActivity;
 import com.orange.myorange.myaccount.options.OptionsConfirmActivity;
@@ -47,7 +46,7 @@ public class BalancesTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = Screens.startServer();
-		mMain = AccountScreens.openSection("balance");
+		mMain = Screens.openSection("balance");
 		mFragment = (BalancesFragment) mMain.get().getSupportFragmentManager().findFragmentByTag("balance");
 		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 4));
 	}
@@ -141,6 +140,6 @@ public class BalancesTest {
 		assertEquals(2, values.getAdapter().getCount());
 		values.performItemClick(values.getAdapter().getView(1, null, values), 1, 1);
 		picker.findViewById(R.id.custom_dialog_positive).performClick();
-		waitForAck("Night calls set to 3 hours");
+		assertEquals("Night calls set to 3 hours.", answer());
 	}
 }

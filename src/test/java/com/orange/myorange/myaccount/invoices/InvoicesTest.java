@@ -18,7 +18,6 @@ import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.invoices.ui.InvoiceHistoView;
-import com.orange.myorange.myaccount.AccountScreens;
 import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.myaccount.options.OptionsConfirmActivity;
 import com.orange.myorange.myaccount.options.OptionsDetailActivity;
@@ -47,7 +46,7 @@ public class InvoicesTest {
 	public void setUp() throws Exception {
 		mServer = Screens.startServer();
 		mApp = RuntimeEnvironment.getApplication();
-		mController = AccountScreens.openSection("invoices");
+		mController = Screens.openSection("invoices");
 		mFragment = (InvoicesFragment) mController.get().getSupportFragmentManager().findFragmentByTag("invoices");
 		assertTrue(Screens.waitFor(() -> mFragment.getListAdapter().getCount() == 4));
 	}
@@ -64,11 +63,11 @@ public class InvoicesTest {
 	/** Opens a bill's detail and gives the header it shows. */
 	private View openDetail(int position) {
 		if (mDetail != null) {
-			AccountScreens.back(mDetail, mController);
+			Screens.back(mDetail, mController);
 		}
 		ListView list = mFragment.getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		mDetail = AccountScreens.next(mController, InvoicesDetailActivity.class);
+		mDetail = Screens.next(mController, InvoicesDetailActivity.class);
 		ListView detailList = mDetail.get().getListView();
 		return detailList.getAdapter().getView(0, null, detailList);
 	}
@@ -101,15 +100,15 @@ public class InvoicesTest {
 		assertEquals(View.GONE, header.findViewById(R.id.invoicePayLink).getVisibility());
 
 		// the paperless bill under the bills: subscribed from its detail, the list then holds it
-		AccountScreens.back(mDetail, mController);
+		Screens.back(mDetail, mController);
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		ActivityController<OptionsDetailActivity> option = AccountScreens.next(mController, OptionsDetailActivity.class);
+		ActivityController<OptionsDetailActivity> option = Screens.next(mController, OptionsDetailActivity.class);
 		option.get().findViewById(R.id.button).performClick();
-		ActivityController<OptionsConfirmActivity> confirm = AccountScreens.next(option, OptionsConfirmActivity.class);
+		ActivityController<OptionsConfirmActivity> confirm = Screens.next(option, OptionsConfirmActivity.class);
 		confirm.get().findViewById(R.id.accept_button).performClick();
-		AccountScreens.waitForAck("Paperless bill activated");
-		AccountScreens.back(confirm, option);
-		AccountScreens.back(option, mController);
+		assertEquals("Paperless bill activated.", Screens.answer());
+		Screens.back(confirm, option);
+		Screens.back(option, mController);
 		// what coming back to the app does
 		MyOrangeApplication.notifyRefresh("invoices");
 		mController.pause().resume();
@@ -123,7 +122,7 @@ public class InvoicesTest {
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		mController.configurationChange(landscape);
 		RuntimeEnvironment.setQualifiers("+land");
-		InvoicesLandscapeActivity histo = AccountScreens.next(mController, InvoicesLandscapeActivity.class).get();
+		InvoicesLandscapeActivity histo = Screens.next(mController, InvoicesLandscapeActivity.class).get();
 		ViewGroup bars = (ViewGroup) histo.findViewById(R.id.histogram);
 		assertEquals(3, bars.getChildCount());
 		// the oldest bill comes first, the highest is the tallest

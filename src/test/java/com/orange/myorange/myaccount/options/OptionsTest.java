@@ -1,8 +1,8 @@
 package com.orange.myorange.myaccount.options;
 
-import static com.orange.myorange.myaccount.AccountScreens.back;
-import static com.orange.myorange.myaccount.AccountScreens.next;
-import static com.orange.myorange.myaccount.AccountScreens.waitForAck;
+import static com.orange.myorange.myaccount.Screens.answer;
+import static com.orange.myorange.myaccount.Screens.back;
+import static com.orange.myorange.myaccount.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.options.data.OptionData;
-import com.orange.myorange.myaccount.AccountScreens;
 import com.orange.myorange.myaccount.Screens;
 
 import org.junit.After;
@@ -46,7 +45,7 @@ public class OptionsTest {
 	public void setUp() throws Exception {
 		mServer = Screens.startServer();
 		mApp = RuntimeEnvironment.getApplication();
-		mController = AccountScreens.openSection("options");
+		mController = Screens.openSection("options");
 		mFragment = (OptionsFragment) mController.get().getSupportFragmentManager().findFragmentByTag("options");
 		waitForNames("Night calls");
 	}
@@ -96,7 +95,7 @@ public class OptionsTest {
 		email.setText("claire@example.com");
 		assertTrue(accept.isEnabled());
 		accept.performClick();
-		waitForAck("Data pack activated");
+		assertEquals("Data pack activated.", answer());
 
 		back(confirm, detail);
 		back(detail, add);
@@ -109,7 +108,7 @@ public class OptionsTest {
 		assertEquals(mApp.getString(R.string.option_deactivate), deactivate.getText().toString());
 		deactivate.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-		waitForAck("Data pack deactivated");
+		assertEquals("Data pack deactivated.", answer());
 
 		back(detail, mController);
 		waitForNames("Night calls");
