@@ -1,8 +1,8 @@
-package com.orange.authentication.simcard;
-
-/**
+/*
  * Stand-in for the SIM card service's AKA result: RES, CK and IK.
  */
+package com.orange.authentication.simcard;
+
 public class AkaAuthenticationResult {
 
     private final byte[] mRes;

@@ -1,8 +1,8 @@
-package com.orange.authentication.simcard;
-
-/**
+/*
  * Stand-in for the SIM card service's GSM (A3/A8) result: SRES and Kc.
  */
+package com.orange.authentication.simcard;
+
 public class GsmAuthenticationResult {
 
     private final int mSres;

@@ -1,8 +1,8 @@
-package com.orange.authentication.simcard;
-
-/**
+/*
  * Stand-in for the SIM card service's authentication failure.
  */
+package com.orange.authentication.simcard;
+
 public class SimCardAuthenticationException extends Exception {
 
     public SimCardAuthenticationException(String message) {

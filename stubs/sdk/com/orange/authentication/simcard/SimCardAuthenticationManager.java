@@ -1,13 +1,4 @@
-package com.orange.authentication.simcard;
-
-import java.nio.ByteBuffer;
-import java.security.GeneralSecurityException;
-import java.util.Arrays;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-/**
+/*
  * Stand-in for the operator ROM's SIM card authentication service (system service
  * "com.orange.authentication.simcard"), which stock devices and Robolectric lack. It behaves like
  * a test SIM holding a subscriber key K, and answers challenges with this deterministic test
@@ -22,6 +13,15 @@ import javax.crypto.spec.SecretKeySpec;
  * </ul>
  * A test registers an instance under the service name with the key it wants the SIM to hold.
  */
+package com.orange.authentication.simcard;
+
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class SimCardAuthenticationManager {
 
     public enum SimCardType {

@@ -5,15 +5,15 @@ package com.orange.authentication.manager;
  */
 public interface OLAuthenticationInterface {
 
-    OLAuthenticationState getState();
+	OLAuthenticationState getState();
 
-    boolean setOtp(String text);
+	boolean setOtp(String text);
 
-    OLAuthenticationIdentity getCurrentIdentity();
+	OLAuthenticationIdentity getCurrentIdentity();
 
-    boolean setPlatform(OLUssoPlatformType type);
+	boolean setPlatform(OLUssoPlatformType type);
 
-    boolean setMCO(OLUssoMCO type);
+	boolean setMCO(OLUssoMCO type);
 
-    void shutdown();
+	void shutdown();
 }

@@ -5,5 +5,5 @@ package com.orange.authentication.manager;
  */
 public interface OLAuthenticationListener {
 
-    void stateChanged(OLAuthenticationState previousState, OLAuthenticationState newState, OLStateChangedException error);
+	void stateChanged(OLAuthenticationState previousState, OLAuthenticationState newState, OLStateChangedException error);
 }

@@ -5,5 +5,5 @@ package com.orange.authentication.manager;
  */
 public class OLBadNetworkException extends OLStateChangedException {
 
-    public OLBadNetworkException() {}
+	public OLBadNetworkException() {}
 }

@@ -5,5 +5,5 @@ package com.orange.authentication.manager;
  */
 public class OLNoNetworkException extends OLStateChangedException {
 
-    public OLNoNetworkException() {}
+	public OLNoNetworkException() {}
 }

@@ -192,13 +192,7 @@ public class NetworkManager {
      */
     public String getSIMId() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            return tm.getSubscriberId();
-        } catch (SecurityException e) {
-            // Not readable by ordinary apps since Android 10: no SIM change check then
-            MyLog.w(TAG, "Subscriber id not readable");
-            return null;
-        }
+        return tm.getSubscriberId();
     }
 
     public String getLanguageCodeIso() {

@@ -9,41 +9,41 @@ import android.graphics.drawable.Drawable;
  */
 public class SideMenuItem {
 
-	private final int type;
-	private final String code;
-	private String label;
-	private final Drawable icon;
-	private final AssetFileDescriptor soundFile;
+    private final int type;
+    private final String code;
+    private String label;
+    private final Drawable icon;
+    private final AssetFileDescriptor soundFile;
 
-	public SideMenuItem(int type, String code, String label, Drawable icon, AssetFileDescriptor soundFile) {
-		this.type = type;
-		this.code = code;
-		this.label = label;
-		this.icon = icon;
-		this.soundFile = soundFile;
-	}
+    public SideMenuItem(int type, String code, String label, Drawable icon, AssetFileDescriptor soundFile) {
+        this.type = type;
+        this.code = code;
+        this.label = label;
+        this.icon = icon;
+        this.soundFile = soundFile;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public String getCode() {
-		return code;
-	}
+    public String getCode() {
+        return code;
+    }
 
-	public String getLabel() {
-		return label;
-	}
+    public String getLabel() {
+        return label;
+    }
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
+    public void setLabel(String label) {
+        this.label = label;
+    }
 
-	public Drawable getIcon() {
-		return icon;
-	}
+    public Drawable getIcon() {
+        return icon;
+    }
 
-	public AssetFileDescriptor getSoundFile() {
-		return soundFile;
-	}
+    public AssetFileDescriptor getSoundFile() {
+        return soundFile;
+    }
 }

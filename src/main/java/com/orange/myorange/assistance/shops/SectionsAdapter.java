@@ -18,53 +18,53 @@ import java.util.ArrayList;
  */
 public class SectionsAdapter extends BaseAdapter {
 
-    private ArrayList<Object> items = new ArrayList<Object>();
-    private Context mContext;
+	private ArrayList<Object> items = new ArrayList<Object>();
+	private Context mContext;
 
-    public SectionsAdapter(Context context) {
-        mContext = context;
-    }
+	public SectionsAdapter(Context context) {
+		mContext = context;
+	}
 
-    public void setData(ArrayList<Section> sections) {
-        items = new ArrayList<Object>();
-        for (Section section : sections) {
-            items.add(section.sectionName);
-            items.addAll(section.stores);
-        }
-        notifyDataSetChanged();
-    }
+	public void setData(ArrayList<Section> sections) {
+		items = new ArrayList<Object>();
+		for (Section section : sections) {
+			items.add(section.sectionName);
+			items.addAll(section.stores);
+		}
+		notifyDataSetChanged();
+	}
 
-    @Override
-    public int getCount() {
-        return items.size();
-    }
+	@Override
+	public int getCount() {
+		return items.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.assistance_shops_list_item, null);
-        }
-        ListItemViewHolder holder = (ListItemViewHolder) convertView.getTag();
-        if (holder == null) {
-            holder = new ListItemViewHolder(convertView);
-            convertView.setTag(holder);
-        }
-        Object item = getItem(position);
-        if (item instanceof Store) {
-            holder.update((Store) item);
-        } else {
-            holder.update((String) item);
-        }
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.assistance_shops_list_item, null);
+		}
+		ListItemViewHolder holder = (ListItemViewHolder) convertView.getTag();
+		if (holder == null) {
+			holder = new ListItemViewHolder(convertView);
+			convertView.setTag(holder);
+		}
+		Object item = getItem(position);
+		if (item instanceof Store) {
+			holder.update((Store) item);
+		} else {
+			holder.update((String) item);
+		}
+		return convertView;
+	}
 }

@@ -73,8 +73,7 @@ public class OptionsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.myaccount_options_items, null);
         }
-        // The view holder is cached in the row tag so recycled rows skip a new lookup. update may
-        // receive null for a hidden entry.
+        // The view holder is cached in the row tag so recycled rows skip a new lookup.
         OptionsViewHolder holder = (OptionsViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new OptionsViewHolder(convertView);

@@ -19,7 +19,6 @@ public class Store implements Parcelable, IClusterablePOI {
     public String phoneNumber;
     public String workingHours;
     public String services;
-    public String type;
     public String markerId;
     public double distance = 999999999.0;
 
@@ -35,7 +34,6 @@ public class Store implements Parcelable, IClusterablePOI {
         this.phoneNumber = in.readString();
         this.workingHours = in.readString();
         this.services = in.readString();
-        this.type = in.readString();
         this.markerId = in.readString();
         this.distance = in.readDouble();
     }
@@ -52,7 +50,6 @@ public class Store implements Parcelable, IClusterablePOI {
         this.phoneNumber = store.getPhoneNumber();
         this.workingHours = store.getWorkingHours();
         this.services = store.getCharacteristics();
-        this.type = store.getType();
         this.markerId = String.valueOf(id);
     }
 
@@ -79,7 +76,6 @@ public class Store implements Parcelable, IClusterablePOI {
         dest.writeString(this.phoneNumber);
         dest.writeString(this.workingHours);
         dest.writeString(this.services);
-        dest.writeString(this.type);
         dest.writeString(this.markerId);
         dest.writeDouble(this.distance);
     }
