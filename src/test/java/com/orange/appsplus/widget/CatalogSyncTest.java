@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.orange.appsplus.StateListener;
 import com.orange.appsplus.catalog.Category;
-import com.orange.appsplus.catalog.ShadowSaxXml;
 import com.orange.appsplus.server.CatalogStandInServer;
 
 import org.junit.After;
@@ -37,7 +36,7 @@ import java.util.Map;
 
 /** J27: catalogs downloaded, stored and reloaded through AppsPlusManager and its loading task. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSaxXml.class)
+@Config(application = Application.class)
 public class CatalogSyncTest {
 
     static final String LIST_URL = "http://127.0.0.1:18081/catalogs?service=ACE&language=en";

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -16,23 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** A tab host as an app builds one: a plain tab and a tab with a count of unread items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HoloNotifiableTabHostTest.DeviceTabHost.class, HoloNotifiableTabHostTest.DeviceTabSpec.class})
 public class HoloNotifiableTabHostTest {
-
-	/** The framework's own tab host, as on a device: Robolectric's default one keeps tabs out of the tab widget. */
-	@Implements(TabHost.class)
-	public static class DeviceTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class DeviceTabSpec {
-	}
 
 	public static class Tabs extends HoloNotifiableTabHost {
 		String changed;

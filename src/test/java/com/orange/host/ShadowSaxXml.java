@@ -1,4 +1,4 @@
-package com.orange.appsplus.catalog;
+package com.orange.host;
 
 import android.util.Xml;
 
