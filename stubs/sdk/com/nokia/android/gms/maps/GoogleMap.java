@@ -18,10 +18,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.here.android.mapping.MapView;
 import com.nokia.android.gms.maps.model.CameraPosition;
 import com.nokia.android.gms.maps.model.LatLng;
 import com.nokia.android.gms.maps.model.Marker;
 import com.nokia.android.gms.maps.model.MarkerOptions;
+import com.nokia.android.gms.maps.model.TileOverlay;
+import com.nokia.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import java.util.List;
  * and, unless it consumes the tap, opens the marker's info window, a view placed above the
  * marker whose click calls the info-window-click listener. Camera changes reach the camera
  * listener on the main looper once the view has a size, and once when the view is first sized.
+ * Tile overlays go on the HERE map view that lies under the markers.
  */
 public class GoogleMap {
 
@@ -59,6 +63,7 @@ public class GoogleMap {
     private static final int DEFAULT_PIN = 24;
 
     private final MapSurface mSurface;
+    private final MapView mHereMapView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<MapMarker> mMarkers = new ArrayList<MapMarker>();
     private int mNextMarkerId = 0;
@@ -87,6 +92,8 @@ public class GoogleMap {
 
     GoogleMap(Context context) {
         mSurface = new MapSurface(context);
+        mHereMapView = new MapView(context);
+        mSurface.addView(mHereMapView);
     }
 
     View getView() {
@@ -110,6 +117,10 @@ public class GoogleMap {
         mMarkers.add(marker);
         mSurface.invalidate();
         return marker;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        return new HereTileOverlay(options);
     }
 
     public void clear() {
@@ -296,6 +307,15 @@ public class GoogleMap {
         @Override
         protected Bitmap getIconBitmap(Resources res) {
             return super.getIconBitmap(res);
+        }
+    }
+
+    private class HereTileOverlay extends TileOverlay {
+
+        HereTileOverlay(TileOverlayOptions options) {
+            m_mapView = mHereMapView;
+            m_option = options;
+            addTileOverlay();
         }
     }
 
