@@ -6,6 +6,7 @@ import static com.orange.appsplus.widget.Screens.findText;
 import static com.orange.appsplus.widget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.orange.appsplus.R;
@@ -71,6 +73,14 @@ public class BrowsingTest {
         waitFor(() -> find(frame, CoverflowView.class) != null);
         assertNotNull(find(frame, SideBySideView.class));
 
+        // a side-by-side web app opens in an embedded web page; back returns to the catalog's home page
+        GridView tools = find(find(frame, SideBySideView.class), GridView.class);
+        tools.performItemClick(null, 0, 0);
+        waitFor(() -> page(frame) instanceof PageWebContent);
+        assertEquals("http://127.0.0.1:18081/web/guide.html", shadowOf(find(frame, WebView.class)).getLastLoadedUrl());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        waitFor(() -> find(frame, SideBySideView.class) != null);
+
         // a group shortcut with one entry opens that entry's page
         clickText(frame, "More help");
         waitFor(() -> page(frame) instanceof PageArticle);
@@ -85,11 +95,6 @@ public class BrowsingTest {
         final CustomGallery screenshots = frame.findViewById(R.id.page_appli_screenshots);
         waitFor(() -> screenshots.getAdapter().getCount() == 1
                 && ((PreviewsAdapter) screenshots.getAdapter()).getItem(0).getWidth() == 90);
-
-        // an embedded web content
-        manager.loadPage("help-guide");
-        waitFor(() -> page(frame) instanceof PageWebContent);
-        assertNotNull(find(frame, WebView.class));
 
         // back in the other catalog: its named list leads to an article with its images
         manager.selectCatalog("FAQ_en");
