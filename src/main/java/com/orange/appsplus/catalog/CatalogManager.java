@@ -203,7 +203,8 @@ public class CatalogManager
 			final File catalogsPath = mContext.getDir("appsPluscatalogs", Context.MODE_PRIVATE);
 			if (catalogsPath.isDirectory()) {
 				final File[] list = catalogsPath.listFiles();
-				for (int i = 0; i < list.length; i++) {
+				success &= list != null;
+				for (int i = 0; list != null && i < list.length; i++) {
 					success &= list[i].delete();
 				}
 			}
@@ -619,7 +620,9 @@ public class CatalogManager
 
 					// Forced full update : clear local catalogs list
 					if (mForcedUpdate && TextUtils.isEmpty(catalog)) {
+						final long listModified = readLastModified();
 						clearAllCatalogs();
+						saveLastModified(listModified);
 					}
 
 					mUpdated = true;
@@ -892,8 +895,13 @@ public class CatalogManager
 	/** Add a temporary catalog to the current list of catalog */
 	public boolean loadTemporaryCatalog(final String catalogFileName, final String catalogFormat) throws InterruptedException {
 		boolean isSet = false;
-		if (setTemporaryCatalogs(catalogFileName, catalogFormat)) {
-			isSet = loadTemporaryCatalog();
+		mUpdateLock.lockInterruptibly();
+		try {
+			if (setTemporaryCatalogs(catalogFileName, catalogFormat)) {
+				isSet = loadTemporaryCatalog();
+			}
+		} finally {
+			mUpdateLock.unlock();
 		}
 		return isSet;
 	}
