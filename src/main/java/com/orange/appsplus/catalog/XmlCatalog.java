@@ -142,6 +142,10 @@ class XmlCatalog extends AbstractCatalog {
         BufferedWriter writer = null;
         File file = new File(pContext.getDir("appsPluscatalogs", Context.MODE_PRIVATE), getName() + ".xml");
         
+        if (sSource == null) {
+            return false;
+        }
+        
         try {
             // Passing false to FileWriter truncates any earlier copy instead of appending to it.
             writer = new BufferedWriter(new FileWriter(file, false), 8192);
