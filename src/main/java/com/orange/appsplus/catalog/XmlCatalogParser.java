@@ -121,6 +121,7 @@ class XmlCatalogParser extends DefaultHandler {
 		mCatalog.clear();
 		mCurrentCategory = null;
 		mCurrentItem = null;
+		mInProgress.clear();
 		mTreeDepth = 0;
 		mIgnoreDepth = 0;
 		mBuilder = new StringBuilder();
@@ -265,7 +266,7 @@ class XmlCatalogParser extends DefaultHandler {
 					throwException(ParsingErrors.ERROR_NO_ROOT, 
 							"Error while parsing XML data: Root category not found or malformed");
 				else {
-					mCurrentCategory = mInProgress.pop();
+					mCurrentCategory = mInProgress.peek();
 					mState = ParsingStates.CATEGORY_IGNORE;
 					mIgnoreDepth = 1;
 				}
@@ -319,7 +320,8 @@ class XmlCatalogParser extends DefaultHandler {
 					// instance is still linked into the current parent.
 					mState = ParsingStates.CATEGORY_ADDING_ITEMS;
 					mCurrentCategory = mInProgress.pop();
-					mCurrentCategory.addElement(newCategory);
+					if (newCategory != mCurrentCategory)
+						mCurrentCategory.addElement(newCategory);
 				}
 				else
 					mState = ParsingStates.SUPPLEMENTARY_ELEMENTS;
@@ -354,10 +356,9 @@ class XmlCatalogParser extends DefaultHandler {
 
 	private void terminateItem() throws SAXException {
 		
-		// throwException always throws, so the lines after this check never see a null
-		// mCurrentItem. An item whose construction failed leaves mCurrentItem null, so its end tag
-		// stops the parse here.
-		if (mCurrentItem == null)
+		// throwException always throws, so a null mCurrentItem gets past this check only in the
+		// ignore state. An item whose construction failed leaves mCurrentItem null and is skipped.
+		if (mCurrentItem == null && mState != ParsingStates.ITEM_IGNORE)
 			throwException(ParsingErrors.ERROR_ILLEGAL_TAG_END, 
 					"Error while parsing XML data: unexpected \"item\" tag end");
 		
@@ -376,7 +377,7 @@ class XmlCatalogParser extends DefaultHandler {
 
 			// The application whose package matches mPackage is not put into a category. An item
 			// with a null package name is linked as usual.
-			if (!mPackage.equals(mCurrentItem.getPackageName()))
+			if (mCurrentItem != null && !mPackage.equals(mCurrentItem.getPackageName()))
 				mCurrentCategory.addElement(mCurrentItem);
 
 			mState = ParsingStates.CATEGORY_ADDING_ITEMS;
