@@ -43,8 +43,8 @@ public class DateConverter {
 			new Format("EEE MMM dd HH:mm:ss z yyyy", Locale.UK),
 			new Format("EEE MMM dd HH:mm:ss z yyyy", Locale.US),
 			new Format("EEE MMM dd HH:mm:ss z yyyy", null),
-			new Format("yyyy-MM-dd HH:mm:ss.S", null),
-			new Format("yyyy-MM-dd HH:mm:ss.SSSZ", null) };
+			new Format("yyyy-MM-dd HH:mm:ss.SSSZ", null),
+			new Format("yyyy-MM-dd HH:mm:ss.S", null) };
 
 	private final SimpleDateFormat mFormatter;
 
