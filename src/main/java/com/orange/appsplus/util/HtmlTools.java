@@ -309,9 +309,14 @@ public final class HtmlTools {
 				.resolveAttribute(pAttr, resourceOut, true) == true) {
 
 			try {
-				// Attributes are resolved through references. A non-reference result is read as a
-				// color resource, while a reference is treated as a style whose textColor is read.
-				if (resourceOut.type != TypedValue.TYPE_REFERENCE) {
+				// Attributes are resolved through references. A literal color is used as is, another
+				// non-reference result is read as a color resource, while a reference is treated as
+				// a style whose textColor is read.
+				if (resourceOut.type >= TypedValue.TYPE_FIRST_COLOR_INT
+						&& resourceOut.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+					textColor = intToCssRgbaColor(resourceOut.data);
+
+				} else if (resourceOut.type != TypedValue.TYPE_REFERENCE) {
 					textColor = intToCssRgbaColor(pContext.getResources().getColor(
 							resourceOut.resourceId));
 
