@@ -53,6 +53,7 @@ public class ImagesLoaderManager {
 	private final BitmapFactory.Options mOpts;
 	private final EventLoaderRunner mRunner = new EventLoaderRunner();
 	private Thread mThread;
+	private boolean mWorkerActive;
 	
 	static final int IMAGE_QUALITY = 90;
 
@@ -155,6 +156,13 @@ public class ImagesLoaderManager {
 		return mToDoList.poll();
 	}
 
+	private synchronized boolean continueLoading() {
+		if (mToDoList.isEmpty()) {
+			mWorkerActive = false;
+		}
+		return mWorkerActive;
+	}
+
 	/**
 	 * BE CAREFUL : Bitmap can be null !!
 	 */
@@ -165,21 +173,22 @@ public class ImagesLoaderManager {
 				iconBitmap = loadFromCache(pImageInfo.getFilename());
 			}
 			if (iconBitmap == null) {
-				// Only http sources are queued. They return null here, and the image arrives later
-				// through displayImage.
-				if (pImageInfo.getSource().startsWith(URL_PREFIX)) {
+				// Only http and empty sources are queued. They return null here, and the image
+				// arrives later through displayImage.
+				if (TextUtils.isEmpty(pImageInfo.getSource()) || pImageInfo.getSource().startsWith(URL_PREFIX)) {
 					// Queue for background download
 					synchronized(this) {
 						mToDoList.addLast(pImageInfo);
-					}
-					// A Thread can be started only once, so a finished worker is replaced by a new
-					// one sharing the same runner and queue. A running worker picks the new entry
-					// from the queue by itself.
-					if (mThread.getState() == Thread.State.NEW) {
-						mThread.start();
-					} else if (mThread.getState() == Thread.State.TERMINATED) {
-						mThread = new Thread(mRunner);
-						mThread.start();
+						// A Thread can be started only once, so a worker that has left its loop is
+						// replaced by a new one sharing the same runner and queue. An active worker
+						// picks the new entry from the queue by itself.
+						if (!mWorkerActive) {
+							mWorkerActive = true;
+							if (mThread.getState() != Thread.State.NEW) {
+								mThread = new Thread(mRunner);
+							}
+							mThread.start();
+						}
 					}
 				} else if (pImageInfo.getSource().contains(ASSETS_FILES_ID)) {
 					iconBitmap = MemoryTools.readImageFromAssets(mContext, pImageInfo.getSource(), mOpts);
@@ -248,10 +257,10 @@ public class ImagesLoaderManager {
 	
 	public void purge(int expireTime) {
 		if (isExternalStorageReady()) {
-			File dir = new File(mDirName);
-			if (dir.isDirectory()) {
+			File[] files = new File(mDirName).listFiles();
+			if (files != null) {
 				long currentDate = (new Date()).getTime();
-				for (File f: dir.listFiles()) {
+				for (File f: files) {
 					// expireTime is in seconds. The long cast keeps the product from overflowing
 					// int: 30 days is 2,592,000 s × 1000 = 2,592,000,000 ms, above
 					// Integer.MAX_VALUE.
@@ -303,14 +312,22 @@ public class ImagesLoaderManager {
 	boolean storeImage(String pFilename, Bitmap pIcon) {
 		boolean retVal = false;
 		if (isExternalStorageReady()) {
+			BufferedOutputStream outStream = null;
 			try {
-				BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(new File(mDirName, pFilename)));
+				outStream = new BufferedOutputStream(new FileOutputStream(new File(mDirName, pFilename)));
 				// PNG is lossless, so compress ignores the quality value.
 				retVal = pIcon.compress(Bitmap.CompressFormat.PNG, IMAGE_QUALITY, outStream);
 				outStream.flush();
-				outStream.close();
 			} catch (Exception e) {
 				Log.d(LOG_TAG, "Cannot save image - " + e);
+			} finally {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException e) {
+						Log.d(LOG_TAG, "Cannot save image - " + e);
+					}
+				}
 			}
 		}
 		return retVal;
@@ -341,7 +358,7 @@ public class ImagesLoaderManager {
 		public void run() {
 			// Runs until the queue is empty. State 0 means downloaded, 1 means empty source, 2
 			// means download failed. Each outcome is still displayed, so the receiver learns it.
-			while(hasPendingLoading()) {
+			while(continueLoading()) {
 				ImageInfo imageInfo = nextLoading();
 				if (imageInfo != null) {
 					String imageSource = imageInfo.getSource();
