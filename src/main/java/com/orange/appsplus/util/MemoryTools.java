@@ -289,6 +289,9 @@ public final class MemoryTools {
 		// the loop; the result is true only if every delete succeeded.
 		boolean retVal = true;
 		File[] listFile = pDirectory.listFiles();
+		if (listFile == null) {
+			return false;
+		}
 		for (int i = 0; i < listFile.length; i++) {
 			if (listFile[i].isDirectory()) {
 				retVal &= clearDirectoryContent(listFile[i]);
