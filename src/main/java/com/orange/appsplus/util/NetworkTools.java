@@ -297,7 +297,13 @@ public final class NetworkTools {
             }
         }
         // Default charset if isn't found
-        if (TextUtils.isEmpty(charset) || !Charset.isSupported(charset)) {
+        boolean supported = false;
+        try {
+            supported = !TextUtils.isEmpty(charset) && Charset.isSupported(charset);
+        } catch (IllegalArgumentException e) {
+            // Illegal charset name
+        }
+        if (!supported) {
             charset = "UTF-8";
         }
         return charset;
@@ -349,6 +355,8 @@ public final class NetworkTools {
     public static boolean downloadImage(String imageUrl, String fileName) {
         boolean result = false;
         if (!TextUtils.isEmpty(imageUrl)) {
+            FileOutputStream outStream = null;
+            BufferedInputStream inStream = null;
             try {
                 URL url = new URL(imageUrl);
 
@@ -357,8 +365,8 @@ public final class NetworkTools {
                 connection.setConnectTimeout(HTTP_CONNECT_TIMEOUT);
                 connection.setReadTimeout(HTTP_READ_TIMEOUT);
 
-                FileOutputStream outStream = new FileOutputStream(file);
-                BufferedInputStream inStream = new BufferedInputStream(connection.getInputStream(), HTTP_BUFFER_SIZE);
+                outStream = new FileOutputStream(file);
+                inStream = new BufferedInputStream(connection.getInputStream(), HTTP_BUFFER_SIZE);
 
                 int currentByte;
                 // Copies byte by byte; the 8192-byte buffer keeps each read() from going to the
@@ -376,6 +384,23 @@ public final class NetworkTools {
             }
             catch (IOException e) {
                 // Ignore (no file or corrupted file)
+            }
+            finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                    }
+                    if (!result) {
+                        new File(fileName).delete();
+                    }
+                }
             }
         }
         return result;
@@ -441,6 +466,7 @@ public final class NetworkTools {
         }
 
         if (dataStream != null) {
+            try {
             // getContentLength() is -1 when the length is unknown, so only an explicit zero skips
             // reading.
             if (connection.getContentLength() != 0) {
@@ -462,6 +488,12 @@ public final class NetworkTools {
 
             // Get response code
             respCode = connection.getResponseCode();
+            } finally {
+                try {
+                    dataStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // Here respCode is either the forced 200 of an empty endpoint or the server's status, read
         // after the body. Any status other than 200 and 304 returns null, so callers must check
