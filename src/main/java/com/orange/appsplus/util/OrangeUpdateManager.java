@@ -75,6 +75,9 @@ public class OrangeUpdateManager {
         if (MemoryTools.isApplicationInstalled(mContext, ORANGE_UPDATE_PACKAGE)) {
             // Check permission to use Orange Update
             if (mContext.checkCallingOrSelfPermission(ORANGE_UPDATE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
+                if (mOrangeUpdateResultReceiver != null) {
+                    mContext.unregisterReceiver(mOrangeUpdateResultReceiver);
+                }
                 mOrangeUpdateResultReceiver = new OrangeUpdateReceiver();
                 // The receiver is registered before the request is broadcast, so an immediate
                 // reply is not lost. It only accepts broadcasts from senders holding the same
@@ -110,8 +113,10 @@ public class OrangeUpdateManager {
     void onOrangeUpdateFinished(int pCode) {
         // Called from the receiver once per result. The receiver is dropped before the listener
         // runs, so a second result broadcast is no longer delivered.
-        mContext.unregisterReceiver(mOrangeUpdateResultReceiver);
-        mOrangeUpdateResultReceiver = null;
+        if (mOrangeUpdateResultReceiver != null) {
+            mContext.unregisterReceiver(mOrangeUpdateResultReceiver);
+            mOrangeUpdateResultReceiver = null;
+        }
         if (mStateListener != null) {
             mStateListener.onTaskResult(TASK_ORANGE_UPDATE, pCode);
         }
