@@ -156,7 +156,8 @@ public class SmsSendingManager {
                 // PendingIntent is sent as this app, which holds that permission whenever mAuto is
                 // set.
                 String action = ACTION_RESULT + sId;
-                mContext.registerReceiver(new SmsResultReceiver(), new IntentFilter(action),
+                SmsResultReceiver receiver = new SmsResultReceiver();
+                mContext.registerReceiver(receiver, new IntentFilter(action),
                         Manifest.permission.SEND_SMS, null);
                 
                 // Notify listener that the message is going to be sent
@@ -190,6 +191,7 @@ public class SmsSendingManager {
                 }
                 catch (Exception e) {
                     Log.i(LOG_TAG, "Cannnot send SMS - " + e);
+                    mContext.unregisterReceiver(receiver);
                     // Any failure while dividing or sending goes through the same listener path as
                     // RESULT_ERROR_NULL_PDU, and the method still returns true.
                     onResult(sId, SmsManager.RESULT_ERROR_NULL_PDU);
