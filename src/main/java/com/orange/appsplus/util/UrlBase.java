@@ -2,6 +2,7 @@ package com.orange.appsplus.util;
 
 import android.text.TextUtils;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -286,11 +287,13 @@ public class UrlBase
 
       do
       {
-         // When no "=" is left in the rest of the string, skip to the next "&". If there is no "&"
+         // When the current parameter has no "=", skip to the next "&". If there is no "&"
          // either, indexOf gives -1, so currentBegin becomes 0 and the loop ends.
-         if ((currentEnd = pUrl.indexOf(STRING_EQUAL, currentBegin)) == -1)
+         int ampersand = pUrl.indexOf(STRING_AMPERSAND, currentBegin);
+         if (((currentEnd = pUrl.indexOf(STRING_EQUAL, currentBegin)) == -1)
+               || ((ampersand != -1) && (currentEnd > ampersand)))
          {
-            currentBegin = pUrl.indexOf(STRING_AMPERSAND, currentBegin) + 1;
+            currentBegin = ampersand + 1;
          }
          else
          {
@@ -304,6 +307,15 @@ public class UrlBase
                currentEnd = pUrl.length();
             }
             value = pUrl.substring(currentBegin, currentEnd);
+            try
+            {
+               name = URLDecoder.decode(name, "UTF-8");
+               value = URLDecoder.decode(value, "UTF-8");
+            }
+            catch (Exception e)
+            {
+               // Malformed escapes: keep the text as found
+            }
             // A parameter with an empty name is dropped. An empty value is kept here, unlike
             // setParameter, which removes it.
             if (!TextUtils.isEmpty(name))
