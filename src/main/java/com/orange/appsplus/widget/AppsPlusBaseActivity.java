@@ -109,6 +109,7 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
       // Until a load ends without the error bit, every resume starts the initial load again.
       if (!mCatalogLoaded)
       {
+         mStopped = false;
          mCatalog.initCatalog(false);
       }
       else if(mStopped)
