@@ -326,6 +326,7 @@ public final class AppsPlusManager {
 			mNextPage = null;
 			mState = 0;
 			mLastChangedCatalogs = null;
+			return true;
 		}
 		return false;
 	}
