@@ -193,8 +193,8 @@ public final class AppsPlusTheme {
 		// theme's item background. With the default highlight at 0, an unset highlight resolves to
 		// getItemBackground().
 		return (mHighlitghtItemBackground == 0) ? ((DEFAULT_THEME
-				.getHighlightItemBackground() == 0) ? getItemBackground()
-				: DEFAULT_THEME.getHighlightItemBackground())
+				.mHighlitghtItemBackground == 0) ? getItemBackground()
+				: DEFAULT_THEME.mHighlitghtItemBackground)
 				: mHighlitghtItemBackground;
 	}
 
