@@ -276,7 +276,9 @@ class PageApplication extends ScrollView implements View.OnClickListener, ImageD
 		extra.putString("package", mItem.getPackageName());
 		// Check the click item
 		if (v.getId() == R.id.page_appli_btn_launch) {
-			mActionListener.onUserAction(112, mItem.getName(), getResources().getString(R.string.appsplus_btn_launch), extra);
+			if (mActionListener != null) {
+				mActionListener.onUserAction(112, mItem.getName(), getResources().getString(R.string.appsplus_btn_launch), extra);
+			}
 			if (MemoryTools.launchApplication(getContext(), mItem.getPackageName())) {
 				if (mActionListener != null) {
 					mActionListener.onExternalLaunch(0, mItem.getPackageName(), null);
@@ -292,13 +294,15 @@ class PageApplication extends ScrollView implements View.OnClickListener, ImageD
 				btnLabel = getResources().getString(R.string.appsplus_btn_install);
 			}
 			// try to install or update the application with the "orange" package manager
-			if (!TextUtils.isEmpty(mItem.getLinkValue(Link.LinkTypes.ORANGE_UPDATE)) && mActionListener.onOrangeUpdateRequested(mItem)) {
+			if (!TextUtils.isEmpty(mItem.getLinkValue(Link.LinkTypes.ORANGE_UPDATE)) && (mActionListener != null) && mActionListener.onOrangeUpdateRequested(mItem)) {
 				// log the action
 				mActionListener.onUserAction(48, mItem.getName(), btnLabel, extra);
 			} else { // use standard update / install
 				// Reached when there is no ORANGE_UPDATE link, or when the listener returns false
 				// for it.
-				mActionListener.onUserAction(96, mItem.getName(), btnLabel, extra);
+				if (mActionListener != null) {
+					mActionListener.onUserAction(96, mItem.getName(), btnLabel, extra);
+				}
 				// Try to open the Android Market link
 				if (!PagesUtil.startNewActivity(getContext(), 4, mItem.getLinkValue(Link.LinkTypes.ANDROID_MARKET), mActionListener)) {
 					// Fall back on the Orange AppShop link
