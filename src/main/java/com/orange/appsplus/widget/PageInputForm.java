@@ -290,12 +290,13 @@ class PageInputForm extends ScrollView implements View.OnClickListener
                     @Override
                     public void run()
                     {
-                        // Closing is posted so it runs after the click handling returns. Only the
-                        // ACTION_DOWN back event is sent.
+                        // Closing is posted so it runs after the click handling returns. Both the
+                        // ACTION_DOWN and ACTION_UP back events are sent.
                         try
                         {
                             // close the current page (resume to the previous one)
                             ((Activity) getContext()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            ((Activity) getContext()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         }
                         catch (ClassCastException e)
                         {
