@@ -486,7 +486,7 @@ final class PagesUtil {
 					mProcessing.onUserAction(
 							32,
 							mLink.getElementName(), mLink.getName(),
-							null);
+							bundle);
 				}
 				PagesUtil.startNewActivity(mContext, 4,
 						mLink.getValue(), mProcessing);
@@ -497,7 +497,7 @@ final class PagesUtil {
 					mProcessing.onUserAction(
 							48,
 							mLink.getElementName(), mLink.getName(),
-							null);
+							bundle);
 				}
 				break;
 			case WEB:
@@ -518,7 +518,7 @@ final class PagesUtil {
 					mProcessing.onUserAction(
 							96,
 							mLink.getElementName(), mLink.getName(),
-							null);
+							bundle);
 				}
 				PagesUtil.startNewActivity(mContext, 4,
 						mLink.getValue(), mProcessing);
@@ -528,7 +528,7 @@ final class PagesUtil {
 					bundle.putString("uri", mLink.getValue());
 					mProcessing.onUserAction(0,
 							mLink.getElementName(), mLink.getName(),
-							null);
+							bundle);
 				}
 				PagesUtil.startNewActivity(mContext, -1,
 						mLink.getValue(), mProcessing);
