@@ -101,6 +101,7 @@ final class SideBySideView extends FrameLayout {
      */
     @Override
     protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
             GridView view = (GridView) findViewById(R.id.side_by_side_container);
             view.setAdapter(mAdapter);
     }	
