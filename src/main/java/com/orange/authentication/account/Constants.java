@@ -20,7 +20,7 @@ interface Constants {
 	public final static String ERR_MISSING_HASH = "ERR_MISSING_HASH";
 	public final static String ERR_MISSING_CAPTCHASIGNATURE = "ERR_MISSING_CAPTCHASIGNATURE";
 	public final static String ERR_MISSING_CAPTCHAPARAMS = "ERR_MISSING_CAPTCHAPARAMS";
-	public final static String ERR_TECHNICAL = "String ERR_TECHNICAL";
+	public final static String ERR_TECHNICAL = "ERR_TECHNICAL";
 	public final static String ERR_MISSING_SIGNATURE = "ERR_MISSING_SIGNATURE";
 	public final static String ERR_INVALID_SIGNATURE = "ERR_INVALID_SIGNATURE";
 	public final static String ERR_BAD_SIGNATURE = "ERR_BAD_SIGNATURE";
