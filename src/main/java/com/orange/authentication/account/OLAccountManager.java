@@ -122,7 +122,7 @@ public final class OLAccountManager {
 	private void stateChanged(OLAccountState state, Object data, OLAccountException error) {
 		mCurrentState = state;
 		Log.i(OLAccountManager.class.getSimpleName(), "stateChanged : " + state);
-		for (OLAccountListener listener : mListeners) {
+		for (OLAccountListener listener : new ArrayList<OLAccountListener>(mListeners)) {
 			listener.stateChanged(state, data, error);
 		}
 	}
