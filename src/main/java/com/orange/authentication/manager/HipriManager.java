@@ -32,7 +32,11 @@ class HipriManager {
 		// Route through the HIPRI mobile connection while Wi-Fi is connected
 		if (isWifiConnected() && Build.VERSION.SDK_INT >= 8) {
 			// A HIPRI network that is already connected or connecting only needs a route added.
-			State state = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
+			final NetworkInfo hipriInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+			if (hipriInfo == null) {
+				return false;
+			}
+			State state = hipriInfo.getState();
 			// Ensure HIPRI connection is enabled
 			if (state.compareTo(State.CONNECTED) == 0 || state.compareTo(State.CONNECTING) == 0) {
 				// Already connected ; just update routing
@@ -63,6 +67,7 @@ class HipriManager {
 				}
 				catch (InterruptedException e) {
 					// An interrupt ends the wait, and the last state read decides the result.
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
