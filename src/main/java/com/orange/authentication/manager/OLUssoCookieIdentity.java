@@ -257,11 +257,12 @@ public class OLUssoCookieIdentity extends OLAuthenticationIdentity
 
 	void setCookie(Cookie cookie)
 	{
-		// A null cookie clears only the name. The old value, domain and expiry stay but are
+		// A null cookie clears the name and value. The old domain and expiry stay but are
 		// ignored, because every check tests the name.
 		if (cookie == null)
 		{
 			mCookieName = null;
+			mCookieValue = null;
 		}
 		else
 		{
