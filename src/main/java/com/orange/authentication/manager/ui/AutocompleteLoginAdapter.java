@@ -57,23 +57,26 @@ class AutocompleteLoginAdapter extends ArrayAdapter<String> implements Filterabl
 	@Override
 	public Filter getFilter() {
 		Filter filter = new Filter() {				
+			private ArrayList<String> mFilteredList;
+			private ArrayList<String> mFilteredValues;
+
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
 				if (constraint != null) {
 					autocomplete(constraint.toString());
-					filterResults.values = mResultList;
-					filterResults.count = mResultList.size();
+					filterResults.values = new Object[] { mFilteredList, mFilteredValues };
+					filterResults.count = mFilteredList.size();
 				}
 				return filterResults;
 			}
 			
 			private void autocomplete(String input){
-				mResultList = new ArrayList<String>();
-				mResultListValues = new ArrayList<String>();
+				mFilteredList = new ArrayList<String>();
+				mFilteredValues = new ArrayList<String>();
 				if (TextUtils.isEmpty(input) || input.trim().length()<1){
-					mResultList = new ArrayList<String>(mLogins);
-					mResultListValues = mResultList;
+					mFilteredList = new ArrayList<String>(mLogins);
+					mFilteredValues = mFilteredList;
 				}
 				else{
 					if (input.contains("@")){
@@ -83,24 +86,30 @@ class AutocompleteLoginAdapter extends ArrayAdapter<String> implements Filterabl
 						String tmp = input.substring(index+1);
 						for (String ext : EMAIL_DOMAINS){
 							if (tmp.length()==0 || ext.startsWith(tmp)==true) {
-								mResultList.add(ext);
-								mResultListValues.add(lo+'@'+ext);
+								mFilteredList.add(ext);
+								mFilteredValues.add(lo+'@'+ext);
 							}
 						}
 					}
 					else{
 						for (String item : mLogins){
 							if (item!=null && (input!=null && item.contains(input)==true)) {
-								mResultList.add(item);
-								mResultListValues.add(item);
+								mFilteredList.add(item);
+								mFilteredValues.add(item);
 							}
 						}
 					}
 				}
 			}
 				
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (results != null && results.values instanceof Object[]) {
+					Object[] lists = (Object[]) results.values;
+					mResultList = (ArrayList<String>) lists[0];
+					mResultListValues = (ArrayList<String>) lists[1];
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				}
