@@ -373,7 +373,7 @@ public class OLUssoCookieLoginPasswordAuthenticationActivity extends ActionBarAc
             case AUTH_TYPE_EMAIL:
                 // Only the email and MSISDN modes override the input type. Mixed mode keeps the
                 // one from the layout.
-                mLogin.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 labelLoginText = R.string.LABEL_EMAIL_LOGIN;
                 exemple = R.string.EXEMPLE_MAIL;
                 break;
