@@ -297,7 +297,7 @@ public class OLUssoCookieOtpAuthenticationActivity extends ActionBarActivity
                 // step whether the phone number or the code is sent.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if ((isOnStepOne() && mPhoneNumber.getText().toString().trim().length() > 0)
-                            || (mCode.getText().toString().trim().length() > 0)) {
+                            || (!isOnStepOne() && mCode.getText().toString().trim().length() > 0)) {
                         // We submit the sign in form.
                         authenticate();
                     }
