@@ -408,7 +408,7 @@ public class OLUssoUserAccountSelectorActivity
 			// login/password identities whose login has no "@".
 			if(currentIdentity.getOrigin() == OLIdentityOrigin.MOBILE_IMPLICIT || 
 					currentIdentity.getOrigin() == OLIdentityOrigin.OTP || 
-						(currentIdentity.getOrigin() == OLIdentityOrigin.LOGIN_PASSWORD && !currentIdentity.getUserGivenLogin().contains("@"))) {
+						(currentIdentity.getOrigin() == OLIdentityOrigin.LOGIN_PASSWORD && !loggedUser.contains("@"))) {
 				title = getString(R.string.IDENTITIES_TITLE_LOGGED_MOBILE, getDisplayName(currentIdentity), loggedUser);
 			}
 			else if(currentIdentity.getOrigin() == OLIdentityOrigin.COLLECTIVE_IMPLICIT){
