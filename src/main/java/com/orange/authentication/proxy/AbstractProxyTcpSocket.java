@@ -144,9 +144,21 @@ public abstract class AbstractProxyTcpSocket implements Closeable, StreamListene
      */
     public int createUdpProxy(int localClientPort, String remoteServerAddress, int remoteServerPort) throws IOException {
         DatagramChannel serverChannel = Proxy.createUdpSocket(mLocalServer);
-        serverChannel.connect(new InetSocketAddress(mLocalClient, localClientPort));
+        boolean tracked = false;
+        try {
+            serverChannel.connect(new InetSocketAddress(mLocalClient, localClientPort));
 
-        mUdpProxies.add(createUdpProxy(mProxy, serverChannel, localClientPort, remoteServerAddress, remoteServerPort));
+            mUdpProxies.add(createUdpProxy(mProxy, serverChannel, localClientPort, remoteServerAddress, remoteServerPort));
+            tracked = true;
+        } finally {
+            if (!tracked) {
+                try {
+                    serverChannel.close();
+                } catch (IOException e) {
+                    Log.w(Constants.TAG, Constants.WARNING_CLOSE_FAILURE + e);
+                }
+            }
+        }
 
         return serverChannel.socket().getLocalPort();
     }
