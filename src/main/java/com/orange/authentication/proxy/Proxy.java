@@ -160,6 +160,16 @@ public class Proxy {
             // Selector closed by a stop request
         } catch (Throwable e) {
             Log.w(Constants.TAG, Constants.WARNING_PROXY_FAILURE + e);
+            if (mSelector.isOpen()) {
+                for (SelectionKey key : mSelector.keys()) {
+                    closeChannel(key.channel());
+                }
+                try {
+                    mSelector.close();
+                } catch (IOException closeError) {
+                    Log.w(Constants.TAG, Constants.WARNING_CLOSE_FAILURE + closeError);
+                }
+            }
         } finally {
             // Clears leftover requests and the selector so that start can be called again.
             synchronized (this) {
