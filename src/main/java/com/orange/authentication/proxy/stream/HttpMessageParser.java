@@ -73,7 +73,9 @@ public class HttpMessageParser {
 	    				size--;
 	    			}
 	    			
-	    			if (size == 0) {
+	    			if (size == 0 && mHeadLines.isEmpty()) {
+	    				// Ignore empty lines before the start line.
+	    			} else if (size == 0) {
 	    				CharArrayBuffer line = mHeadLines.get(0);
 	    				ParserCursor cursor = new ParserCursor(0, line.length());
 	    				Header[] headers = new Header[mHeadLines.size() - 1];
