@@ -1,6 +1,6 @@
 package com.orange.authentication.proxy.stream;
 
-import android.net.ParseException;
+import org.apache.http.ParseException;
 import android.net.Uri;
 
 import java.io.IOException;
