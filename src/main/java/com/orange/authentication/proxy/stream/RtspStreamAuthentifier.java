@@ -67,10 +67,7 @@ public class RtspStreamAuthentifier {
 		matcher.appendTail(buffer);
 		
 		matcher = RTSP_SDP_C_PARAMETER_PATTERN.matcher(buffer);
-		if (matcher.find()) {
-			buffer.replace(matcher.start(1), matcher.end(1), RTSP_SDP_C_PARAMETER_REPLACE);
-		}
 		
-		return buffer.toString();
+		return matcher.replaceAll("c=IN IP4 " + RTSP_SDP_C_PARAMETER_REPLACE);
 	}
 }
