@@ -131,6 +131,8 @@ public final class PacketReader {
 					throw new IOException("Data size too big");
 				}
 				mIn.readFully(mBufferArray, 0, respLength);
+				((Buffer) mBuffer).rewind();
+				((Buffer) mBuffer).limit(respLength);
 				mListener.processUnsupportedResponse(respCmd, sockId, respStatus, mBuffer);
 			}
 			break;
@@ -141,6 +143,8 @@ public final class PacketReader {
 				throw new IOException("Data size too big");
 			}
 			mIn.readFully(mBufferArray, 0, length);
+			((Buffer) mBuffer).rewind();
+			((Buffer) mBuffer).limit(length);
 			mListener.processUnsupportedCommand(cmd, sockId, mBuffer);
 		}
 	}
