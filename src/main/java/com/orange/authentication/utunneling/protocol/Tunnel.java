@@ -148,7 +148,21 @@ public class Tunnel implements PacketListener {
 
 	@Override
 	public final void processRespAuth(int sockId, byte status) {
-		if (!addSocket(getAuthenticationSocket(), sockId, status)) {
+		final AuthenticationSocket socket = getAuthenticationSocket();
+
+		if (socket == null) {
+			return;
+		}
+
+		synchronized (this) {
+			final int index = mTmpIdList.indexOfValue(socket);
+
+			if (index >= 0) {
+				mTmpIdList.removeAt(index);
+			}
+		}
+
+		if (!addSocket(socket, sockId, status)) {
 			// Close the tunnel
 			setAuthenticationFailure("Authentication failure: " + status);
 		}
@@ -267,11 +281,13 @@ public class Tunnel implements PacketListener {
 
 			final SparseArray<AbstractSocket> tmpIdList;
 			final SparseArray<AbstractSocket> sockIdList;
+			final PacketWriter writer;
 
 			// The interrupt makes checkNotClosed fail, so no new socket can register. The lists
 			// are swapped, so callbacks run without the lock.
 			synchronized (this) {
 				mThread.interrupt();
+				writer = mWriter;
 				tmpIdList = mTmpIdList;
 				mTmpIdList = new SparseArray<AbstractSocket>();
 				sockIdList = mSockIdList;
@@ -296,7 +312,7 @@ public class Tunnel implements PacketListener {
 
 					socket.setClosed();
 					try {
-						getPacketWriter().writeClose(sockId);
+						writer.writeClose(sockId);
 					} catch (IOException e) {
 						Log.w(Constants.TAG, "Closing opened socket error: " + e);
 					}
