@@ -48,8 +48,9 @@ public class ProxyHttpServer extends AbstractProxyTcpServer {
      * @param httpClient HTTP client to proxyfy.
      */
     public void addHttpClient(AbstractHttpClient httpClient) {
-        if (mAuthentifier != null) {
-            mAuthentifier.enableSecuredProxy(httpClient, getLocalServer());
+        HttpStreamAuthentifier authentifier = mAuthentifier;
+        if (authentifier != null) {
+            authentifier.enableSecuredProxy(httpClient, getLocalServer());
             httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
     }
@@ -58,8 +59,9 @@ public class ProxyHttpServer extends AbstractProxyTcpServer {
      * Remove hook to catch HTTP socket to TCP local server.
      */
     public void removeHttpClient(AbstractHttpClient httpClient) {
-        if (mAuthentifier != null) {
-            mAuthentifier.disableSecuredProxy(httpClient);
+        HttpStreamAuthentifier authentifier = mAuthentifier;
+        if (authentifier != null) {
+            authentifier.disableSecuredProxy(httpClient);
             httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
     }
