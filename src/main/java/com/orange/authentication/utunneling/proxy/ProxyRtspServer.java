@@ -68,8 +68,9 @@ public class ProxyRtspServer extends AbstractProxyTcpServer {
     public String translateUri(String rtspUri) {
         String translatedUri = rtspUri;
 
-        if (mAuthentifier != null) {
-            translatedUri = mAuthentifier.translateUri(rtspUri);
+        RtspStreamAuthentifier authentifier = mAuthentifier;
+        if (authentifier != null) {
+            translatedUri = authentifier.translateUri(rtspUri);
         }
 
         return translatedUri;
@@ -84,8 +85,9 @@ public class ProxyRtspServer extends AbstractProxyTcpServer {
     public String translateSdp(String sdpData) {
         String translatedSdp = sdpData;
 
-        if (mAuthentifier != null) {
-            translatedSdp = mAuthentifier.translateSdp(sdpData);
+        RtspStreamAuthentifier authentifier = mAuthentifier;
+        if (authentifier != null) {
+            translatedSdp = authentifier.translateSdp(sdpData);
         }
 
         return translatedSdp;
