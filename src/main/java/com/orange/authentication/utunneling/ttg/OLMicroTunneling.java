@@ -322,6 +322,8 @@ public final class OLMicroTunneling implements TunnelListener {
     public void close() {
         synchronized (mSignal) {
             if (mTtgSocket != null) {
+                SSLSocket ttgSocket = mTtgSocket;
+                mTtgSocket = null;
                 mHttpProxy.removeHttpClient(mHttpClient);
                 mTunnel.close();
                 mRtspProxy.stop();
@@ -329,7 +331,7 @@ public final class OLMicroTunneling implements TunnelListener {
                 mProxy.stop();
 
                 try {
-                    mTtgSocket.close();
+                    ttgSocket.close();
                 } catch (IOException e) {
                     Log.w(Constants.TAG, "MicroTunneling close error: " + e);
                 }
