@@ -26,11 +26,11 @@ public abstract class HoloNotifiableTabHost extends
 	public static final int NO_NOTIF = -1;
 	public static final int INIT_NOTIF = 0;
 	/**
-	 * Static, so each onCreate replaces them and getInstance returns the most recently created
+	 * Static, so each onCreate replaces it and getInstance returns the most recently created
 	 * activity.
 	 */
 	private static HoloNotifiableTabHost instance;
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	private TabManager mTabManager;
 	private LinearLayout mTabhostContainer;
 	private int count = 0;
