@@ -39,8 +39,8 @@ public class AuthentManager implements OLAuthenticationListener {
 	 * Written by stateChanged and polled by waitForResult. Both are reset at the start of each
 	 * implicitAuthentication.
 	 */
-	private boolean done = false;
-	private int status = FAILURE_STATUS;
+	private volatile boolean done = false;
+	private volatile int status = FAILURE_STATUS;
 
 	private boolean reuseLastIdentity = true;
 	private boolean hasReusedLastIdentity;
@@ -91,7 +91,9 @@ public class AuthentManager implements OLAuthenticationListener {
 			// and waits.
 			MyLog.v(TAG, "authentication state = AUTHENTICATING");
 			mgr.addListener(this);
-			this.waitForResult();
+			if (mgr.getState() == OLAuthenticationState.AUTHENTICATING) {
+				this.waitForResult();
+			}
 		} 
 		// The final manager state decides the result. READY returns READY_STATUS even after a
 		// timeout. Otherwise the status set by stateChanged is returned, which may be
@@ -156,13 +158,15 @@ public class AuthentManager implements OLAuthenticationListener {
 	private void waitForResult() {
 		// wait for the result
 		int waitingTime = 0;
-		// An interrupt is logged and the loop continues. That pass does not add to waitingTime.
+		// An interrupt is logged, the interrupt flag is restored and the wait ends.
 		while (!done & waitingTime < MAX_WAITING_TIME) {
 			try {
 				Thread.sleep(WAITING_STEP);
 				waitingTime = waitingTime + WAITING_STEP;
 			} catch (InterruptedException e) {
 				MyLog.e(TAG, "error in initialize authentication", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		if (!done) {
