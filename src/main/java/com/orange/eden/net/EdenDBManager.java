@@ -211,7 +211,7 @@ public class EdenDBManager {
 	/**
 	 * Deletion of all a cache answers.
 	 */
-	public void deleteAllResponses() {
+	public synchronized void deleteAllResponses() {
 		MyLog.v(TAG, "deleteAllResponses ");
 		final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		db.delete("requests", null, null);
@@ -226,7 +226,7 @@ public class EdenDBManager {
 	 * Deletion of a specific cache answer.
 	 * @param requestUrl the url of the cached request
 	 */
-	public void deleteRequestFromCache(String requestUrl) {	
+	public synchronized void deleteRequestFromCache(String requestUrl) {	
 		MyLog.v(TAG, "deleteRequestFromCache " + requestUrl);
 		final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		db.delete("requests", "request_url=?",
