@@ -181,7 +181,7 @@ public class NetworkConnection {
 		MyLog.v(TAG, "SIM Id : " + simId);
 		if (simId != null) {
 			//Get stored SIM ID
-			String deviceIdStored = NetworkManager.getInstance().getPreferencesValue("SIM_ID", simId);
+			String deviceIdStored = NetworkManager.getInstance().getPreferencesValue("SIM_ID", "");
 			MyLog.v(TAG, "Stored Id : " + deviceIdStored);
 
 			//Compare stored and current IDs
@@ -486,7 +486,7 @@ public class NetworkConnection {
 
 		MyLog.d(TAG, "Get response from connection");
 
-		InputStream inputStream;
+		InputStream inputStream = null;
 		InputStreamReader sReader;
 
 		try {
@@ -607,6 +607,15 @@ public class NetworkConnection {
 		} catch (Exception e) {
 			MyLog.e(TAG, "Exception on getResponseFromConnection", e);
 			response.setStatus(547);
+		} finally {
+			// Closing the content stream releases the underlying connection.
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					MyLog.e(TAG, "IOException on closing response stream", e);
+				}
+			}
 		}
 	}
 
