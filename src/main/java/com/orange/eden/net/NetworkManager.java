@@ -29,7 +29,7 @@ public class NetworkManager {
     private boolean cacheEnabled = false;
     private EdenPlatformType platform = EdenPlatformType.PROD_COM_PLATFORM;
     private String baseUrl = null;
-    private String majorVersion = "ExposeV1";
+    private String majorVersion = "ExposeV1/";
     private OLUssoMCO mco;
 
     private final Hashtable<String, EdenResponse> lastResponses = new Hashtable<String, EdenResponse>();
@@ -140,11 +140,15 @@ public class NetworkManager {
         }
 
         // Read resource
-        byte[] reader = new byte[rawResource.available()];
-        while ((rawResource.read(reader)) != -1) {
-        }
+        try {
+            byte[] reader = new byte[rawResource.available()];
+            while ((rawResource.read(reader)) != -1) {
+            }
 
-        return new StringBuffer().append(new String(reader));
+            return new StringBuffer().append(new String(reader));
+        } finally {
+            rawResource.close();
+        }
     }
 
     private InputStream getResourceFromName(String resName, String language, String packageName) {
