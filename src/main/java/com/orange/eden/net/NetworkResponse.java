@@ -68,12 +68,13 @@ public class NetworkResponse {
 
 		else {
 			MyLog.d(TAG, "string response is = " + stringResponse);
+			int previousStatus = status;
 			setStatus(0);
 			Response edenResponse = ParserProvider.getParser().parse(getStringResponse(), method);
 
 			if (edenResponse == null) {
 				MyLog.d(TAG, "Parsed response is null");
-				if (status == 528) {
+				if (previousStatus == 528) {
 					setStatus(530);
 				} else {
 					setStatus(514);
