@@ -180,12 +180,16 @@ public class NetworkSwitcher extends BroadcastReceiver {
 			mContext.unregisterReceiver(this);
 			setRegistered(false);
 			needGsm = false;
+			mIsSwitching = false;
 
 			if (mSwitchListenerRef != null && mSwitchListenerRef.get() != null) {
 
 				mHandler.post(new Runnable() {
 					public void run() {
-						mSwitchListenerRef.get().onNetworkSwitched();
+						WeakReference<INetworkSwitchEventListener> ref = mSwitchListenerRef;
+						INetworkSwitchEventListener listener = ref != null ? ref.get() : null;
+						if (listener != null)
+							listener.onNetworkSwitched();
 					}
 				});
 			}
@@ -200,12 +204,16 @@ public class NetworkSwitcher extends BroadcastReceiver {
 			mContext.unregisterReceiver(this);
 			setRegistered(false);
 			needWifi = false;
+			mIsSwitching = false;
 
 			if (mSwitchListenerRef != null && mSwitchListenerRef.get() != null) {
 
 				mHandler.post(new Runnable() {
 					public void run() {
-						mSwitchListenerRef.get().onNetworkSwitched();
+						WeakReference<INetworkSwitchEventListener> ref = mSwitchListenerRef;
+						INetworkSwitchEventListener listener = ref != null ? ref.get() : null;
+						if (listener != null)
+							listener.onNetworkSwitched();
 					}
 				});
 			}
@@ -271,7 +279,7 @@ public class NetworkSwitcher extends BroadcastReceiver {
 							Context.TELEPHONY_SERVICE);
 			final int dataState = telephonyManager.getDataState();
 
-			// If mobile is enabled currently, disable it, otherwise enable it.
+			// Enable or disable mobile data as requested.
 			try {
 				boolean isEnabled;
 				if (dataState == TelephonyManager.DATA_CONNECTED)
@@ -290,7 +298,7 @@ public class NetworkSwitcher extends BroadcastReceiver {
 				= Class.forName(ITelephonyStub.getClass().getName());
 
 				Method dataConnSwitchmethod;
-				if (isEnabled)
+				if (!enabled)
 					dataConnSwitchmethod = ITelephonyClass
 							.getDeclaredMethod("disableDataConnectivity");
 				else
@@ -332,6 +340,7 @@ public class NetworkSwitcher extends BroadcastReceiver {
 			}
 			else {
 				MyLog.v(TAG,"no more listener ...");
+				unregisterNetworkSwitchEventListener();
 			}
 		}
 	}
