@@ -56,7 +56,8 @@ public class NetworkUtils {
 	public static boolean isWifiConnected(Context context) {
 
 		ConnectivityManager mConnectManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return (mConnectManager == null ? false : mConnectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+		NetworkInfo wifiInfo = (mConnectManager == null ? null : mConnectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		return (wifiInfo != null && wifiInfo.isConnected());
 	}
 
 	/**
