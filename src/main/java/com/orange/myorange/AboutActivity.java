@@ -157,6 +157,7 @@ public class AboutActivity extends SherlockFragmentActivity implements EdenListe
 
 	@Override
 	public void onPostExecuteCall(String method, EdenResponse response) {
+		refreshing = false;
 		
 		if (!isFinishing()) {
 			EdenManager.getInstance(this).consumeResponse("getaboutcontent");
