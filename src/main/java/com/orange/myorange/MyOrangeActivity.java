@@ -79,6 +79,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 	
 	private SideMenuAdapter menuAdapter;
 	private List<SideMenuItem> menu;
+	private final List<AssetFileDescriptor> menuSoundFiles = new ArrayList<AssetFileDescriptor>();
 	
 	private List<String> rootMenus;
 	private Context context;
@@ -267,6 +268,14 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 		
 		//Prepare menu adapter
 
+		for (final AssetFileDescriptor oldSoundFile : menuSoundFiles) {
+			try {
+				oldSoundFile.close();
+			} catch (IOException e) {
+				MyLog.e(TAG, "Error while closing sound file", e);
+			}
+		}
+		menuSoundFiles.clear();
 		menu.clear();
 
 		currentMenuCode = configManager.getCurrentMenu();
@@ -302,6 +311,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 					}
 				}
 				
+				if (soundFile != null) menuSoundFiles.add(soundFile);
 				menu.add(new SideMenuItem(1,childMenuCode, configManager.getMenuLabel(childMenuCode),configManager.getMenuIcon(childMenuCode), soundFile));
 				// The messages fragment is added hidden as soon as its menu entry exists, so it is
 				// live before the user opens it. When it is already added, or is the screen being
