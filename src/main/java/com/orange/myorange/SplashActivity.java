@@ -130,8 +130,8 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
     }
 
     /**
-     * A package in its default state counts as enabled. Only an explicit DISABLED state returns
-     * false. PackageManager throws IllegalArgumentException when the package is not installed, and
+     * A package in its default state counts as enabled. Only an explicit DISABLED or DISABLED_USER
+     * state returns false. PackageManager throws IllegalArgumentException when the package is not installed, and
      * that case also returns false.
      */
     private boolean isMyOrangeStubEnabled() {
@@ -139,7 +139,8 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
         boolean enabled = false;
         MyLog.v(TAG, "isMyOrangeStubEnabled ?");
         try {
-            enabled = (pckMgr.getApplicationEnabledSetting("com.orange.myorange.stub") != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+            int state = pckMgr.getApplicationEnabledSetting("com.orange.myorange.stub");
+            enabled = (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
             MyLog.v(TAG, "isMyOrangeStubEnabled ? " + enabled);
         } catch (IllegalArgumentException e) {
             MyLog.v(TAG, "isMyOrangeStubEnabled ? false NOT INSTALLED");
