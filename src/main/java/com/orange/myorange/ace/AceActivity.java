@@ -67,7 +67,7 @@ public class AceActivity extends AbstractOverflowMenuActivity implements OnFragm
 		else
 		{
 			currentFragment = getSupportFragmentManager().findFragmentByTag("content");
-			clearFragments();
+			loadFragment();
 		}
 	}
 
