@@ -337,6 +337,10 @@ public class AceConnector implements StateListener, BrowsingListener, EdenListen
 				loadLocalCatalog();
 			}
 		}
+		else{
+			MyLog.v(TAG, "call response is null");
+			loadLocalCatalog();
+		}
 		
 	}
 }
