@@ -268,10 +268,11 @@ public abstract class AceFragment extends MyOrangeAbstractFragment implements Br
             MyLog.v(TAG, "setData status EMPTY : setData empty");
             viewLoader.setEmptyViewText(getEmptyText());
             viewLoader.setStatus(ViewLoader.LIST_STATUS.EMPTY);
-        } else
+        } else {
             MyLog.v(TAG, "setData status LOADED");
 
-        viewLoader.setStatus(ViewLoader.LIST_STATUS.LOADED);
+            viewLoader.setStatus(ViewLoader.LIST_STATUS.LOADED);
+        }
     }
 
     @Override
