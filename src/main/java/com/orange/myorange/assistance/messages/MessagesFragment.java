@@ -283,9 +283,9 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 						// NumberFormatException.
 						nMgr.cancel(Integer.parseInt(notifyId));
 					}
-					cancelNotifs = false;
 				}
 			}
+			cancelNotifs = false;
 		}
 		else
 		{
@@ -756,10 +756,11 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 				 */
 				if(msg.isMessageRead(getActivity())) {
 					newMsg.setVisibility(View.GONE);
+					XmlResourceParser parser = null;
 					// The text colors come from a selector parsed at runtime. If parsing fails,
 					// plain read colors are used instead.
 					try {
-						XmlResourceParser parser = getResources().getXml(R.drawable.list_medium_dark_grey_selector);
+						parser = getResources().getXml(R.drawable.list_medium_dark_grey_selector);
 						ColorStateList colors = ColorStateList.createFromXml(getResources(), parser);
 						date.setTextColor(colors);
 						text.setTextColor(colors);
@@ -768,12 +769,18 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 						date.setTextColor(getResources().getColor(R.color.msg_read_date));
 						text.setTextColor(getResources().getColor(R.color.msg_read_text));
 					}
+					finally {
+						if (parser != null) {
+							parser.close();
+						}
+					}
 				}
 				else {
 					newMsg.setVisibility(View.VISIBLE);
+					XmlResourceParser parser = null;
 					// Same as above for unread messages, falling back to plain black.
 					try {
-						XmlResourceParser parser = getResources().getXml(R.drawable.list_main_selector);
+						parser = getResources().getXml(R.drawable.list_main_selector);
 						ColorStateList colors = ColorStateList.createFromXml(getResources(), parser);
 						date.setTextColor(colors);
 						text.setTextColor(colors);
@@ -781,6 +788,11 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 					catch (Exception e) {
 						date.setTextColor(getResources().getColor(R.color.black));
 						text.setTextColor(getResources().getColor(R.color.black));
+					}
+					finally {
+						if (parser != null) {
+							parser.close();
+						}
 					}
 				}
 				/** Truncate long messages
