@@ -88,7 +88,9 @@ public class MessagesTables {
                             + "=?", new String[]{aType}, null, null,
                     null, null);
             if (cursor != null) {
-                return cursor.getCount() > 0;
+                boolean found = cursor.getCount() > 0;
+                cursor.close();
+                return found;
             }
         } catch (SQLException sqle) {
             MyLog.e(TAG, sqle.getMessage());
@@ -201,7 +203,9 @@ public class MessagesTables {
                             + "=? AND " + COL_MESSAGE + " =? AND " + COL_DATE + " =?", new String[]{aType, aMsg.getMessage(), aMsg.getDate()}, null, null,
                     null, null);
             if (cursor != null) {
-                return cursor.getCount() > 0;
+                boolean found = cursor.getCount() > 0;
+                cursor.close();
+                return found;
             }
         } catch (SQLException sqle) {
             MyLog.e(TAG, sqle.getMessage());
@@ -288,7 +292,9 @@ public class MessagesTables {
                             + "=? AND " + COL_MESSAGE + " =? AND " + COL_DATE + " =? AND " + COL_READ+ "=1", new String[]{aType, aMsg, aDate}, null, null,
                     null, null);
             if (cursor != null) {
-                return cursor.getCount() > 0;
+                boolean found = cursor.getCount() > 0;
+                cursor.close();
+                return found;
             }
         } catch (SQLException sqle) {
             MyLog.e(TAG, sqle.getMessage());
