@@ -268,8 +268,7 @@ public class ShopsListActivity extends AbstractOverflowMenuListActivity implemen
 			if (TextUtils.isEmpty(currentStore.latitude) || TextUtils.isEmpty(currentStore.longitude)) {
 				stores.remove(i);
 			} else {
-				// If parsing fails, these stay 0 and the store is still kept and sorted with a
-				// distance measured from 0,0.
+				// If parsing fails, the store is dropped like a store without coordinates.
 				float lati = 0;
 				float loni = 0;
 				try {
@@ -279,6 +278,8 @@ public class ShopsListActivity extends AbstractOverflowMenuListActivity implemen
 					Log.e(TAG,
 							"Error when parsing location lon=" + currentStore.longitude + " lat=" + currentStore.latitude + " exception ["
 									+ e.getClass() + "] " + e.getMessage());
+					stores.remove(i);
+					continue;
 				}
 				currentStore.distance = Utils.gps2s(lati, loni, lat, lon);
 			}
