@@ -82,6 +82,11 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 
 	private final Handler mHandler = new Handler();
 
+	/**
+	 * True while the delayed location request posted in onResume has not run yet.
+	 */
+	private boolean mLocationUpdatePending = false;
+
 	private boolean  hideButton = false;
 
 	/**
@@ -427,10 +432,10 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 		// handle location update and current store
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-			flipAnimation = extras.getBoolean("flip_animation");
+			flipAnimation = extras.getBoolean("flip_animation", flipAnimation);
 
         	Utils.debugExtras(TAG, extras);
-			hideButton = extras.getBoolean("hide_button");
+			hideButton = extras.getBoolean("hide_button", hideButton);
 			if (hideButton) {
 				// search case : hide the list button
 				mapButton.setVisibility(View.GONE);
@@ -475,7 +480,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 			// it are recreated below by store2OverlayConverter.
 			stores = extras.getParcelableArrayList("shoplist");
 
-			boolean updateLocation = extras.getBoolean("update_location");
+			boolean updateLocation = extras.getBoolean("update_location") || mLocationUpdatePending;
 
 			boolean searchCase = extras.getBoolean("search_case");
 			// The searched position is kept only in the search case, so it is re-applied on later
@@ -513,9 +518,11 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 			if (updateLocation) {
 				// Runs 1200 ms after resume and only resets the zoom. Centering on the fix is left
 				// to onLocationChanged.
+				mLocationUpdatePending = true;
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 
+						mLocationUpdatePending = false;
 						updateLocation();
 
 						// Animate the camera to the default zoom
@@ -674,6 +681,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 	protected void onPause() {
 		super.onPause();
 		MyOrangeApplication.activityPaused(this);
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (locManager != null) {
 			locManager.removeUpdates();
@@ -700,6 +708,9 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 			 ClusteredMapConfiguration.sCurrentCoordinates = latLng;
 		 }
 		store2OverlayConverter();
+		if (mMap == null) {
+			return;
+		}
 		MarkerOptions mkr = new MarkerOptions();
 		mkr.position(latLng);
 		mkr.icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_location));
