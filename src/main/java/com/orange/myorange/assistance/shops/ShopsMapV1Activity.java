@@ -54,6 +54,19 @@ BalloonTapListener {
 	private boolean hideButton=false;
 	private boolean flipAnimation;
 	private MyLocationManager locManager; 
+	/**
+	 * True while the delayed location request posted in onResume has not run yet.
+	 */
+	private boolean mLocationUpdatePending = false;
+	private final Runnable mLocationUpdate = new Runnable() {
+
+		@Override
+		public void run() {
+			mLocationUpdatePending = false;
+			updateLocation();
+			mapController.setZoom(defaultZoom);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,13 +161,13 @@ BalloonTapListener {
 		if(extras!=null)
 		{
 			// whether to play the flip animation when going back
-			flipAnimation = extras.getBoolean("flip_animation");
+			flipAnimation = extras.getBoolean("flip_animation", flipAnimation);
 			
 			// dump extras
 			Utils.debugExtras(TAG, extras);
 			
 			// display or not the button 
-			hideButton = extras.getBoolean("hide_button");
+			hideButton = extras.getBoolean("hide_button", hideButton);
 			if(hideButton)
 				mapButton.setVisibility(View.GONE);
 			else
@@ -174,7 +187,7 @@ BalloonTapListener {
 			}
 			stores = extras.getParcelableArrayList("shoplist");
 
-			boolean updateLocation = extras.getBoolean("update_location");
+			boolean updateLocation = extras.getBoolean("update_location") || mLocationUpdatePending;
 			boolean searchCase = extras.getBoolean("search_case");			
 
 			// all these extra params should be removed from Intent
@@ -198,14 +211,8 @@ BalloonTapListener {
 
 			if(updateLocation){
 				// wait before updating
-				mapView.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						updateLocation();
-						mapController.setZoom(defaultZoom);							
-					}
-				}, 1000);
+				mLocationUpdatePending = true;
+				mapView.postDelayed(mLocationUpdate, 1000);
 			}
 
 			Store theStore = (Store) extras.getParcelable("current_store");
@@ -362,6 +369,7 @@ BalloonTapListener {
 		super.onPause();
 		
 		MyOrangeApplication.activityPaused(this);
+		mapView.removeCallbacks(mLocationUpdate);
 		
 		// The check skips release when no manager has been created yet.
 		if(locManager!=null){
