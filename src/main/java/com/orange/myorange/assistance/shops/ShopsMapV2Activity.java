@@ -103,6 +103,11 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 	private boolean hideButton = false;
 	private boolean flipAnimation;
 
+	/**
+	 * True while the delayed location request posted in onResume has not run yet.
+	 */
+	private boolean mLocationUpdatePending = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -409,10 +414,10 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 		locManager = new MyLocationManager(this);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			flipAnimation = extras.getBoolean("flip_animation");
+			flipAnimation = extras.getBoolean("flip_animation", flipAnimation);
 			Utils.debugExtras(TAG, extras);
 			
-			hideButton = extras.getBoolean("hide_button");
+			hideButton = extras.getBoolean("hide_button", hideButton);
 			//Check if button is to hide and finish activity for back
 			if(hideButton){
 				mapButton.setVisibility(View.GONE);
@@ -449,7 +454,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 			// The incoming list replaces the stores shown, and store2OverlayConverter redraws them
 			// below.
 			stores = extras.getParcelableArrayList("shoplist");
-			boolean updateLocation = extras.getBoolean("update_location");
+			boolean updateLocation = extras.getBoolean("update_location") || mLocationUpdatePending;
 			boolean fromSearch = extras.getBoolean("search_case");
 
 			// These extras are dropped from the intent so that a later resume, for instance on
@@ -486,9 +491,11 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 	
 				// Runs 1200 ms after this resume: it asks for a location and then zooms to the
 				// default level.
+				mLocationUpdatePending = true;
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						mLocationUpdatePending = false;
 						updateLocation();
 						if (mMap != null) {
 							CameraUpdate zoom=CameraUpdateFactory.zoomTo(defaultZoom);
@@ -603,6 +610,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 	protected void onPause() {
 		super.onPause();
 		MyOrangeApplication.activityPaused(this);
+		mHandler.removeCallbacksAndMessages(null);
 		//Remove location and listener
 		if (locManager != null) {
 			locManager.removeUpdates();
@@ -657,9 +665,11 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
         MarkerOptions icon = new MarkerOptions();
         icon.position(point);
         icon.icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_location));
-        mMap.addMarker(icon);
-        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(point, defaultZoom);
-        mMap.animateCamera(center);
+        if (mMap != null) {
+            mMap.addMarker(icon);
+            CameraUpdate center = CameraUpdateFactory.newLatLngZoom(point, defaultZoom);
+            mMap.animateCamera(center);
+        }
     }
 
     @Override
