@@ -142,6 +142,7 @@ public class BalanceViewHolder {
     }
 
     public void update(Data data, OptionData texts, boolean playAnimation) {
+        mHandler.removeCallbacksAndMessages(null);
 
         if (isNotNullOrEmpty(data.title)) {
             text1.setVisibility(VISIBLE);
