@@ -192,6 +192,7 @@ public class FavnumActivity extends PickContactActivity implements EdenListener 
 	@Override
 	protected void onValidationButtonPushed(String phoneNumber) {
 		this.contactPhoneNumber = phoneNumber;
+		this.contactDisplayName = null;
 		addFreeNumber();
 	}
 
