@@ -36,6 +36,7 @@ import com.orange.myorange.util.Utils;
 import com.orange.myorange.util.ui.CustomDialog;
 import com.orange.myorange.util.ui.ViewLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,6 +161,13 @@ public class FavnumFragment extends MyOrangeAbstractFragment {
 					Uri personUri = android.net.Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId));
 					InputStream inputStream = Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), personUri);
 					currentNumberData.image = BitmapFactory.decodeStream(inputStream);
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							MyLog.e(TAG, "Error closing photo stream for msisdn " + currentNumberData.number);
+						}
+					}
 					MyLog.d(TAG, "i="+i+",name="+name + " for msisdn "+ currentNumberData.number );
 					currentNumberData.name = name;
 					adapter.notifyDataSetChanged();
