@@ -203,7 +203,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 			MyLog.i(TAG, "InvoicesFragment is shown");
 			mHandler.removeCallbacks(disableScreenRotation);
 			mHandler.removeCallbacks(allowScreenRotation);
-			mHandler.post(allowScreenRotation);
+			mHandler.post((datas != null && !datas.isEmpty()) ? allowScreenRotation : disableScreenRotation);
 		}
 	}
 
@@ -253,6 +253,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 				listView.setVisibility(View.VISIBLE);
 				noBillView.setVisibility(View.VISIBLE);
 				headerView.setVisibility(View.VISIBLE);
+				displayedFooterView.setVisibility(View.GONE);
 			}
 		}
 		else {
@@ -515,9 +516,9 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 							amount.setTypeface(amount.getTypeface(), Typeface.BOLD);
 						}
 						else {
-							date.setTypeface(date.getTypeface(), Typeface.NORMAL);
-							paid.setTypeface(paid.getTypeface(), Typeface.NORMAL);
-							amount.setTypeface(amount.getTypeface(), Typeface.NORMAL);
+							date.setTypeface(Typeface.create(date.getTypeface(), Typeface.NORMAL));
+							paid.setTypeface(Typeface.create(paid.getTypeface(), Typeface.NORMAL));
+							amount.setTypeface(Typeface.create(amount.getTypeface(), Typeface.NORMAL));
 						}
 					}
 					else {
@@ -541,6 +542,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 								try {
 									XmlResourceParser xrp = getResources().getXml(R.drawable.list_brand_selector);
 									ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
+									xrp.close();
 									amount.setTextColor(csl);
 								}
 								catch (XmlPullParserException e) {
@@ -564,6 +566,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 								try {
 									XmlResourceParser xrp = getResources().getXml(R.drawable.list_red_selector);
 									ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
+									xrp.close();
 									amount.setTextColor(csl);
 								}
 								catch (XmlPullParserException e) {
