@@ -36,16 +36,18 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 	
 	private static final String OPTION_ID  = "optionId";
 
+	private static final String TITLE = "title";
+
 	/**
-	 * Static, set by createWith and shared by every instance. Only values and optionId are kept in
-	 * the arguments bundle.
+	 * Static, set by createWith. The title is also kept in the arguments bundle with values and
+	 * optionId, and the dialog reads it from there.
 	 */
 	private static String title;
 
 	/**
-	 * Static, so the most recent createWith call decides which host receives onDialogDismiss.
+	 * Host that receives onDialogDismiss, set by createWith and again in onAttach.
 	 */
-	private static DialogFragmentListener mListener;
+	private DialogFragmentListener mListener;
 
 	private List<Value> values;
 
@@ -76,12 +78,14 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 	 */
 	public static OptionsValuesDialogFragment createWith(Activity activity, String title, List<Value> values, String optionId) {
 		
+		OptionsValuesDialogFragment f = new OptionsValuesDialogFragment();
+
 		// The host must implement DialogFragmentListener. The exception is rethrown with the
 		// activity named in the message.
 		try {
 			// Instantiate the DialogFragmentListener so we can send events to
 			// the host
-			mListener = (DialogFragmentListener) activity;
+			f.mListener = (DialogFragmentListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
@@ -90,16 +94,21 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 
 		OptionsValuesDialogFragment.title = title;
 		
-		OptionsValuesDialogFragment f = new OptionsValuesDialogFragment();
-
-		// Supply the values and the option id as arguments.
+		// Supply the values, the title and the option id as arguments.
 		Bundle args = new Bundle();
 		// The cast requires values to be an ArrayList, and Value must be Parcelable to go into the
 		// bundle.
 		args.putParcelableArrayList(VALUES, (ArrayList<? extends Parcelable>)values);
 		args.putString(OPTION_ID, optionId);
+		args.putString(TITLE, title);
 		f.setArguments(args);
 		return f;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mListener = (DialogFragmentListener) activity;
 	}
 
 	@Override
@@ -112,11 +121,12 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 		
 		if (values == null || values.isEmpty()) {
 			dismiss();
+			return super.onCreateDialog(savedInstanceState);
 		}
 
 		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 		builder.setCancelable(false);
-		builder.setTitle(title);
+		builder.setTitle(getArguments().getString(TITLE));
 		builder.setNegativeButton(R.string.cancel, this);
 		builder.setPositiveButton(getString(R.string.ok), this);
 
@@ -154,8 +164,10 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 	public void onDismiss(DialogInterface dialog) {
 		MyLog.d(TAG, "onDismiss");
 		// Called on every dismiss, OK or cancel. somethingChanged is true only after OK with a
-		// different choice. The currently selected id is always passed.
-		mListener.onDialogDismiss(this, somethingChanged, this.optionId, getSelectedValueId());
+		// different choice. The currently selected id is passed whenever there are values.
+		if (values != null && !values.isEmpty()) {
+			mListener.onDialogDismiss(this, somethingChanged, this.optionId, getSelectedValueId());
+		}
 		super.onDismiss(dialog);
 	}
 
