@@ -260,6 +260,12 @@ public class TopupTransferConfirmActivity extends AbstractOverflowMenuActivity i
 
         EdenManager.getInstance(this).consumeResponse(call);
 
+        if (response == null) {
+            MyLog.i(TAG, "Air transfer returned no response");
+            Utils.displayAlertDialog(this, R.string.error_unknown_title, R.string.error_unknown);
+            return;
+        }
+
         int status = response.getStatus();
         MyLog.i(TAG, "Air transfer status = " + status);
 
