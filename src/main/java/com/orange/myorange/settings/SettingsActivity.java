@@ -359,8 +359,7 @@ public class SettingsActivity extends AbstractOverflowMenuActivity implements Se
 				// "true" (in any case) shows as unchecked.
 				boolean value = Boolean.parseBoolean(PrefManager.getPreferencesValue(SettingsActivity.this, data.key, data.defaultValue));
 
-				if (data.shortDescription != null)
-					summary.setText(data.shortDescription);
+				summary.setText(data.shortDescription);
 				titleCheck.setChecked(value);
 				// Both the row and the checkbox toggle the setting, so a tap anywhere on the row
 				// works.
@@ -381,7 +380,7 @@ public class SettingsActivity extends AbstractOverflowMenuActivity implements Se
 				int index = PrefManager.getIndexOfSavedValue(SettingsActivity.this, data.key, data.defaultValue,
 						data.entryValues);
 				// The index is -1 when the saved value is not among entryValues. The summary text
-				// is then left unchanged.
+				// is then cleared.
 				if (index != -1) {
 					final String[] valuesAsStringArray = SettingsActivity.this.getResources().getStringArray(data.entries);
 					// entries and entryValues are parallel arrays, so the value's index selects
@@ -389,8 +388,11 @@ public class SettingsActivity extends AbstractOverflowMenuActivity implements Se
 					summary.setText(valuesAsStringArray[index]);
 				} else {
 					MyLog.e(TAG, "No index found");
+					summary.setText("");
 				}
 				
+				view.setOnClickListener(null);
+				view.setClickable(false);
 				titleCheck.setVisibility(View.GONE);
 				title.setVisibility(View.VISIBLE);
 
