@@ -31,12 +31,17 @@ public class SettingsDialogCheckFragment extends DialogFragment implements Setti
 	private String				description				= null;
 	private String				data;
 	/**
-	 * Static and shared by all instances. Only newInstance sets it, so the most recent caller's
-	 * activity receives every completion.
+	 * Static and shared by all instances. newInstance and onAttach set it, so the most recently
+	 * attached activity receives every completion.
 	 */
 	private static SettingsCallBack	mListener;
 	PushNotifSubscriber notifManager;
 
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mListener = (SettingsCallBack) activity;
+	}
 
 	/** The system calls this only when creating the layout in a dialog. */
 	@Override
