@@ -57,7 +57,7 @@ public class SettingsDialogListFragment extends DialogFragment implements Adapte
   PushNotifUnsubscriber notifUnsubscriber;
   
   /**
-   * Static, so all instances share it and each newInstance call replaces it. It is not kept in the
+   * Static, so all instances share it and each newInstance call or attach replaces it. It is not kept in the
    * arguments bundle.
    */
   private static SettingsCallBack mListener;
@@ -92,6 +92,12 @@ public class SettingsDialogListFragment extends DialogFragment implements Adapte
     f.setArguments(args);
     
     return f;
+  }
+  
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    mListener = (SettingsCallBack) activity;
   }
   
   /* (non-Javadoc)
