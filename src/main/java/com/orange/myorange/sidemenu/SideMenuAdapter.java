@@ -187,8 +187,10 @@ public class SideMenuAdapter extends BaseAdapter {
           public void onClick(View v) {
             // Any sound still playing is stopped before a new player is created, so only one clip
             // plays at a time.
-            if (player != null && player.isPlaying()) {
-              player.stop();
+            if (player != null) {
+              if (player.isPlaying()) {
+                player.stop();
+              }
               player.release();
             }
             player = new MediaPlayer();
@@ -224,12 +226,14 @@ public class SideMenuAdapter extends BaseAdapter {
   }
   
   /**
-   * Stops and releases playback only while a sound is playing. A player that has already finished
-   * is left as is.
+   * Stops playback if a sound is playing, then releases the player. A finished player is released
+   * as well.
    */
   public void onPause() {
-    if (player != null && player.isPlaying()) {
-      player.stop();
+    if (player != null) {
+      if (player.isPlaying()) {
+        player.stop();
+      }
       player.release();
       player = null;
     }
