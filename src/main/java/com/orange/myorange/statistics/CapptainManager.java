@@ -346,7 +346,7 @@ public class CapptainManager extends StatisticsManager
       if (activity == currentActivity) {
         MyLog.d(TAG, "End View ");
         CapptainAgent.getInstance(mContext).endActivity();
-        currentActivity = activity;
+        currentActivity = null;
       }
     }
   }
