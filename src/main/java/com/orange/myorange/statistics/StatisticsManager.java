@@ -177,8 +177,9 @@ public abstract class StatisticsManager implements StatisticsEvents {
 
     // When collection is off at init, the track plan is not loaded and the maps stay null.
     if (statsActivated) {
+      InputStream is = null;
       try {
-        InputStream is = ctx.getResources().openRawResource(R.raw.statistics);
+        is = ctx.getResources().openRawResource(R.raw.statistics);
         properties = new Properties();
         properties.load(is);
         statDesc = new Hashtable<String, String>();
@@ -224,6 +225,13 @@ public abstract class StatisticsManager implements StatisticsEvents {
       } catch (Exception e) {
         MyLog.e(TAG, "Failed to read statistics property file", e);
         trackPlanConfigured = false;
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException ignored) {
+          }
+        }
       }
     }
   }
