@@ -63,7 +63,7 @@ public class ConfigManager {
      */
     private ConfigManager() {
 
-        InputStream raw;
+        InputStream raw = null;
         try {
             raw = context.getResources().openRawResource(R.raw.config);
             properties = new Properties();
@@ -83,6 +83,14 @@ public class ConfigManager {
             MyLog.e(TAG, "Did not find raw resource config.properties", e);
         } catch (IOException e) {
             MyLog.e(TAG, "Failed to open config property file", e);
+        } finally {
+            if (raw != null) {
+                try {
+                    raw.close();
+                } catch (IOException e) {
+                    MyLog.e(TAG, "Failed to close config property file", e);
+                }
+            }
         }
     }
 
