@@ -92,8 +92,8 @@ public class Utils {
     }
 	
 	/**
-	 * When language change is allowed, "language_key" must already be set, because new
-	 * Locale(null) throws NullPointerException. The country code is added only when the config has
+	 * When language change is allowed and "language_key" is not set yet, the app's language string
+	 * is used. The country code is added only when the config has
 	 * one.
 	 */
 	public static Locale getUserLocale(Context context) {
@@ -101,9 +101,9 @@ public class Utils {
 		String countryCode = configManager.getCountryCode();
 		if (configManager.isChangeLanguageAllowed()) {
 			if (!TextUtils.isEmpty(countryCode)) {
-				return new Locale(PrefManager.getPreferencesValue(context, "language_key", null), countryCode);
+				return new Locale(PrefManager.getPreferencesValue(context, "language_key", context.getString(R.string.language)), countryCode);
 			} else {
-				return new Locale(PrefManager.getPreferencesValue(context, "language_key", null));
+				return new Locale(PrefManager.getPreferencesValue(context, "language_key", context.getString(R.string.language)));
 			}
 		} else {
 			if (!TextUtils.isEmpty(countryCode)) {
@@ -261,6 +261,8 @@ public class Utils {
 			// the message is shown alone next to a Settings button.
 			if (!settings)
 				textToDisplay = activity.getResources().getString(R.string.error_cant_start) + " " + sMessage;
+			builder.setTitle(title);
+			builder.setMessage(textToDisplay);
 			
 			if (settings)
 				builder.setPositiveButton(activity.getString(R.string.settings), new DialogInterface.OnClickListener() {
@@ -302,8 +304,7 @@ public class Utils {
 			builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	                Intent intent = new Intent(context, MyOrangeActivity.class);
-	                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-	                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                intent.putExtra("restartActivity", true);
 
 	                context.startActivity(intent);
