@@ -340,8 +340,8 @@ public class AuthentSwitchManager implements INetworkSwitchEventListener {
 		if (prev != null) {
 			MyLog.v(TAG, "remove dialog");
 			ft.remove(prev);
+			ft.commitAllowingStateLoss();
 		}
-		ft.addToBackStack(null);
 	}
 	
 	/**
