@@ -210,9 +210,18 @@ public class OverflowMenuManager {
 
     // executes menu options
     public void onOverflowMenu(Activity activity, String tag, MenuItem item) {
-        // Ids that are not in the map, such as items added by the activity itself, fall through
+        // Ids that are not overflow ids, such as items added by the activity itself, fall through
         // and do nothing.
-        String menuCode = this.optionsMenu.get(item.getItemId());
+        int itemId = item.getItemId();
+        List<String> optionsList = ConfigManager.getInstance(activity).getOptionsMenus();
+        String menuCode = null;
+        if (itemId == 10 && MyOrangeApplication.tutoEnabled) {
+            menuCode = activity.getString(R.string.tutorial_label);
+        } else if (itemId >= 11 && itemId < 11 + optionsList.size()) {
+            menuCode = optionsList.get(itemId - 11);
+        } else if (itemId == 11 + optionsList.size() && EdenLibManager.dataMode == "FROM_EDEN_PREPROD_HACK_MODE") {
+            menuCode = "msisdn";
+        }
         if (menuCode != null) {
             if (menuCode.equals("msisdn")) {
                 MyLog.d(tag, "Configure MSISDN");
