@@ -54,6 +54,7 @@ public class PushNotifSubscriber implements EdenListener,
 	private List<String> channelList;
 	private String settingsKey;
 	private boolean paused;
+	private boolean alertPending = false;
 	private boolean isReRegistration = false;
 
 	/**
@@ -248,8 +249,10 @@ public class PushNotifSubscriber implements EdenListener,
 					});
 			dialogBuilder.create();
 			dialogFragment.setCancelable(false);
-			if (!paused)
+			if (MyOrangeApplication.isActivityVisible())
 				showDialog(dialogFragment);
+			else
+				alertPending = true;
 		} else {
 			// A silent re-registration skips the alert and completes at once.
 			callback.completeSettings(settingsKey);
@@ -285,7 +288,7 @@ public class PushNotifSubscriber implements EdenListener,
 			MyLog.v(TAG, "remove dialog");
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 	}
 
 	/**
@@ -367,6 +370,10 @@ public class PushNotifSubscriber implements EdenListener,
 		// The screen counts as paused whenever the activity is not visible, and a pending
 		// authentication resumes once it is.
 		paused = !MyOrangeApplication.isActivityVisible();
+		if (alertPending && dialogFragment != null) {
+			alertPending = false;
+			showDialog(dialogFragment);
+		}
 		if (authManager != null) {
 			authManager.setPaused(paused);
 			if (!paused && authManager.authenticationOnGoing()) {
