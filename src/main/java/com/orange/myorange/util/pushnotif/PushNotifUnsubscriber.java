@@ -66,6 +66,7 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
      * in notifyScreenOn.
      */
     private boolean paused;
+    private boolean alertPending = false;
     
     
     /**
@@ -237,9 +238,11 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
 
         builder.create();
         dialogFragment.setCancelable(false);
-        if (!paused) {
+        if (MyOrangeApplication.isActivityVisible()) {
             showDialog(dialogFragment);
-        }        
+        } else {
+            alertPending = true;
+        }
     }
 
     
@@ -280,7 +283,7 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
             MyLog.v(TAG, "remove dialog");
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
     
 
@@ -390,6 +393,10 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
         // Dialogs and authentication stay paused until an activity of the application is visible
         // again.
         paused = !MyOrangeApplication.isActivityVisible();
+        if (alertPending && dialogFragment != null) {
+            alertPending = false;
+            showDialog(dialogFragment);
+        }
         if(authManager != null) {
             authManager.setPaused(paused);
             if(!paused) {
