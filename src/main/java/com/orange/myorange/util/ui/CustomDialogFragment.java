@@ -18,10 +18,10 @@ public class CustomDialogFragment extends DialogFragment {
 	public static final String EXTRA_LAYOUT_ID = "extra_layout_id";
 
 	/**
-	 * Static and shared by every instance. Each newInstance call replaces it with a builder for
-	 * the given context, and later dialogs use that one.
+	 * Held by this instance only. newInstance sets it to a builder for the given context, and
+	 * this fragment's dialog uses that one.
 	 */
-	private static CustomDialog.Builder builder;
+	private CustomDialog.Builder builder;
 
 	public static final CustomDialogFragment newInstance(String title, String message, int layout_id, Context context) {
 		CustomDialogFragment fragment = new CustomDialogFragment();
@@ -32,7 +32,7 @@ public class CustomDialogFragment extends DialogFragment {
 		bundle.putInt(EXTRA_LAYOUT_ID, layout_id);
 
 		fragment.setArguments(bundle);
-		builder = new CustomDialog.Builder(context);
+		fragment.builder = new CustomDialog.Builder(context);
 		return fragment;
 	}
 
@@ -43,8 +43,8 @@ public class CustomDialogFragment extends DialogFragment {
 		String title = bundle.getString(EXTRA_TITLE);
 		String message = bundle.getString(EXTRA_MESSAGE);
 		int layout_id = bundle.getInt(EXTRA_LAYOUT_ID);
-		// Can be null after the process is recreated, since newInstance did not run in that
-		// process. Falls back to the host activity.
+		// Can be null after the fragment is recreated, since newInstance did not run for this
+		// instance. Falls back to the host activity.
 		if (builder == null)
 			builder = new CustomDialog.Builder(getActivity());
 
