@@ -125,14 +125,14 @@ public class SearchView extends RelativeLayout implements MenuItem.OnActionExpan
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		editText.setEms(25);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		editText.setSingleLine();
 		editText.setLayoutParams(layoutParams);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(count>0){
+				if(s.length()>0){
 					clear.setVisibility(View.VISIBLE);
 				}else{
 					clear.setVisibility(View.GONE);
