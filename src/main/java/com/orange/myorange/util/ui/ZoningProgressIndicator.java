@@ -10,7 +10,7 @@ public class ZoningProgressIndicator extends TextView {
     }
 
     public ZoningProgressIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ZoningProgressIndicator(Context context, AttributeSet attrs, int defStyle) {
