@@ -42,7 +42,9 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -633,11 +635,19 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
 
                     Header contentEncoding = httpResponse.getFirstHeader(HTTP_CONTENT_ENCODING_KEY);
                     MyLog.d(TAG, "content encoding = " + contentEncoding);
-                    String encoding = (contentEncoding != null) ? contentEncoding.getValue() : "utf-8";
+                    String encoding = "utf-8";
 
                     Header contentType = httpResponse.getFirstHeader(HTTP_CONTENT_TYPE_KEY);
                     MyLog.d(TAG, "content type = " + contentType);
-                    String mimeType = (contentType != null) ? contentType.getValue() : null;
+                    String mimeType = null;
+                    HeaderElement[] typeElements = (contentType != null) ? contentType.getElements() : null;
+                    if ((typeElements != null) && (typeElements.length > 0)) {
+                        mimeType = typeElements[0].getName();
+                        NameValuePair charset = typeElements[0].getParameterByName("charset");
+                        if ((charset != null) && !TextUtils.isEmpty(charset.getValue())) {
+                            encoding = charset.getValue();
+                        }
+                    }
 
                     response = new WebResourceResponse(mimeType, encoding, reponseInputStream);
                 } catch (IllegalStateException e) {
