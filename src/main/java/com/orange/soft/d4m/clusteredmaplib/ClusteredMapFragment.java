@@ -140,13 +140,16 @@ public class ClusteredMapFragment extends SupportMapFragment implements Clustere
 
         LatLngBounds.Builder b = LatLngBounds.builder();
 
-        b.include(extraBottomLeftCorner);
+        if (extraBottomLeftCorner != null) {
+            b.include(extraBottomLeftCorner);
+        }
 
         if (extraTopRightCorner != null) {
             b.include(extraTopRightCorner);
         }
 
-        LatLngBounds newSearchRegion = b.build();
+        LatLngBounds newSearchRegion = (extraBottomLeftCorner == null && extraTopRightCorner == null)
+                ? p.getVisibleRegion().latLngBounds : b.build();
 
         // On peut aussi vérifier que les var longitude et latitude ne sont pas égales entre SW et NE, sinon c'est qu'il y a un pb.
         if (newSearchRegion.northeast.latitude == newSearchRegion.southwest.latitude
@@ -195,6 +198,10 @@ public class ClusteredMapFragment extends SupportMapFragment implements Clustere
                         refreshMapSource(false);
                     }
                 });
+                // Re-adds POIs kept from before a view recreation.
+                if (mPoiList != null) {
+                    updatePoiList(mPoiList);
+                }
             }
         }
     }
