@@ -129,14 +129,17 @@ public class ClusteredMapFragment extends SupportMapFragment  implements Cluster
         LatLng extraTopRightCorner = p.fromScreenLocation(new Point(mapWidth * 2, -mapHeight));
 
         LatLngBounds.Builder b = LatLngBounds.builder();
-        b.include(extraBottomLeftCorner);
+        if (extraBottomLeftCorner != null) {
+            b.include(extraBottomLeftCorner);
+        }
         // A null corner is skipped; the bounds then hold one point and are replaced by the visible
         // region below.
         if (extraTopRightCorner != null) {
             b.include(extraTopRightCorner);
         }
 
-        LatLngBounds newSearchRegion = b.build();
+        LatLngBounds newSearchRegion = (extraBottomLeftCorner == null && extraTopRightCorner == null)
+                ? p.getVisibleRegion().latLngBounds : b.build();
         if (newSearchRegion.northeast.latitude == newSearchRegion.southwest.latitude || newSearchRegion.northeast.longitude == newSearchRegion.southwest.longitude) {
             // degenerate bounds: fall back to the visible region
             newSearchRegion = p.getVisibleRegion().latLngBounds;
@@ -183,6 +186,8 @@ public class ClusteredMapFragment extends SupportMapFragment  implements Cluster
                         refreshMapSource(false);
                     }
                 });
+                // A retained POI list is drawn again on the cleared map.
+                if (mPoiList != null) updatePoiList(mPoiList);
             }
         }
     }
