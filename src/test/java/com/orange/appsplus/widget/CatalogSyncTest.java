@@ -14,6 +14,7 @@ import android.view.View;
 import com.orange.appsplus.StateListener;
 import com.orange.appsplus.catalog.Category;
 import com.orange.appsplus.server.CatalogStandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,7 @@ public class CatalogSyncTest {
     static final String LIST_URL = "http://127.0.0.1:18081/catalogs?service=ACE&language=en";
 
     private CatalogStandInServer mServer;
+    private final List<HttpServer> mOthers = new ArrayList<>();
 
     /** Records what the library reports to a state listener. */
     static class Recorder implements StateListener, BrowsingListener {
@@ -81,6 +84,9 @@ public class CatalogSyncTest {
     public void tearDown() {
         AppsPlusManager.clearInstance();
         mServer.stop();
+        for (HttpServer other : mOthers) {
+            other.stop(0);
+        }
     }
 
     static AppsPlusManager newManager(Recorder pRecorder, String pUrl) {
@@ -89,6 +95,21 @@ public class CatalogSyncTest {
         manager.setStateListener(pRecorder);
         manager.setCatalogUrl(pUrl);
         return manager;
+    }
+
+    /** A server on a free loopback port answering every request with this body; returns its URL. */
+    String serve(String pType, String pBody) throws Exception {
+        byte[] body = pBody.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", pType);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        mOthers.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/catalogs";
     }
 
     @Test
@@ -134,6 +155,30 @@ public class CatalogSyncTest {
         assertEquals("Operator apps", root.getName());
         assertEquals("Care app", root.getElementAt(0).getName());
         assertEquals("Radio app", ((Category) root.getElementAt(1)).getElementAt(0).getName());
+    }
+
+    @Test
+    public void xmlCatalogSkipsUntypedCategoryAndItemWithoutId() throws Exception {
+        Recorder recorder = new Recorder();
+        AppsPlusManager manager = newManager(recorder, serve("text/xml; charset=utf-8",
+                "<catalog><category id=\"r\" name=\"Apps\"><items>"
+                + "<category id=\"c\" name=\"More\"><items><item id=\"b\" name=\"B\"/></items></category>"
+                + "<item name=\"Draft\"/><item id=\"a\" name=\"Care app\"/></items></category></catalog>"));
+        manager.initCatalog(false);
+        assertEquals(0, recorder.await(1));
+        Category root = manager.getCatalog("AppsPlus").getRoot();
+        assertEquals(1, root.getElementsCount());
+        assertEquals("Care app", root.getElementAt(0).getName());
+    }
+
+    @Test
+    public void quotedCharsetInContentTypeReadsAsUtf8() throws Exception {
+        Recorder recorder = new Recorder();
+        AppsPlusManager manager = newManager(recorder, serve("application/json; charset=\"utf-8\"",
+                "{\"catalogs\":[{\"name\":\"FAQ_en\",\"items\":[{\"article\":{\"id\":\"a\",\"title\":\"Caf\u00e9\"}}]}]}"));
+        manager.initCatalog(false);
+        assertEquals(0, recorder.await(1));
+        assertEquals("Caf\u00e9", manager.getCatalog("FAQ_en").getElement("a").getName());
     }
 
     @Test
