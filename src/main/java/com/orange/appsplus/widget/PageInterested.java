@@ -177,6 +177,7 @@ class PageInterested extends ScrollView implements View.OnClickListener
                         {
                             // close the current page (resume to the previous one)
                             ((Activity) getContext()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            ((Activity) getContext()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         }
                         catch (ClassCastException e)
                         {
