@@ -54,4 +54,13 @@ public class HoloNotifiableTabHostTest {
 		assertEquals("messages", tabs.changed);
 		assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag("messages"));
 	}
+
+	@Test
+	public void eachActivitySelectsItsOwnTabs() {
+		Tabs first = Robolectric.buildActivity(Tabs.class).setup().get();
+		Tabs second = Robolectric.buildActivity(Tabs.class).setup().get();
+		first.setCurrentTabByTag("messages");
+		assertEquals("messages", first.getCurrentTabTag());
+		assertEquals("news", second.getCurrentTabTag());
+	}
 }
