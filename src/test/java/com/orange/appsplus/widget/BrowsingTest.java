@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J30 and J28: the stand-alone hosts (activity and view) and the browsing of every page type. */
@@ -115,6 +116,21 @@ public class BrowsingTest {
         waitFor(() -> page(frame) instanceof PageArticle);
         ImageView cachedIcon = frame.findViewById(R.id.page_appli_icon);
         assertEquals(40, ((BitmapDrawable) cachedIcon.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void baseActivityStoppedBeforeItsFirstResumeLoadsTheCatalogWhenResumed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsPlusBaseActivity.class)
+                .putExtra(AppsPlusBaseActivity.EXTRA_MAIN_CATALOG_URL, CatalogSyncTest.LIST_URL);
+        Robolectric.buildActivity(AppsPlusBaseActivity.class, intent).create().start().stop().restart().start().resume();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Catalogs loaded.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void defaultThemeHighlightFallsBackToTheItemBackground() {
+        AppsPlusTheme theme = AppsPlusTheme.getDefault();
+        assertEquals(theme.getItemBackground(), theme.getHighlightItemBackground());
     }
 
     @Test
