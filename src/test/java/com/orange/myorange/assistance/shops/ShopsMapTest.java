@@ -125,6 +125,18 @@ public class ShopsMapTest {
 		assertEquals(48860000, me.getItem(0).getPoint().getLatitudeE6());
 	}
 
+	@Test
+	public void v1MapOfOneStoreKeepsItsListButtonHiddenAfterAPause() throws Exception {
+		Store store = mapButton().<Store>getParcelableArrayListExtra("shoplist").get(0);
+		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent(app, ShopDetailActivity.class).putExtra("current_store", store)).setup().get();
+		detail.viewOnMap();
+		ActivityController<ShopsMapV1Activity> controller = Robolectric.buildActivity(ShopsMapV1Activity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		controller.pause().resume();
+		assertEquals(View.GONE, controller.get().findViewById(R.id.mapButton).getVisibility());
+	}
+
 	/** Taps the Opera shop's marker, then its bubble, which opens the shop's details. */
 	private void assertStoreOpens(Activity map, View mapView, Point marker) {
 		tap(mapView, marker.x, marker.y - 5);
