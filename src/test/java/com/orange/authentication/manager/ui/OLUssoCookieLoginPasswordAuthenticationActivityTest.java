@@ -86,6 +86,15 @@ public class OLUssoCookieLoginPasswordAuthenticationActivityTest {
 	}
 
 	@Test
+	public void emailWithALongTopLevelDomainSignsIn() throws Exception {
+		sServer.addAccount("lee@example.info", "33633333333", "secret3", "Lee", "Long", 1);
+		Activity activity = signIn(OLUssoCookieLoginPasswordAuthenticationActivity.getNewEmailAuthenticationIntent(mContext, StandIn.SERVICE),
+				"lee@example.info", "secret3");
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
 	public void mobileNumberIsSentInInternationalForm() throws Exception {
 		Activity activity = signIn(OLUssoCookieLoginPasswordAuthenticationActivity.getNewMsisdnAuthenticationIntent(mContext, StandIn.SERVICE),
 				"0611111111", StandIn.PASSWORD);
