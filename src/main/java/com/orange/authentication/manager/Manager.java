@@ -324,7 +324,7 @@ abstract class Manager implements OLAuthenticationInterface {
 			setState(OLAuthenticationState.AUTHENTICATING, null);
 			mAsyncAuthenticationThread.start();
 		}
-		catch(InterruptedException ignored) { }
+		catch(InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 
 	/*
