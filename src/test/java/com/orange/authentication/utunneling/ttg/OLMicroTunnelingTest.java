@@ -1,6 +1,7 @@
 package com.orange.authentication.utunneling.ttg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.orange.authentication.proxy.stream.RtspStreamAuthentifier;
 import com.orange.authentication.server.ttg.TtgGatewayServer;
 import com.orange.authentication.simcard.SimCardAuthenticationManager;
 import com.orange.authentication.simcard.SimCardAuthenticationManager.SimCardType;
@@ -150,6 +152,13 @@ public class OLMicroTunnelingTest {
 			}
 			tunnel.close();
 		}
+	}
+
+	@Test
+	public void rtspSdpRewritesEveryConnectionAddress() {
+		String sdp = new RtspStreamAuthentifier("127.0.0.1:1", "ut_rtsp_proxy").translateSdp("v=0\r\n"
+				+ "m=audio 0 RTP/AVP 0\r\nc=IN IP4 127.0.0.2\r\nm=video 0 RTP/AVP 96\r\nc=IN IP4 127.0.0.2\r\n");
+		assertFalse(sdp, sdp.contains("127.0.0.2"));
 	}
 
 	private OLMicroTunneling open(SimCardType type, byte[] simKey, boolean aka, boolean rtsp) throws Exception {
