@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -142,6 +144,15 @@ public class StartTest {
 		final ListView bills = (ListView) invoices.getView().findViewById(android.R.id.list);
 		assertTrue(Screens.waitFor(() -> bills.getChildCount() > 0));
 		assertEquals(main.getWindow().getDecorView().getWidth(), invoices.getView().getWidth());
+	}
+
+	@Test
+	public void aPhoneWithoutWifiStarts() throws Exception {
+		// no Wi-Fi radio: the system has no Wi-Fi network to tell of
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		startSplash();
+		MyOrangeActivity main = startMain(new Intent(app, MyOrangeActivity.class));
+		assertEquals(ConfigManager.getInstance(app).getCurrentMenu(), main.getCurrentMenuCode());
 	}
 
 	@Test
