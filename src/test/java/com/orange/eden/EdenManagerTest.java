@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.orange.eden.data.model.GetAboutResponse;
 import com.orange.eden.data.model.GetResponse;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -120,6 +122,15 @@ public class EdenManagerTest {
 		assertEquals("balance", ((GetResponse) second.getContent()).getTabs().getTabs().get(0).getName());
 		EdenResponse cached = mEdenManager.getFromCache(EdenManager.METHOD_GET, params("subsection", "tabs"), headers(me()));
 		assertEquals(12, ((GetResponse) cached.getContent()).getTabs().getTabs().size());
+	}
+
+	@Test
+	public void aNewSimIsNotAnsweredFromTheLastSimsCache() throws Exception {
+		ShadowTelephonyManager sim = shadowOf((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE));
+		sim.setSubscriberId("208010000000001");
+		get("tabs");
+		sim.setSubscriberId("208010000000002");
+		assertEquals(EdenStatus.STATUS_OK, call(EdenManager.METHOD_GET, params("subsection", "tabs"), me()).getStatus());
 	}
 
 	@Test
