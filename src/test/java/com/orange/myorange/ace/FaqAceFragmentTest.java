@@ -128,6 +128,31 @@ public class FaqAceFragmentTest {
     }
 
     @Test
+    public void anAnswerPageShowsAgainWhenItsScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "faq");
+        final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
+        final Fragment faq = main.getSupportFragmentManager().findFragmentByTag("faq");
+        waitFor(() -> faq.getView() != null && findText(faq.getView(), "How do I check my balance?") != null);
+        waitFor(() -> AppsPlusManager.getInstance().getCatalog("help_en") != null && AppsPlusManager.getInstance().getState() == 0);
+
+        Intent answer = new Intent(mApp, AceActivity.class).putExtra(AceActivity.INTENT_ACE_FRAGMENT_CLASS, FaqAceFragment.class.getName())
+                .putExtra(AceActivity.INTENT_ACE_PAGE_ID, "faq-balance").putExtra("MENU_CODE", "faq");
+        final ActivityController<AceActivity> page = Robolectric.buildActivity(AceActivity.class, answer).setup();
+        mStarted.add(page);
+        waitFor(() -> findText(page.get().getWindow().getDecorView(), "How do I check my balance?") != null);
+        // the running app (past its splash) has the page's screen recreated by the system, as
+        // after a display mode change
+        boolean started = MyOrangeApplication.started;
+        MyOrangeApplication.started = true;
+        try {
+            page.recreate();
+        } finally {
+            MyOrangeApplication.started = started;
+        }
+        waitFor(() -> findText(page.get().getWindow().getDecorView(), "How do I check my balance?") != null);
+    }
+
+    @Test
     public void helpSectionShowsTheDeferredHelpCatalog() throws Exception {
         Intent intent = new Intent(mApp, MyOrangeActivity.class).putExtra(MyOrangeActivity.SET_FRAGMENT, "help");
         final MyOrangeActivity main = start(MyOrangeActivity.class, intent);
