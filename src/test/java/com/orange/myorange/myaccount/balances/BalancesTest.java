@@ -4,11 +4,14 @@ import static com.orange.myorange.myaccount.Screens.answer;
 import static com.orange.myorange.myaccount.Screens.back;
 import static com.orange.myorange.myaccount.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
+import com.orange.myorange.MyOrangeApplication;
 import com.orange.myorange.R;
 import com.orange.myorange.myaccount.Screens;
 import com.orange.myorange.myaccount.options.AddOptionsActivity;
@@ -141,5 +145,33 @@ public class BalancesTest {
 		values.performItemClick(values.getAdapter().getView(1, null, values), 1, 1);
 		picker.findViewById(R.id.custom_dialog_positive).performClick();
 		assertEquals("Night calls set to 3 hours.", answer());
+	}
+
+	@Test
+	public void aValueChosenAfterTheScreenTurnedIsAnsweredOnTheTurnedScreen() throws Exception {
+		ActivityController<DetailedBalanceActivity> night = open(3, DetailedBalanceActivity.class);
+		night.get().findViewById(R.id.button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the device turned with the picker open, the app running past its splash
+		boolean started = MyOrangeApplication.started;
+		MyOrangeApplication.started = true;
+		try {
+			night.recreate();
+		} finally {
+			MyOrangeApplication.started = started;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		final Dialog picker = ShadowDialog.getLatestDialog();
+		ListView values = (ListView) picker.findViewById(android.R.id.list);
+		values.performItemClick(values.getAdapter().getView(1, null, values), 1, 1);
+		picker.findViewById(R.id.custom_dialog_positive).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != picker));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertEquals("Night calls set to 3 hours.", ((TextView) shown.findViewById(R.id.custom_dialog_message)).getText().toString());
+		Context owner = shown.getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(night.get(), owner);
 	}
 }
