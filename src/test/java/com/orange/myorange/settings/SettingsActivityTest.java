@@ -2,6 +2,7 @@ package com.orange.myorange.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.orange.appsplus.widget.AppsPlusManager;
@@ -22,6 +24,7 @@ import com.orange.myorange.sidemenu.SideMenuItem;
 import com.orange.myorange.util.ConfigManager;
 import com.orange.myorange.util.PrefManager;
 import com.orange.myorange.util.Utils;
+import com.orange.myorange.util.pushnotif.PushNotifSubscriber;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +132,35 @@ public class SettingsActivityTest {
 		chooseNotifications(settings, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aRowRedrawnForTheLanguageNoLongerTogglesStatistics() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView rows = (ListView) settings.findViewById(android.R.id.list);
+		// the statistics check row's view, reused for the language row as the list scrolls
+		View row = rows.getAdapter().getView(0, rows.getAdapter().getView(2, null, rows), rows);
+		row.performClick();
+		assertEquals("true", PrefManager.getPreferencesValue(app, Settings.STATISTICS_SETTING_KEY, null));
+	}
+
+	@Test
+	public void aSubscriptionAlertRaisedWhileAwayIsShownOnReturn() throws Exception {
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		PushNotifSubscriber subscriber = new PushNotifSubscriber(controller.get(), "messages", Settings.NOTIFS_SETTING_KEY, controller.get());
+		for (int away = 0; away < 2; away++) {
+			controller.pause();
+			// on the second time away the subscription fails
+			if (away == 1) subscriber.showAlertDialog("Sorry", "Subscription failed");
+			// the app counts a return after more than 3 s (wall clock) away
+			Thread.sleep(3100);
+			controller.resume();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog alert = ShadowDialog.getLatestDialog();
+		subscriber.destroy();
+		assertNotNull(alert);
+		assertTrue(alert.isShowing());
 	}
 
 	/** Opens the notifications row's list and taps an entry (after the description row). */
