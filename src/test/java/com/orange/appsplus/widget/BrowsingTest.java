@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J30 and J28: the stand-alone hosts (activity and view) and the browsing of every page type. */
+/** The stand-alone hosts (activity and view) and the browsing of every page type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowsingTest {

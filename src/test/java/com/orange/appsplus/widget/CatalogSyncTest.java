@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J27: catalogs downloaded, stored and reloaded through AppsPlusManager and its loading task. */
+/** Catalogs downloaded, stored and reloaded through AppsPlusManager and its loading task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CatalogSyncTest {

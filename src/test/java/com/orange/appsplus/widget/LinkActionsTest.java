@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: every kind of link button of the catalog pages starts what it is meant to. */
+/** Every kind of link button of the catalog pages starts what it is meant to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LinkActionsTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J33: implicit sign-ins (mobile, monobal, collective) and replay of
+ * Implicit sign-ins (mobile, monobal, collective) and replay of
  * a stored identity, through OLAuthenticationManager as a caller uses it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J26: the signed-in client the app's data calls use in auth mode 2.
+ * The signed-in client the app's data calls use in auth mode 2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the help and FAQ sections show the catalogs the Eden stand-in points at; the FAQ search opens an answer. */
+/** The help and FAQ sections show the catalogs the Eden stand-in points at; the FAQ search opens an answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqAceFragmentTest {
 

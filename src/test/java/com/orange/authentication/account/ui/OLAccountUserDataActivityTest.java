@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J35: account creation, from the form through the captcha screen to the new account.
+ * Account creation, from the form through the captcha screen to the new account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

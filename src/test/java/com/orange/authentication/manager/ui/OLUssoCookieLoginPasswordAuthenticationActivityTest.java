@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31: sign-in with a login and a password through the login screen.
+ * Sign-in with a login and a password through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

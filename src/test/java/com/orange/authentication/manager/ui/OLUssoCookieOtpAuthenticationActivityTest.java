@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: sign-in with a one-time code sent by SMS, through the OTP screen.
+ * Sign-in with a one-time code sent by SMS, through the OTP screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J34: the identity store and the account selector (pick, delete, log out).
+ * The identity store and the account selector (pick, delete, log out).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * J36/J37: the micro-tunnel to the stand-in TTG gateway with the stand-in SIM, and the local
+ * The micro-tunnel to the stand-in TTG gateway with the stand-in SIM, and the local
  * proxies over it.
  */
 @RunWith(RobolectricTestRunner.class)

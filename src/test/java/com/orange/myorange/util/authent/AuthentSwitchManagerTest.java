@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J26: the app's start with the operator sign-in for its data calls (auth mode 2, as
+ * The app's start with the operator sign-in for its data calls (auth mode 2, as
  * values-mcc001/eden.xml sets it on the test network) against the Eden and sign-in stand-ins,
  * with the device's radios played by the test. The signed-in line decides what the app shows.
  */
