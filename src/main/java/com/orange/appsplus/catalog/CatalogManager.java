@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.ProgressListener;
 import com.orange.appsplus.util.MemoryTools;
 import com.orange.appsplus.util.NetworkTools;
@@ -94,9 +95,9 @@ public class CatalogManager
 	/** List of catalogs (indexed on catalog id) */
 	private Map<String, Catalog> mCatalogsList = // NOSONAR exposed instead of copy to ensure long life of underlying
 												 // catalog
-		new ConcurrentHashMap<>(8,
-			0.75f, // default load factor
-			4); // max simultaneously supported iterator/writers
+		new ConcurrentHashMap<>(MAX_INITIAL_CATALOGS_COUNT,
+			COLLECTIONS_LOAD_FACTOR, // default load factor
+			COLLECTIONS_CONCURRENCY_LEVEL); // max simultaneously supported iterator/writers
 	/**
 	 * This is a live, read-only view of the keys, so later loads show through it without a new
 	 * call. ConcurrentHashMap iteration does not fail during concurrent updates.
@@ -106,7 +107,7 @@ public class CatalogManager
 	 * List of catalogs changed by last catalog loading (only set by loadCatalog
 	 * method)
 	 */
-	private Map<String, ChangeType> mNewCatalogs = new HashMap<>(8);
+	private Map<String, ChangeType> mNewCatalogs = new HashMap<>(MAX_INITIAL_CATALOGS_COUNT);
 
 	/* current catalog */
 	private Catalog mCurrentCatalog;
@@ -155,7 +156,7 @@ public class CatalogManager
 		    sPackage = mContext.getPackageName();
 		final SharedPreferences sp = mContext.getSharedPreferences("AppsPlusSettings", Context.MODE_PRIVATE);
 		// The default -1 equals UNKOWN_NUMBER when no count has been persisted yet.
-		mTotalCatalogsCount = sp.getInt("CatalogsTotalCount", -1);
+		mTotalCatalogsCount = sp.getInt("CatalogsTotalCount", UNKOWN_NUMBER);
 		loadUrl();
 	}
 
@@ -367,7 +368,7 @@ public class CatalogManager
 		// Only a thread other than the lock holder gets 132096 while a load is running. The
 		// loading thread re-enters the lock and reads mLastError.
 		if (!mUpdateLock.tryLock())
-			return 132096;
+			return AppsPlusStates.STATUS_ERROR_BUSY;
 		mUpdateLock.unlock();
 		return mLastError;
 	}
@@ -600,11 +601,11 @@ public class CatalogManager
 			CatalogData.CatalogFormat catalogFormat = CatalogData.CatalogFormat.NOT_VALID;
 			final Set<String> catalogs = new LinkedHashSet<>();
 			mUpdated = false;
-			setResult(0);
+			setResult(AppsPlusStates.STATUS_OK);
 
 			if (updateMode != LoadingMode.LOCAL_ONLY) {
 				// send some progress
-				sendProgress(2);
+				sendProgress(AppsPlusStates.STATE_DOWNLOAD);
 
 				// list available catalogs on catalog server
 				catalogFormat = getRemoteCatalogs(catalog, catalogs);
@@ -613,7 +614,7 @@ public class CatalogManager
 				// load early and leaves the in-memory catalogs untouched. A failed download in
 				// remote-only mode instead throws from getRemoteCatalogs(), and the finally block
 				// still releases the lock.
-				if (mRemoteOnly && getLastResult() == 4096) {
+				if (mRemoteOnly && getLastResult() == AppsPlusStates.STATUS_OK_NOT_MODIFIED) {
 					return getLastResult();
 				}
 				if (!catalogs.isEmpty()) {
@@ -664,7 +665,7 @@ public class CatalogManager
 				for (String aCurrentName : localCatalogs.keySet()) {
 					if (!mCatalogsList.containsKey(aCurrentName)) {
 						// send remaining local catalogs to be loaded if catalog wasn't loaded from resources before
-						sendProgress(3);
+						sendProgress(AppsPlusStates.STATE_READ_FILE);
 						// Only non-empty stored catalogs are added, and they are reported as
 						// unchanged (NONE).
 						final AbstractCatalog cat = CatalogHelper.getNewStoredCatalog(mContext, aCurrentName);
@@ -686,15 +687,15 @@ public class CatalogManager
 				if (updateMode != LoadingMode.LOCAL_ONLY) {
 					// The 0x10000 bit is swapped for 0x20000 only when nothing could be loaded.
 					// For example, 65537 becomes 131073.
-					if ((mLastError & 0x10000) != 0) {
+					if ((mLastError & AppsPlusStates.STATUS_WARNING_FLAG) != 0) {
 						// If LoadCatalogs has set error, tranform local catalogs not loaded into navigation error (so we know we have no cached catalogs)
 						// (otherwise was not found will be managed silently)
-						mLastError &= ~0x10000;
-						mLastError |= 0x20000;
+						mLastError &= ~AppsPlusStates.STATUS_WARNING_FLAG;
+						mLastError |= AppsPlusStates.STATUS_ERROR_FLAG;
 					}
 				} else {
 					// cannot load a local catalog : Local storage problems...
-					mLastError = 131074;
+					mLastError = AppsPlusStates.STATUS_ERROR_NO_CATALOG;
 				}
 			} else if (mTotalCatalogsCount == 1 && !mCatalogsList.isEmpty()) {
 				// if only one catalog is available, auto select it
@@ -771,20 +772,20 @@ public class CatalogManager
 				// A catalog counts as an update when bit 0x1000 is clear and as an error when
 				// 0x10000 is set. Combined: error and update give 65536, error only gives 69632,
 				// update only gives 0, and neither gives 4096. An empty pending list gives 4096.
-				update |= (getLastResult() & 0x1000) == 0;
-				error |= (getLastResult() & 0x10000) != 0;
+				update |= (getLastResult() & AppsPlusStates.INFO_NOT_MODIFIED) == 0;
+				error |= (getLastResult() & AppsPlusStates.STATUS_WARNING_FLAG) != 0;
 			}
 			if (error) {
 				if (update) {
 					setResult(65536);
 				}
 				else {
-					setResult(69632);
+					setResult(AppsPlusStates.STATUS_WARNING_NOT_MODIFIED);
 				}
 			} else if (update) {
-				setResult(0);
+				setResult(AppsPlusStates.STATUS_OK);
 			} else {
-				setResult(4096);
+				setResult(AppsPlusStates.STATUS_OK_NOT_MODIFIED);
 			}
 			logCatalogsList();
 			return getLastResult();
@@ -799,10 +800,10 @@ public class CatalogManager
 		AbstractCatalog workingCatalog = null;  // Reference to catalog to be consumed by UI (result of this function call)
 		boolean useStoredCatalog;               // Indicate that we will fallback to saved catalog
 
-		setResult(0);
+		setResult(AppsPlusStates.STATUS_OK);
 
 		// Signal download operation to listener
-		sendProgress(2);
+		sendProgress(AppsPlusStates.STATE_DOWNLOAD);
 
 		NetworkTools.StringResponse resp = null;
 		long modDate = 0;
@@ -827,17 +828,17 @@ public class CatalogManager
 		useStoredCatalog = !mRemoteOnly;
 
 		if (resp == null) {
-			setResult(69632);
+			setResult(AppsPlusStates.STATUS_WARNING_NOT_MODIFIED);
 		} else if (resp.getLastModifiedTime().longValue() != -1L) {
 
 			final CatalogData.CatalogFormat catalogFormat = CatalogData.stringToCatalogFormat(resp.getFormat());
 
 			// signal parsing operation to listener
-			sendProgress(5);
+			sendProgress(AppsPlusStates.STATE_PARSING);
 
 			workingCatalog = CatalogHelper.getNewCatalog(catalogFormat, resp.getContent(), catalogName);
 			if (workingCatalog == null) {
-				setResult(69632);
+				setResult(AppsPlusStates.STATUS_WARNING_NOT_MODIFIED);
 			} else {
 				if (workingCatalog.isEmpty()) {
 					// Clear old version if was stored
@@ -849,7 +850,7 @@ public class CatalogManager
 
 				} else {
 					// signal saving operation to listener
-					sendProgress(4);
+					sendProgress(AppsPlusStates.STATE_WRITE_FILE);
 					if (putCatalogItem(workingCatalog, resp.getLastModifiedTime(), true)) {
 						// readLastModified() returns -1 when the catalog has no stored entry,
 						// which marks a first download.
@@ -864,20 +865,20 @@ public class CatalogManager
 						// putCatalogItem() has already added the catalog to the map, so a failed
 						// save must remove it again along with its file and preference entry.
 						deleteCatalogItem(catalogName, catalogFormat);
-						setResult(69632);
+						setResult(AppsPlusStates.STATUS_WARNING_NOT_MODIFIED);
 					}
 				}
 				// Avoid heavy deserialization from memory. Use loaded catalog
 				useStoredCatalog = false;
 			}
 		} else {
-			setResult(4096);
+			setResult(AppsPlusStates.STATUS_OK_NOT_MODIFIED);
 			removeToBeDownloaded(catalogName);
 		}
 
 		if (useStoredCatalog && !mCatalogsList.containsKey(catalogName)) {
 			// send remaining local catalogs to be loaded if catalog wasn't loaded from resources before
-			sendProgress(3);
+			sendProgress(AppsPlusStates.STATE_READ_FILE);
 
 			workingCatalog = CatalogHelper.getNewStoredCatalog(mContext, catalogName);
 			if (workingCatalog != null && !workingCatalog.isEmpty()) {
@@ -885,7 +886,7 @@ public class CatalogManager
 				mNewCatalogs.put(catalogName, ChangeType.NONE);
 				setResult(65536);
 			} else {
-				setResult(69632);
+				setResult(AppsPlusStates.STATUS_WARNING_NOT_MODIFIED);
 			}
 		}
 
@@ -915,12 +916,12 @@ public class CatalogManager
 
 				for (String aName : catNames) {
 					// send loaded local catalog to be parsed
-					sendProgress(5);
+					sendProgress(AppsPlusStates.STATE_PARSING);
 					final AbstractCatalog aCatalog = CatalogHelper.getNewCatalogFromSource(aName);
 					if (aCatalog != null) {
 						if (!aCatalog.isEmpty()) {
 							mNewCatalogs.put(aName, ChangeType.ADDED);
-							sendProgress(4);
+							sendProgress(AppsPlusStates.STATE_WRITE_FILE);
 							// Temporary catalogs are saved with modified=false. They live only in
 							// memory and never reach disk or AppsPlusCatalogs, which is why
 							// getAvailableCatalogsCount() counts the map while they are loaded.
@@ -929,7 +930,7 @@ public class CatalogManager
 					} else {
 						Log.d("AppsPlus_Catalog", "CatalogManager.loadCatalog() - Failed");
 						// Consider that an invalid catalog was attempted to be loaded
-						setResult(65540);
+						setResult(AppsPlusStates.STATUS_WARNING_PARSING);
 					}
 				}
 				// This is true whenever the map is non-empty afterwards, including catalogs that
@@ -1207,10 +1208,10 @@ public class CatalogManager
 		if (resp == null) {
 			if (mRemoteOnly) {
 				// handle errors managed in local only
-				setResult(131073);
+				setResult(AppsPlusStates.STATUS_ERROR_DOWNLOAD);
 				throw new CatalogException("CatalogManager - Catalog download failed");
 			}
-			setResult(65537);
+			setResult(AppsPlusStates.STATUS_WARNING_DOWNLOAD);
 
 		} else if (resp.getLastModifiedTime().longValue() != -1L) {
 			catalogFmt = CatalogData.stringToCatalogFormat(resp.getFormat());
@@ -1221,10 +1222,10 @@ public class CatalogManager
 				// Invalid catalog data
 				if (mRemoteOnly) {
 					// handle errors managed in local only
-					setResult(131073);
+					setResult(AppsPlusStates.STATUS_ERROR_DOWNLOAD);
 					throw new CatalogException("CatalogManager - Catalog download failed");
 				}
-				setResult(65537);
+				setResult(AppsPlusStates.STATUS_WARNING_DOWNLOAD);
 			}
 			else {
 				// Save latest source modification time
@@ -1232,7 +1233,7 @@ public class CatalogManager
 			}
 
 		} else {
-			setResult(4096);
+			setResult(AppsPlusStates.STATUS_OK_NOT_MODIFIED);
 		}
 
 		return catalogFmt;
@@ -1262,7 +1263,7 @@ public class CatalogManager
 			final String aName = iterator.next();
 
 			// Send loaded local catalog to be parsed
-			sendProgress(5);
+			sendProgress(AppsPlusStates.STATE_PARSING);
 
 			final AbstractCatalog aCatalog = CatalogHelper.getNewCatalogFromSource(aName);
 
@@ -1305,11 +1306,11 @@ public class CatalogManager
 						mNewCatalogs.put(aName, ChangeType.ADDED);
 					}
 					// Save catalog for final user
-					sendProgress(4);
+					sendProgress(AppsPlusStates.STATE_WRITE_FILE);
 					putCatalogItem(aCatalog, modifDate, true);
 				}
 			} else {
-				setResult(65540);
+				setResult(AppsPlusStates.STATUS_WARNING_PARSING);
 			}
 		}
 
