@@ -205,7 +205,7 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
          // Actions 1 and 9 open an indeterminate, cancelable progress dialog with this activity as
          // cancel listener. A dialog already showing is kept with its message unchanged. Action 7
          // runs without a dialog.
-         if (pAction == 1)
+         if (pAction == AppsPlusStates.STATE_INIT_CATALOG)
          {
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Start Catalogs initialization");
             // Case of the essential load
@@ -221,11 +221,11 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
             // A new initial load counts as not loaded until onTaskResult reports its result.
             mCatalogLoaded = false;
          }
-         else if (pAction == 7)
+         else if (pAction == AppsPlusStates.STATE_LOAD_CATALOG_SUPP)
          {
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Start supplementary Catalogs initialization");
          }
-         else if (pAction == 9)
+         else if (pAction == AppsPlusStates.STATE_SMS_SENDING)
          {
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Start sending SMS");
             // Case of SMS sending. 
@@ -264,12 +264,12 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
 
       if (!mStopped)
       {
-         if (pTaskCode == 1)
+         if (pTaskCode == AppsPlusStates.STATE_INIT_CATALOG)
          {
             // Essential Catalog load result
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Catalogs initialization result = " + pResultCode);
             // Loaded unless the error bit is set
-            if ((pResultCode & 0x20000) == 0)
+            if ((pResultCode & AppsPlusStates.STATUS_ERROR_FLAG) == 0)
             {
                // 0x20000 is 131072. Errors such as 131073 (0x20001) carry this bit and leave the
                // catalog unloaded. Warnings such as 65537 (0x10001), and 4096, still count as
@@ -278,51 +278,51 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
             }
             switch (pResultCode)
             {
-               case 0:
+               case AppsPlusStates.STATUS_OK:
                   // No error
                   msg = getResources().getString(R.string.no_error);
                   break;
-               case 4096:
+               case AppsPlusStates.STATUS_OK_NOT_MODIFIED:
                   // Not modified
                   msg = getResources().getString(R.string.ok_not_modified);
                   break;
-               case 65537:
+               case AppsPlusStates.STATUS_WARNING_DOWNLOAD:
                   // Warning in download
                   msg = getResources().getString(R.string.warning_download);
                   break;
-               case 65540:
+               case AppsPlusStates.STATUS_WARNING_PARSING:
                   // Warning in parsing
                   msg = getResources().getString(R.string.warning_parsing);
                   break;
-               case 65544:
+               case AppsPlusStates.STATUS_WARNING_DISPLAY:
                   // Warning in display
                   msg = getResources().getString(R.string.warning_display);
                   break;
-               case 65792:
+               case AppsPlusStates.STATUS_WARNING_WRITE_FILE:
                   // Warning in storage
                   msg = getResources().getString(R.string.warning_storage);
                   break;
-               case 131073:
+               case AppsPlusStates.STATUS_ERROR_DOWNLOAD:
                   // Error in download
                   msg = getResources().getString(R.string.error_download);
                   break;
-               case 131074:
+               case AppsPlusStates.STATUS_ERROR_NO_CATALOG:
                   // Error for the catalog
                   msg = getResources().getString(R.string.error_catalog);
                   break;
-               case 131076:
+               case AppsPlusStates.STATUS_ERROR_PARSING:
                   // Error in parsing
                   msg = getResources().getString(R.string.error_parsing);
                   break;
-               case 131080:
+               case AppsPlusStates.STATUS_ERROR_DISPLAY:
                   // error in display
                   msg = getResources().getString(R.string.error_display);
                   break;
-               case 131584:
+               case AppsPlusStates.STATUS_ERROR_CANCELLED:
                   // Aborted
                   msg = getResources().getString(R.string.error_abort);
                   break;
-               case 132096:
+               case AppsPlusStates.STATUS_ERROR_BUSY:
                   // Busy
                   msg = getResources().getString(R.string.error_busy);
                   break;
@@ -333,12 +333,12 @@ public class AppsPlusBaseActivity extends Activity implements StateListener, Dia
                   break;
             }
          }
-         else if (pTaskCode == 7)
+         else if (pTaskCode == AppsPlusStates.STATE_LOAD_CATALOG_SUPP)
          {
             // Supplementary Catalog load result
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Supplementary Catalogs initialization result = " + pResultCode);
          }
-         else if (pTaskCode == 9)
+         else if (pTaskCode == AppsPlusStates.STATE_SMS_SENDING)
          {
             // Case of the message sending
             Log.i(LOG_TAG, "AppsPlusBaseActivity class - Sending SMS result = " + pResultCode);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.ProgressListener;
 import com.orange.appsplus.R;
 import com.orange.appsplus.StateListener;
@@ -278,7 +279,7 @@ public final class AppsPlusManager {
 	 */
 	private void initData(Context pContext, FrameLayout pContainer, BrowsingListener pListener, String pClientId, boolean pIsSynchro) {
 		// Initialisations
-		mState = 0;
+		mState = AppsPlusStates.STATE_IDLE;
 		String name;
 		
 		// First initialisation if necessary
@@ -324,7 +325,7 @@ public final class AppsPlusManager {
 			mClient = null;
 			mClientsList.clear();
 			mNextPage = null;
-			mState = 0;
+			mState = AppsPlusStates.STATE_IDLE;
 			mLastChangedCatalogs = null;
 			return true;
 		}
@@ -758,7 +759,7 @@ public final class AppsPlusManager {
 			if (totalCount > 0) {
 				result = loadContentTable();
 			} else
-				result = (loadPage(NO_CONTENT_UUID) & 0x20000) == 0;
+				result = (loadPage(NO_CONTENT_UUID) & AppsPlusStates.STATUS_ERROR_FLAG) == 0;
 		} else
 			result = loadCatalogHomePage();
 		return result;
@@ -826,10 +827,10 @@ public final class AppsPlusManager {
 			}						
 			
 			if (!status)
-				result = 133120;
+				result = AppsPlusStates.STATUS_ERROR_PAGE_NOT_FOUND;
 		}
 		else
-			result = 133120;
+			result = AppsPlusStates.STATUS_ERROR_PAGE_NOT_FOUND;
 		
 		return result;
 	}
@@ -845,12 +846,12 @@ public final class AppsPlusManager {
 		if (pElement == null)
 		{
 			mState = -1;
-			mLastResult = 133120;
+			mLastResult = AppsPlusStates.STATUS_ERROR_PAGE_NOT_FOUND;
 			return mLastResult;
 		}
 		
 		if (pElement.isEmpty()) {
-			mLastResult = 131080;
+			mLastResult = AppsPlusStates.STATUS_ERROR_DISPLAY;
 			return mLastResult;
 		}
 		
@@ -861,7 +862,7 @@ public final class AppsPlusManager {
 				case APPLICATION:
 					nextPage = PageApplication.getPage(mClient.getAndroidContext(), pElement, mBrowser, mClient.getDirectory());
 					if (nextPage == null)
-						mLastResult = 131080;
+						mLastResult = AppsPlusStates.STATUS_ERROR_DISPLAY;
 					break;
 				case ARTICLE:
 					nextPage = PageArticle.getPage(mClient.getAndroidContext(), pElement, mBrowser, mClient.getDirectory());
@@ -870,12 +871,12 @@ public final class AppsPlusManager {
 				case WEB_REMOTE:
 					nextPage = PageWebContent.getPage(mClient.getAndroidContext(), pElement, mBrowser);
 					if (nextPage == null)
-						mLastResult = 65544;
+						mLastResult = AppsPlusStates.STATUS_WARNING_DISPLAY;
 					break;
 				case UNKNOWN:
 					Log.i(LOG_TAG, "AppsPlusManager class - Error on page loading: Element type unknown");
 					mState = -1;
-					mLastResult = 131080;
+					mLastResult = AppsPlusStates.STATUS_ERROR_DISPLAY;
 					break;
 				default:
 					nextPage = PageGroup.getPage(mClient.getAndroidContext(), pElement, mBrowser, mClient.getDirectory());
@@ -883,7 +884,7 @@ public final class AppsPlusManager {
 			}
 		} catch (CatalogException e) {
 			Log.i(LOG_TAG, "AppsPlusManager class - Error on page loading: " + e);
-			mLastResult = 131080;
+			mLastResult = AppsPlusStates.STATUS_ERROR_DISPLAY;
 			nextPage = null;
 		}
 		return loadPage(nextPage);
@@ -894,7 +895,7 @@ public final class AppsPlusManager {
 		if (pView == null) {
 			mState = -1;
 			if (mLastResult == 0)
-				mLastResult = 133120;
+				mLastResult = AppsPlusStates.STATUS_ERROR_PAGE_NOT_FOUND;
 			return mLastResult;
 		}
 		
@@ -914,10 +915,10 @@ public final class AppsPlusManager {
 		int returnValue = 0;
 		if (mLoadingTask == null || mLoadingTask.getStatus() != Status.RUNNING) {
 			// Launches loading task
-			mLoadingTask = LoadingTask.startNew(0, pMode);
+			mLoadingTask = LoadingTask.startNew(LoadingTask.ACTION_LOAD_ALL_CATALOGS, pMode);
 		}
 		else
-			returnValue = 132096;
+			returnValue = AppsPlusStates.STATUS_ERROR_BUSY;
 		return returnValue;
 	}
 
@@ -927,7 +928,7 @@ public final class AppsPlusManager {
 	 * CatalogException is logged, and the result still comes from getLastResult.
 	 */
 	public int loadCatalogSync(LoadingMode pMode) throws InterruptedException {
-		int returnValue = 131072;
+		int returnValue = AppsPlusStates.STATUS_ERROR;
 		if (mCatalog != null) {
 			// Check for a modified catalog URL and reset cache and clients
 			if (mCatalog.isUrlModified() && pMode != LoadingMode.LOCAL_ONLY) {
@@ -948,7 +949,7 @@ public final class AppsPlusManager {
 	}
 
 	public int loadSupplementaryCatalogSync() throws InterruptedException {
-		int returnValue = 131072;
+		int returnValue = AppsPlusStates.STATUS_ERROR;
 		if (mCatalog != null) {
 			// Load supplementary catalog
 			returnValue = mCatalog.loadSupplementaryCatalogs();
@@ -979,11 +980,11 @@ public final class AppsPlusManager {
 	void initiateLoading(int pAction, String pAppliId, ProgressListener pTask) {
 		switch(pAction)
 		{
-			case 0:
-				mState = 1;
+			case LoadingTask.ACTION_LOAD_ALL_CATALOGS:
+				mState = AppsPlusStates.STATE_INIT_CATALOG;
 				break;
-			case 1:
-				mState = 7;
+			case LoadingTask.ACTION_LOAD_SUPP_CATALOGS:
+				mState = AppsPlusStates.STATE_LOAD_CATALOG_SUPP;
 				break;
 			default:
 				return;
@@ -1013,9 +1014,9 @@ public final class AppsPlusManager {
 				mLastChangedCatalogs = Collections.unmodifiableMap(changes);
 		}
 		
-		if (pAction == 0)
+		if (pAction == LoadingTask.ACTION_LOAD_ALL_CATALOGS)
 			mUIThread.post(mLoadingAllEnd);
-		else if (pAction == 1)
+		else if (pAction == LoadingTask.ACTION_LOAD_SUPP_CATALOGS)
 			mUIThread.post(mLoadingSuppEnd);
 		
 		mCatalog.setProgressListener(mProgress);
@@ -1031,12 +1032,12 @@ public final class AppsPlusManager {
 		Log.v(LOG_TAG, "AppPlusManager.executeLoadingAllEnd - Catalogs count: " + mCatalog.getCatalogList().size());
 		mLoadingTask = null;
 		if (mStateListener != null)
-			mStateListener.onTaskResult(1, mLastResult);
-		if ((mLastResult & 0x20000) == 0 || mLastResult == 131584) {
-			if (mLastResult != 4096)
+			mStateListener.onTaskResult(AppsPlusStates.STATE_INIT_CATALOG, mLastResult);
+		if ((mLastResult & AppsPlusStates.STATUS_ERROR_FLAG) == 0 || mLastResult == AppsPlusStates.STATUS_ERROR_CANCELLED) {
+			if (mLastResult != AppsPlusStates.STATUS_OK_NOT_MODIFIED)
 				mNextPage = null;
 			onCatalogListChange();
-			if (mLastResult != 131584)
+			if (mLastResult != AppsPlusStates.STATUS_ERROR_CANCELLED)
 				mUIThread.post(mLoadingSupplementaryCatalogs);
 		}
 		
@@ -1045,7 +1046,7 @@ public final class AppsPlusManager {
 		// the client's catalog is selected again, since loading may have changed the current
 		// catalog, and a detached page is displayed again.
 		if (page == null || NO_CONTENT_UUID.equals(mClient.getCurrentElementIdentifier())) {
-			sendProgress(6);
+			sendProgress(AppsPlusStates.STATE_LOAD_PAGE);
 			internalGetPage(HOME_PAGE_UUID);
 		} else if (mClient.hasHistory()) {
 			mCatalog.selectCatalog(mClient.getCatalog());
@@ -1063,12 +1064,12 @@ public final class AppsPlusManager {
 		Log.v(LOG_TAG, "AppPlusManager.executeLoadingSuppEnd - Catalogs count: " + mCatalog.getCatalogList().size());
 		mLoadingTask = null;
 		if (mStateListener != null)
-			mStateListener.onTaskResult(7, mLastResult);
-		if (mLastResult == 0x00 || mLastResult == 65536 ||
-														mLastResult == 131584)
+			mStateListener.onTaskResult(AppsPlusStates.STATE_LOAD_CATALOG_SUPP, mLastResult);
+		if (mLastResult == AppsPlusStates.STATUS_OK || mLastResult == 65536 ||
+														mLastResult == AppsPlusStates.STATUS_ERROR_CANCELLED)
 			onCatalogListChange();
-		sendProgress(0);
-		mState = 0;
+		sendProgress(AppsPlusStates.STATE_IDLE);
+		mState = AppsPlusStates.STATE_IDLE;
 		mLastResult = 0;
 	}
 	
@@ -1077,7 +1078,7 @@ public final class AppsPlusManager {
 	 */
 	void executeLoadingSupplementaryCatalogs() {
 		if (mLoadingTask == null || mLoadingTask.getStatus() != Status.RUNNING)
-			mLoadingTask = LoadingTask.startNew(1, null);
+			mLoadingTask = LoadingTask.startNew(LoadingTask.ACTION_LOAD_SUPP_CATALOGS, null);
 	}
 	
 	/**
@@ -1100,7 +1101,7 @@ public final class AppsPlusManager {
 			if (mClient.getListener() != null)
 				mClient.getListener().onPageAvailable(mClient.getCurrentPage());
 		}
-		sendProgress(0);
+		sendProgress(AppsPlusStates.STATE_IDLE);
 	}
 	
 	/**
@@ -1131,7 +1132,7 @@ public final class AppsPlusManager {
 				mClient.getListener().onPageRequest(pElementId);
 
 			if (mClient.hasAutoDisplay())
-				result = (loadPage(pElementId) & 0x20000) == 0;
+				result = (loadPage(pElementId) & AppsPlusStates.STATUS_ERROR_FLAG) == 0;
 			else
 				result = true;
 		}
@@ -1184,10 +1185,10 @@ public final class AppsPlusManager {
 					mUIThread.post(mNextPageDisplaying);
 					
 				} else {				
-					result = (loadPage(mCatalog.getRoot()) & 0x20000) == 0;
+					result = (loadPage(mCatalog.getRoot()) & AppsPlusStates.STATUS_ERROR_FLAG) == 0;
 				}
 			} else {
-				result = (loadPage(NO_CONTENT_UUID) & 0x20000) == 0;
+				result = (loadPage(NO_CONTENT_UUID) & AppsPlusStates.STATUS_ERROR_FLAG) == 0;
 			}
 		}
 		

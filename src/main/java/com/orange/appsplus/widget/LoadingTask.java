@@ -2,6 +2,7 @@ package com.orange.appsplus.widget;
 
 import android.os.AsyncTask;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.ProgressListener;
 import com.orange.appsplus.catalog.CatalogManager;
 
@@ -88,7 +89,7 @@ final class LoadingTask extends AsyncTask<Void, Integer, Integer> implements Pro
 	protected Integer doInBackground(Void... params) {
 		
 		// Result code for an unknown action
-		int retVal = 131072;
+		int retVal = AppsPlusStates.STATUS_ERROR;
 		
 		try {
 			// Start the requested action
@@ -103,7 +104,7 @@ final class LoadingTask extends AsyncTask<Void, Integer, Integer> implements Pro
 			
 		} catch (InterruptedException e) {
 			// Result code for a cancelled loading
-			retVal = 131584;
+			retVal = AppsPlusStates.STATUS_ERROR_CANCELLED;
 		}
 		
 		return retVal;
@@ -124,7 +125,7 @@ final class LoadingTask extends AsyncTask<Void, Integer, Integer> implements Pro
 	@Override
 	protected void onCancelled() {
 		// Tell the main thread that the task is terminated (cancelled)
-		AppsPlusManager.getInstance().terminateLoading(mAction, 131584);
+		AppsPlusManager.getInstance().terminateLoading(mAction, AppsPlusStates.STATUS_ERROR_CANCELLED);
 	}
 	
 	@Override

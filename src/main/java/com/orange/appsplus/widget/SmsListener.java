@@ -2,6 +2,7 @@ package com.orange.appsplus.widget;
 
 import android.app.Activity;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.StateListener;
 import com.orange.appsplus.util.SmsSendingManager;
 
@@ -25,7 +26,7 @@ class SmsListener implements SmsSendingManager.SmsSenderListener {
 	@Override
 	public void onSend(int pId, String pAddress, String pContent) {
 		if (mStateListener != null) {
-			mStateListener.onStartTask(9, pAddress);
+			mStateListener.onStartTask(AppsPlusStates.STATE_SMS_SENDING, pAddress);
 		}
 	}
 
@@ -33,9 +34,9 @@ class SmsListener implements SmsSendingManager.SmsSenderListener {
 	public void onResult(int pId, int pResultCode) {
 		if (mStateListener != null) {
 			if (pResultCode == Activity.RESULT_OK) {
-				mStateListener.onTaskResult(9, 0);
+				mStateListener.onTaskResult(AppsPlusStates.STATE_SMS_SENDING, AppsPlusStates.STATUS_OK);
 			} else {
-				mStateListener.onTaskResult(9, 131072);
+				mStateListener.onTaskResult(AppsPlusStates.STATE_SMS_SENDING, AppsPlusStates.STATUS_ERROR);
 			}
 			
 		}
@@ -44,7 +45,7 @@ class SmsListener implements SmsSendingManager.SmsSenderListener {
 	@Override
 	public void onExternalLaunch(int pId, String pAddress, String pContent) {
 		if (mStateListener != null) {
-			mStateListener.onExternalLaunch(2, pAddress);
+			mStateListener.onExternalLaunch(AppsPlusStates.EXTERNAL_APP_SMS, pAddress);
 		}
 	}
 
