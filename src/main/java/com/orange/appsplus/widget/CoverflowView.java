@@ -171,7 +171,7 @@ final class CoverflowView extends LinearLayout {
 			
 			// Track the action (coverflow item selection)
 			mPageContext.getGuiListener().onUserAction(
-					258,
+					AppsPlusConstants.USER_CATEGORY_COVERFLOW,
 					mCoverflow.getName(),
 					pItem.getName(),
 					null);

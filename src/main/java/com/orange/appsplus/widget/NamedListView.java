@@ -79,7 +79,7 @@ final class NamedListView extends LinearLayout {
 			// getAdapter adds items in the list's own order.
 			Element item = mNamedList.getElementAt(index);
 			mPageContext.getGuiListener().onSelectElement(item.getId());
-			mPageContext.getGuiListener().onUserAction(260, mNamedList.getName(), item.getName(), null);
+			mPageContext.getGuiListener().onUserAction(AppsPlusConstants.USER_CATEGORY_NAMEDLIST, mNamedList.getName(), item.getName(), null);
 		}
 	}
 

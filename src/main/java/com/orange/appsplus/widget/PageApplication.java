@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.R;
 import com.orange.appsplus.catalog.Appli;
 import com.orange.appsplus.catalog.CatalogException;
@@ -277,7 +278,7 @@ class PageApplication extends ScrollView implements View.OnClickListener, ImageD
 		// Check the click item
 		if (v.getId() == R.id.page_appli_btn_launch) {
 			if (mActionListener != null) {
-				mActionListener.onUserAction(112, mItem.getName(), getResources().getString(R.string.appsplus_btn_launch), extra);
+				mActionListener.onUserAction(AppsPlusConstants.USER_LAUNCH_APPLICATION, mItem.getName(), getResources().getString(R.string.appsplus_btn_launch), extra);
 			}
 			if (MemoryTools.launchApplication(getContext(), mItem.getPackageName())) {
 				if (mActionListener != null) {
@@ -296,17 +297,17 @@ class PageApplication extends ScrollView implements View.OnClickListener, ImageD
 			// try to install or update the application with the "orange" package manager
 			if (!TextUtils.isEmpty(mItem.getLinkValue(Link.LinkTypes.ORANGE_UPDATE)) && (mActionListener != null) && mActionListener.onOrangeUpdateRequested(mItem)) {
 				// log the action
-				mActionListener.onUserAction(48, mItem.getName(), btnLabel, extra);
+				mActionListener.onUserAction(AppsPlusConstants.USER_UPDATE, mItem.getName(), btnLabel, extra);
 			} else { // use standard update / install
 				// Reached when there is no ORANGE_UPDATE link, or when the listener returns false
 				// for it.
 				if (mActionListener != null) {
-					mActionListener.onUserAction(96, mItem.getName(), btnLabel, extra);
+					mActionListener.onUserAction(AppsPlusConstants.USER_MARKET, mItem.getName(), btnLabel, extra);
 				}
 				// Try to open the Android Market link
-				if (!PagesUtil.startNewActivity(getContext(), 4, mItem.getLinkValue(Link.LinkTypes.ANDROID_MARKET), mActionListener)) {
+				if (!PagesUtil.startNewActivity(getContext(), AppsPlusStates.EXTERNAL_APP_APPSTORE, mItem.getLinkValue(Link.LinkTypes.ANDROID_MARKET), mActionListener)) {
 					// Fall back on the Orange AppShop link
-					PagesUtil.startNewActivity(getContext(), 4, mItem.getLinkValue(Link.LinkTypes.ORANGE_APPSHOP), mActionListener);
+					PagesUtil.startNewActivity(getContext(), AppsPlusStates.EXTERNAL_APP_APPSTORE, mItem.getLinkValue(Link.LinkTypes.ORANGE_APPSHOP), mActionListener);
 				}
 			}
 		}

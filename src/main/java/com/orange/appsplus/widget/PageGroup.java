@@ -199,7 +199,7 @@ class PageGroup extends ScrollView implements View.OnClickListener
             mPageContext.getGuiListener().onSelectElement(item.getIdentifier());
             // The listener cannot be null here because the constructor rejects it. Selection is
             // notified before the user action is reported.
-            mPageContext.getGuiListener().onUserAction(257, mMainItem.getName(), item.getName(), null);
+            mPageContext.getGuiListener().onUserAction(AppsPlusConstants.USER_CATEGORY_GROUP, mMainItem.getName(), item.getName(), null);
         }
         catch (ClassCastException e)
         {

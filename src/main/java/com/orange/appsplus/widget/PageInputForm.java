@@ -263,7 +263,7 @@ class PageInputForm extends ScrollView implements View.OnClickListener
         {
             // The listener is optional. The submit action is reported before validation, so a
             // submit that fails is reported too.
-            mActionListener.onUserAction(144, mItem.getName(), getResources().getString(R.string.appsplus_btn_submit), null);
+            mActionListener.onUserAction(AppsPlusConstants.USER_INITIATE_USSD, mItem.getName(), getResources().getString(R.string.appsplus_btn_submit), null);
         }
 
         String data = buildtData();

@@ -158,7 +158,7 @@ class PageInterested extends ScrollView implements View.OnClickListener
         // Without a listener a click does nothing at all, and the page stays open.
         if (mActionListener != null)
         {
-            mActionListener.onUserAction(128, mItem.getName(), getResources().getString(R.string.appsplus_btn_accept), null);
+            mActionListener.onUserAction(AppsPlusConstants.USER_CONTACT, mItem.getName(), getResources().getString(R.string.appsplus_btn_accept), null);
             // The user action is reported before the SMS request is made.
             mActionListener.onSmsSendingRequested(getLink(), mItem.getName());
             // close the page once the request is sent

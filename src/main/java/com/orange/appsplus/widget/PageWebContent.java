@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.R;
 import com.orange.appsplus.catalog.CatalogException;
 import com.orange.appsplus.catalog.Element;
@@ -65,7 +66,7 @@ class PageWebContent extends LinearLayout
         // gives a view.
         if (pElement.getType() == Element.ElementTypes.WEB_REMOTE)
         {
-            PagesUtil.startNewActivity(pContext, 3, item.getLink(), pBrowser);
+            PagesUtil.startNewActivity(pContext, AppsPlusStates.EXTERNAL_APP_HTTP_BROWSER, item.getLink(), pBrowser);
         }
         else if (pElement.getType() == Element.ElementTypes.WEB_EMBEDDED)
         {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.orange.appsplus.AppsPlusStates;
 import com.orange.appsplus.R;
 import com.orange.appsplus.catalog.Link;
 import com.orange.appsplus.util.NetworkTools;
@@ -328,7 +329,7 @@ final class PagesUtil {
         	}
 			pContext.startActivity(callIntent);
 			if (pProcessing != null) {
-				pProcessing.onExternalLaunch(1, pTel, null);
+				pProcessing.onExternalLaunch(AppsPlusStates.EXTERNAL_APP_PHONE, pTel, null);
 			}
 
 			return true;
@@ -380,7 +381,7 @@ final class PagesUtil {
         	}
 			pContext.startActivity(launcher);
 			if (pProcessing != null) {
-				pProcessing.onExternalLaunch(5,
+				pProcessing.onExternalLaunch(AppsPlusStates.EXTERNAL_APP_USSD,
 						pTel, null);
 			}
 
@@ -437,7 +438,7 @@ final class PagesUtil {
 			case INTERESTED:
 				if (mProcessing != null) {
 					mProcessing.onUserAction(
-							128,
+							AppsPlusConstants.USER_CONTACT,
 							mLink.getElementName(), mLink.getName(),
 							null);
 					mProcessing.onSelectElement("cb1bafc0-c5b4-11e1-9802-0002a5d5c51b."
@@ -447,7 +448,7 @@ final class PagesUtil {
 			case CALL:
 				if (mProcessing != null) {
 					bundle.putString("uri", mLink.getValue());
-					mProcessing.onUserAction(64,
+					mProcessing.onUserAction(AppsPlusConstants.USER_INITIATE_CALL,
 							mLink.getElementName(), mLink.getName(), bundle);
 				}
 				PagesUtil.call(mContext, mLink.getValue(), mProcessing);
@@ -455,7 +456,7 @@ final class PagesUtil {
 			case SMS:
 				if (mProcessing != null) {
 					mProcessing.onUserAction(
-							80,
+							AppsPlusConstants.USER_SEND_SMS,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 					mProcessing.onSmsSendingRequested(mLink.getValue(), mLink.getData());
@@ -464,7 +465,7 @@ final class PagesUtil {
 			case USSD:
 				if (mProcessing != null) {
 					bundle.putString("uri", mLink.getValue());
-					mProcessing.onUserAction(144,
+					mProcessing.onUserAction(AppsPlusConstants.USER_INITIATE_USSD,
 							mLink.getElementName(), mLink.getName(), bundle);
 				}
 				if (TextUtils.isEmpty(mLink.getData())) {
@@ -484,18 +485,18 @@ final class PagesUtil {
 				bundle.putString("package", mLink.getData());
 				if (mProcessing != null) {
 					mProcessing.onUserAction(
-							32,
+							AppsPlusConstants.USER_VIEW_RATER,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 				}
-				PagesUtil.startNewActivity(mContext, 4,
+				PagesUtil.startNewActivity(mContext, AppsPlusStates.EXTERNAL_APP_APPSTORE,
 						mLink.getValue(), mProcessing);
 				break;
 			case ORANGE_UPDATE:
 				if (mProcessing != null) {
 					bundle.putString("package", mLink.getData());
 					mProcessing.onUserAction(
-							48,
+							AppsPlusConstants.USER_UPDATE,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 				}
@@ -503,12 +504,12 @@ final class PagesUtil {
 			case WEB:
 				if (mProcessing != null) {
 					bundle.putString("uri", mLink.getValue());
-					mProcessing.onUserAction(16,
+					mProcessing.onUserAction(AppsPlusConstants.USER_VIEW_BROWSER,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 				}
 				PagesUtil.startNewActivity(mContext,
-						3, mLink.getValue(), mProcessing);
+						AppsPlusStates.EXTERNAL_APP_HTTP_BROWSER, mLink.getValue(), mProcessing);
 				break;
 			case ANDROID_MARKET:
 			case ORANGE_APPSHOP:
@@ -516,21 +517,21 @@ final class PagesUtil {
 					// Store the package name
 					bundle.putString("package", mLink.getData());
 					mProcessing.onUserAction(
-							96,
+							AppsPlusConstants.USER_MARKET,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 				}
-				PagesUtil.startNewActivity(mContext, 4,
+				PagesUtil.startNewActivity(mContext, AppsPlusStates.EXTERNAL_APP_APPSTORE,
 						mLink.getValue(), mProcessing);
 				break;
 			default:
 				if (mProcessing != null) {
 					bundle.putString("uri", mLink.getValue());
-					mProcessing.onUserAction(0,
+					mProcessing.onUserAction(AppsPlusConstants.USER_UNKNOWN,
 							mLink.getElementName(), mLink.getName(),
 							bundle);
 				}
-				PagesUtil.startNewActivity(mContext, -1,
+				PagesUtil.startNewActivity(mContext, AppsPlusStates.EXTERNAL_APP_UNDEFINED,
 						mLink.getValue(), mProcessing);
 				break;
 			}

@@ -114,7 +114,7 @@ final class SideBySideView extends FrameLayout {
     	if (mPageContext.getGuiListener()!=null) {
     		mPageContext.getGuiListener().onSelectElement(pItem.getId());
     		mPageContext.getGuiListener().onUserAction(
-    				259,
+    				AppsPlusConstants.USER_CATEGORY_SIDEBYSIDE,
     				mSideBySide.getName(), pItem.getName(),
     				null);
     	}
