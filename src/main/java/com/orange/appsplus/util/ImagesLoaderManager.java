@@ -368,13 +368,13 @@ public class ImagesLoaderManager {
 						// We save the preview in the cache directory
 						if (iconToSave != null) {
 							storeImage(imageInfo.getFilename(), iconToSave);
-							imageInfo.setState(0);
+							imageInfo.setState(ImageInfo.IMAGE_LOADING_OK);
 						} else {
-							imageInfo.setState(2);
+							imageInfo.setState(ImageInfo.IMAGE_LOADING_NOK_NETWORK);
 						}
 						displayImage(imageInfo, iconToSave);
 					} else {
-						imageInfo.setState(1);
+						imageInfo.setState(ImageInfo.IMAGE_LOADING_NOK_URL);
 						displayImage(imageInfo, null);
 					}
 				}
