@@ -45,8 +45,8 @@ public class AppsPlusBaseView extends FrameLayout
       // identifier first, then the URL.
       final TypedArray attrs = pContext.getTheme().obtainStyledAttributes(pAttrs, R.styleable.AppsPlusBaseView, 0, 0);
       // 0 is Catalog URL, 1 is Client identifier
-      onCreate(attrs.getString(1), attrs.getString(0));
-      mCatalog.setCatalogListAsHome(mClientId, attrs.getBoolean(2, false));
+      onCreate(attrs.getString(R.styleable.AppsPlusBaseView_appsplus_clientId), attrs.getString(R.styleable.AppsPlusBaseView_appsplus_catalogUrl));
+      mCatalog.setCatalogListAsHome(mClientId, attrs.getBoolean(R.styleable.AppsPlusBaseView_appsplus_catologsListAsHomePage, false));
       // Recycle only after every attribute has been read, because the TypedArray cannot be used
       // afterwards.
       attrs.recycle();

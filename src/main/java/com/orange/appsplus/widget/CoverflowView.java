@@ -255,7 +255,7 @@ final class CoverflowView extends LinearLayout {
 	         // Index 0 is the first attribute of the CustomGallery styleable. Reordering that
 	         // styleable changes what is read here.
 	         mGalleryItemBackground = a.
-	        	getResourceId(0, 0);
+	        	getResourceId(R.styleable.CustomGallery_android_galleryItemBackground, 0);
 	         // The TypedArray is recycled only after the value has been read.
 	         a.recycle();
 		}
