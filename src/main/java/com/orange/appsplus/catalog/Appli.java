@@ -247,7 +247,7 @@ public class Appli extends Element {
             if (pType == null) {
                 aRetVal = new ArrayList<>(mLinksList);
             } else {
-                aRetVal = new ArrayList<>(5);
+                aRetVal = new ArrayList<>(SIZE_LINKS_LIST);
 
                 if (null != mLinksList) {
                     for (Link link : mLinksList) {
@@ -371,7 +371,7 @@ public class Appli extends Element {
 		// only appended.
 		if (! TextUtils.isEmpty(pValue)) {
 			if (null == mLinksList)
-				mLinksList = new ArrayList<> (5);
+				mLinksList = new ArrayList<> (SIZE_LINKS_LIST);
 
 			Link link;
 
@@ -409,7 +409,7 @@ public class Appli extends Element {
             cloned.setIdentifier(getNewIdentifier());
 
 			if (null == mLinksList) {
-                mLinksList = new ArrayList<> (5);
+                mLinksList = new ArrayList<> (SIZE_LINKS_LIST);
             }
 
 			mLinksList.add (cloned);

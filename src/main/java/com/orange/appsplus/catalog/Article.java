@@ -88,7 +88,7 @@ public class Article extends Element {
             if (pType == null) {
                 aRetVal = new ArrayList<>(mLinksList);
             } else {
-                aRetVal = new ArrayList<>(5);
+                aRetVal = new ArrayList<>(SIZE_LINKS_LIST);
 
                 if (null != mLinksList) {
                     for (Link link : mLinksList) {
@@ -212,7 +212,7 @@ public class Article extends Element {
         // replace each other.
         if (! TextUtils.isEmpty(pValue)) {
             if (null == mLinksList)
-                mLinksList = new ArrayList<> (5);
+                mLinksList = new ArrayList<> (SIZE_LINKS_LIST);
 
             Link link;
 
@@ -250,7 +250,7 @@ public class Article extends Element {
             cloned.setIdentifier(getNewIdentifier());
 
             if (null == mLinksList) {
-                mLinksList = new ArrayList<> (5);
+                mLinksList = new ArrayList<> (SIZE_LINKS_LIST);
             }
 
             mLinksList.add (cloned);
