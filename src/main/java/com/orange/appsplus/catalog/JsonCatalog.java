@@ -216,7 +216,7 @@ class JsonCatalog extends AbstractCatalog
 			try
 			{
 				// read line after line
-				catalogReader = new BufferedReader(new FileReader(catalogFile), 8 * 1024);  // buffer 8k
+				catalogReader = new BufferedReader(new FileReader(catalogFile), CatalogData.BUFFER_SIZE);  // buffer 8k
 				String line = catalogReader.readLine();
 				while (line != null)
 				{
@@ -275,7 +275,7 @@ class JsonCatalog extends AbstractCatalog
 			try
 			{
 				// false makes the writer replace any earlier file instead of appending to it.
-				catalogWriter = new BufferedWriter(new FileWriter(catalogFile, false), 8 * 1024);  // buffer of 8k
+				catalogWriter = new BufferedWriter(new FileWriter(catalogFile, false), CatalogData.BUFFER_SIZE);  // buffer of 8k
 				catalogWriter.write(jsonToSave.toString());
 				catalogWriter.flush();
 				// save of the catalog is done, CATALOGS Map is renewed for next time when a catalog is called

@@ -101,7 +101,7 @@ class XmlCatalog extends AbstractCatalog {
             clear();
         } else {
             try {
-                reader = new BufferedReader(new FileReader(file), 8192);
+                reader = new BufferedReader(new FileReader(file), CatalogData.BUFFER_SIZE);
                 String inputLine = reader.readLine();
                 while (inputLine != null) {
                     content.append(inputLine);
@@ -148,7 +148,7 @@ class XmlCatalog extends AbstractCatalog {
         
         try {
             // Passing false to FileWriter truncates any earlier copy instead of appending to it.
-            writer = new BufferedWriter(new FileWriter(file, false), 8192);
+            writer = new BufferedWriter(new FileWriter(file, false), CatalogData.BUFFER_SIZE);
             
             writer.write(sSource);
             writer.flush();
