@@ -334,7 +334,7 @@ abstract class AbstractEapEngine implements EapEngineInterface, Constants {
                 // Exact match: any other code, including a success code outside
                 // WAIT_FOR_SERVER_NOTIFICATION, is a peer error.
                 switch (notification) {
-                    case (short) AT_NOTIFICATION_NOT_SUBSCRIBED:
+                    case AT_NOTIFICATION_NOT_SUBSCRIBED:
                         mError = EapEngineError.SERVER_NOT_SUBSCRIBED;
                         break;
                     case AT_NOTIFICATION_TEMPORARY_DENIED:
@@ -403,8 +403,8 @@ abstract class AbstractEapEngine implements EapEngineInterface, Constants {
                 /*
                  * (XKEY + w_{i-1} + 1) mod 2^{160}
                  */
-                s += ((int) xkey[d]) & MAX_UBYTE;
-                s += ((int) w[i + d]) & MAX_UBYTE;
+                s += xkey[d] & MAX_UBYTE;
+                s += w[i + d] & MAX_UBYTE;
                 xkey[d] = (byte) (s & MAX_UBYTE);
                 // The sum is at most 255 + 255 + 1 = 511, so the carry is 0 or 1. The final carry
                 // out is dropped, which gives mod 2^160.
