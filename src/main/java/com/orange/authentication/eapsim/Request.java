@@ -26,7 +26,7 @@ class Request {
 				final byte atType = data.get();
 				// The length byte counts 4-byte words including the 2-byte attribute header, which
 				// is already consumed, so byte 5 gives 5*4-2 = 18 value bytes.
-				final int atLength = ((data.get() & 0xFF) << 2) - 2;
+				final int atLength = ((data.get() & Constants.MAX_UBYTE) << 2) - 2;
 				// A zero length byte yields -2 and is rejected, as is any value running past the
 				// end of the data.
 				if (atLength < 0 || atLength > data.remaining()) {
@@ -47,9 +47,9 @@ class Request {
 	}
 
 	public void verifyMac(final byte[] macData) throws PeerException {
-		final ByteBuffer atMac = get((byte) 11);
+		final ByteBuffer atMac = get(Constants.AT_MAC);
 		final int atMacOffset = atMac.arrayOffset() + atMac.position();
-		final byte[] mac = new byte[16];
+		final byte[] mac = new byte[Constants.MAC_SIZE];
 		try {
 			atMac.get(mac);
 		}
@@ -58,7 +58,7 @@ class Request {
 		}
 		// The received MAC is copied out first, because the field is then zeroed in the shared
 		// array before the MAC is recomputed.
-		Arrays.fill(atMac.array(), atMacOffset, atMacOffset + 16, (byte) 0);
+		Arrays.fill(atMac.array(), atMacOffset, atMacOffset + Constants.MAC_SIZE, (byte) 0);
 		try {
 			final Mac m = mEngine.getMac();
 			// The MAC covers the backing array from index 0 up to the request limit, with the MAC
@@ -70,9 +70,9 @@ class Request {
 			final byte[] calculatedMac = m.doFinal();
 			int i;
 			// Only the first 16 bytes of the computed MAC are compared.
-			for (i = 0; i < 16 && mac[i] == calculatedMac[i]; ++i) {
+			for (i = 0; i < Constants.MAC_SIZE && mac[i] == calculatedMac[i]; ++i) {
 			}
-			if (i != 16) {
+			if (i != Constants.MAC_SIZE) {
 				throw new PeerMacVerifyException();
 			}
 		}
@@ -125,7 +125,7 @@ class Request {
 		try {
 			// The first two bytes hold the real value length, unsigned, and the limit is cut to it
 			// so any padding is excluded.
-			final int length = value.getShort() & 0xFFFF;
+			final int length = value.getShort() & Constants.MAX_USHORT;
 			if (value.position() + length > value.limit()) {
 				throw new PeerException();
 			}

@@ -65,12 +65,12 @@ class Response {
 			length += 20;
 		}
 		// The packet length has to fit the 16-bit length field.
-		if (length > 65535) {
+		if (length > Constants.MAX_USHORT) {
 			throw new PeerException();
 		}
 		final ByteBuffer buffer = ByteBuffer.allocate(length);
 		// Code 2 marks an EAP Response.
-		buffer.put((byte) 2);
+		buffer.put(Constants.EAP_RESPONSE);
 		buffer.put(mIdentifier);
 		buffer.putShort((short) length);
 		buffer.put(mType);
@@ -81,7 +81,7 @@ class Response {
 		}
 		if (mHasMac) {
 			final Mac m = mEngine.getMac();
-			buffer.put((byte) 11);
+			buffer.put(Constants.AT_MAC);
 			buffer.put((byte) 5);
 			buffer.putShort((short) 0); // reserved
 			try {
@@ -91,7 +91,7 @@ class Response {
 				if (mMacData != null) {
 					m.update(mMacData);
 				}
-				buffer.put(m.doFinal(), 0, 16);
+				buffer.put(m.doFinal(), 0, Constants.MAC_SIZE);
 			}
 			catch (IllegalStateException e) {
 				throw new PeerException();
@@ -117,7 +117,7 @@ class Response {
 		// gives (14+7)>>2 = 5 words = 20 bytes.
 		final int result = (length + 7) >> 2;
 		// The length travels in one byte, so 255 words is the maximum.
-		if (result > 255) {
+		if (result > Constants.MAX_UBYTE) {
 			throw new PeerException();
 		}
 		return result;
