@@ -358,10 +358,8 @@ abstract class AbstractEapEngine implements EapEngineInterface, Constants {
             /*
              * NOTIFICATION EAP response
              */
-            final Response response =
-                    new Response(this, identifier, mType, EAP_SIM_NOTIFICATION);
             // The notification response carries no attributes.
-            return response;
+            return new Response(this, identifier, mType, EAP_SIM_NOTIFICATION);
         } else {
             throw new PeerException();
         }
