@@ -237,7 +237,7 @@ public class OLUssoCookieLoginPasswordAuthenticationActivity extends ActionBarAc
             }
         });
 
-        ((TextView) mPassword).setText(mPassword.getText());
+        mPassword.setText(mPassword.getText());
         // Prefilling goes through the watchers above. When both values are supplied, the validate
         // button starts enabled. A known login moves focus straight to the password field.
         String login = getIntent().getExtras().getString(EXTRA_LOGIN);
