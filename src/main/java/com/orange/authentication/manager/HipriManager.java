@@ -30,7 +30,7 @@ class HipriManager {
 
 	boolean useHipriIfRequired(final String serverAddress) {
 		// Route through the HIPRI mobile connection while Wi-Fi is connected
-		if (isWifiConnected() && Build.VERSION.SDK_INT >= 8) {
+		if (isWifiConnected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// A HIPRI network that is already connected or connecting only needs a route added.
 			final NetworkInfo hipriInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
 			if (hipriInfo == null) {

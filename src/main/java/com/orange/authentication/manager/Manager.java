@@ -148,8 +148,8 @@ abstract class Manager implements OLAuthenticationInterface {
 		}
 
 		// Force 30s timeout
-		HttpConnectionParams.setSoTimeout(client.getParams(), 30 * 1000);
-		HttpConnectionParams.setConnectionTimeout(client.getParams(), 30 * 1000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), Constants.DEFAULT_TIMEOUT);
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), Constants.DEFAULT_TIMEOUT);
 
 		return client;
 	}
