@@ -45,7 +45,7 @@ class TtgTunnel extends Tunnel {
 	@Override
 	protected byte[] getAuthenticationList() {
 		// Only id 1 is offered, the EAP process that createAuthenticationSocket handles.
-		return new byte[] { 1 };
+		return new byte[] { Constants.AUTH_EAP_SIM };
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ class TtgTunnel extends Tunnel {
 		mLastAuthenticationSocket = null;
 		
 		// 1 is the EAP authentication process
-		if(authenticationId == 1) {	
+		if(authenticationId == Constants.AUTH_EAP_SIM) {	
 			EapEngineInterface eapEngine = mEapEngineFactory.createEapEngine();			
 			if(eapEngine != null) {
 				mLastAuthenticationSocket = new TtgEapAuthenticationSocket(this, mApn, eapEngine);
