@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.util.MyLog;
 
 import java.util.Properties;
@@ -76,7 +77,7 @@ public class EdenAsyncTask extends AsyncTask<Void, Integer, EdenResponse> {
 		edenResponse = null;
 		edenResponse = NetworkConnection.requestEden(method, urlParams, headerParams, force, authentMode);
 		// status 0 means success
-		if(edenResponse.getStatus()==0 && !EdenManager.noNeedToParseResponseFrom(method)){
+		if(edenResponse.getStatus()==EdenStatus.STATUS_OK && !EdenManager.noNeedToParseResponseFrom(method)){
 			edenResponse.parseStringResponse();
 		}
 		

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.util.MyLog;
 
 import java.io.ByteArrayInputStream;
@@ -128,7 +129,7 @@ public class EdenDBManager {
 		EdenResponse response = new EdenResponse();
 		// Status 0 means a cached body was read. It is replaced by 529 when no row exists and by
 		// 530 when the blob cannot be read.
-		response.setStatus(0);
+		response.setStatus(EdenStatus.STATUS_OK);
 
 		final SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 
@@ -157,22 +158,22 @@ public class EdenDBManager {
 
 			} catch (StreamCorruptedException e) {
 				MyLog.e(TAG, "Error getting response from cache : wiping database", e);
-				response.setStatus(530);
+				response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_ERROR);
 
 			} catch (IOException e) {
 				MyLog.e(TAG, "Error getting response from cache : wiping database", e);
-				response.setStatus(530);
+				response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_ERROR);
 
 			} catch (ClassNotFoundException e) {
 				MyLog.e(TAG, "Error getting response from cache : wiping database", e);
-				response.setStatus(530);
+				response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_ERROR);
 
 			} catch (NullPointerException e) {
 				// FIXME le NPE se produit probablement si data = null,
 				// mais la méthode cursor.getBlob() ne gère pas
 				// les valeurs nulles ?
 				MyLog.e(TAG, "Error getting response from cache : wiping database", e);
-				response.setStatus(530);
+				response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_ERROR);
 
 			} finally {
 				if (bais != null)
@@ -196,7 +197,7 @@ public class EdenDBManager {
 		} else {
 			// If the request was not found in the cache
 			// It can happen of the cache was wiped or the data was just not cached
-			response.setStatus(529);
+			response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_EMPTY);
 		}
 
 		cursor.close();

@@ -4,6 +4,7 @@ import android.net.Proxy;
 
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.util.MyLog;
 import com.orange.eden.util.NetworkUtils;
 
@@ -110,9 +111,9 @@ public class NetworkConnection {
 
 		// Any cache miss or unreadable row falls back to bundled raw resources. If those are also
 		// missing, the cache status (529 or 530) is kept.
-		if (response.getStatus() != 0) {
+		if (response.getStatus() != EdenStatus.STATUS_OK) {
 			EdenResponse rsrcResponse = getRawResources(method,urlParams, headerParams);
-			if (rsrcResponse.getStatus() == 0) {
+			if (rsrcResponse.getStatus() == EdenStatus.STATUS_OK) {
 				response = rsrcResponse;
 			} else {
 				// No raw resources: keep the cache response status
@@ -125,7 +126,7 @@ public class NetworkConnection {
 					"Returning cache response with status "
 							+ response.getStatus());
 		}
-		if (response.getStatus() == 0) {
+		if (response.getStatus() == EdenStatus.STATUS_OK) {
 			response.parseStringResponse();
 		}
 		return response;
@@ -144,12 +145,12 @@ public class NetworkConnection {
 			response.setMethod(method);
 			response.setTimestamp(System.currentTimeMillis());
 			response.setStringResponse(sb);
-			response.setStatus(0);
+			response.setStatus(EdenStatus.STATUS_OK);
 			response.parseStringResponse();
 
 		} catch (Exception e) {
 			MyLog.d(TAG, "Did not find raw resource for " + method + " method", e);
-			response.setStatus(512);
+			response.setStatus(EdenStatus.STATUS_ERROR);
 		}
 		return response;
 	}
@@ -280,18 +281,18 @@ public class NetworkConnection {
 			// => no caching -> no Database to read
 			// Response = only the status (OK or not)
 			response = new EdenResponse();
-			response.setStatus(0);
+			response.setStatus(EdenStatus.STATUS_OK);
 		} else {
 
 			// Case where we cache and parse the response: we have to get old response, if any (for etag), from db
 			response = NetworkManager.getInstance().getEdenDBManager().getResponse(requestUrl, headerProperties);
 			// If the request was not found in the cache
 			// It can happen of the cache was wiped or the data was just not cached
-			if (response.getStatus() != 0
+			if (response.getStatus() != EdenStatus.STATUS_OK
 					&& !method.equals(URL_METHOD)) {
 				// Try to find method in raw resources
 				EdenResponse rsrcResponse = getRawResources(method,properties, headerProperties);
-				if (rsrcResponse.getStatus() == 0) {
+				if (rsrcResponse.getStatus() == EdenStatus.STATUS_OK) {
 					response = rsrcResponse;
 				} else {
 					// No raw resources: keep the cache response status
@@ -306,13 +307,13 @@ public class NetworkConnection {
 
 		// Network availability check
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
-			response.setStatus(528);
+			response.setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK);
 		} else {
 			MyLog.v(TAG, "Network is available");
 			// Statuses left by the cache lookup are cleared here. From this point the status
 			// reflects only the network outcome, while the cached body and Last-Modified stay on
 			// the response.
-			response.setStatus(0);
+			response.setStatus(EdenStatus.STATUS_OK);
 			// Opening of the connection
 			HttpResponse connection = getConnectionFromUrl(requestUrl,
 					headerProperties, response, forceRefresh, authentFlag);
@@ -383,7 +384,7 @@ public class NetworkConnection {
 			new URL(requestUrl);
 		} catch (MalformedURLException e1) {
 			MyLog.e(TAG, "MalformedURLException on " + requestUrl);
-			response.setStatus(545);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_MALFORMED_URL);
 			return null;
 		}
 
@@ -394,11 +395,11 @@ public class NetworkConnection {
             int authentManagerResponse = authentManager.authenticate(authentFlag);
             if (authentManagerResponse == 1) {
                 MyLog.e(TAG, "Authentication failed");
-                response.setStatus(516);
+                response.setStatus(EdenStatus.STATUS_ERROR_WASSUP_AUTHENT);
                 return null;
             } else if (authentManagerResponse == 2) {
                 MyLog.e(TAG, "Authentication failed : bad network - need to switch to 3G");
-                response.setStatus(517);
+                response.setStatus(EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK);
                 return null;
             }
             httpClient = authentManager.getHttpClient();
@@ -407,7 +408,7 @@ public class NetworkConnection {
                 && NetworkUtils.isWifiConnected(NetworkManager.getInstance().getContext())) {
 			// To refuse connection in wifi when using the standard requestEden method.
 			MyLog.e(TAG, "in WIFI - user needs to switch to 3G");
-			response.setStatus(549);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_WIFI_NOT_AUTHORIZED);
 			return null;
 
 		} else {
@@ -469,13 +470,13 @@ public class NetworkConnection {
 
 		} catch (ClientProtocolException e) {
 			MyLog.e(TAG, "ClientProtocolException on " + requestUrl, e);
-			response.setStatus(546);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_CONNECTION_PB);
 		} catch (IOException e) {
 			MyLog.e(TAG, "IOException on " + requestUrl, e);
-			response.setStatus(546);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_CONNECTION_PB);
 		} catch (Exception e) {
 			MyLog.e(TAG, "Exception on " + requestUrl, e);
-			response.setStatus(546);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_CONNECTION_PB);
 		}
 
 		return httpResponse;
@@ -575,16 +576,16 @@ public class NetworkConnection {
 			} else if (responseStatus == 304) {
 				// 304 response: there might be a response into cache
 				if (NetworkManager.getInstance().isCacheEnabled()) {
-					if (response.getStatus() != 0) {
-						response.setStatus(513);
+					if (response.getStatus() != EdenStatus.STATUS_OK) {
+						response.setStatus(EdenStatus.STATUS_ERROR_NOT_MODIFIED);
 					} else {
 						// Status 1 means not modified. The caller reuses the body already loaded
 						// from the cache.
-						response.setStatus(1);
+						response.setStatus(EdenStatus.STATUS_OK_NOT_MODIFIED);
 					}
 				} else {
 					// Cache is disabled but server returned 304, this a server side issue...
-					response.setStatus(1);
+					response.setStatus(EdenStatus.STATUS_OK_NOT_MODIFIED);
 				}
 
 			} else {
@@ -600,13 +601,13 @@ public class NetworkConnection {
 
 		} catch (IllegalStateException e) {
 			MyLog.e(TAG, "IllegalStateException on getResponseFromConnection", e);
-			response.setStatus(547);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_REQUEST_PB);
 		} catch (IOException e) {
 			MyLog.e(TAG, "IOException on getResponseFromConnection", e);
-			response.setStatus(547);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_REQUEST_PB);
 		} catch (Exception e) {
 			MyLog.e(TAG, "Exception on getResponseFromConnection", e);
-			response.setStatus(547);
+			response.setStatus(EdenStatus.STATUS_ERROR_NETWORK_REQUEST_PB);
 		} finally {
 			// Closing the content stream releases the underlying connection.
 			if (inputStream != null) {
@@ -624,20 +625,20 @@ public class NetworkConnection {
 	 * code maps to 576.
 	 */
 	private static int getEdenStatus(String method, int httpResponseCode) {
-		int status = 576;
+		int status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND;
 
 		if (httpResponseCode == 500) {
-			status = 577;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_INTERNAL_ERROR;
 		} else if (httpResponseCode == 403) {
-			status = 579;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_NOT_AUTHENTICATED;
 		} else if (httpResponseCode == 404) {
-			status = 580;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_NOT_AVAILABLE_FOR_COUNTRY;
 		} else if (httpResponseCode == 406) {
-			status = 581;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_REQUEST_NOT_VALID;
 		} else if (httpResponseCode == 502) {
-			status = 578;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_BAD_GATEWAY;
 		} else if (httpResponseCode == 503) {
-			status = 582;
+			status = EdenStatus.STATUS_ERROR_NETWORK_BACKEND_UNAVAILABLE;
 		}
 
 		return status;

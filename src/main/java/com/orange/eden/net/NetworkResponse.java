@@ -1,5 +1,6 @@
 package com.orange.eden.net;
 
+import com.orange.eden.EdenStatus;
 import com.orange.eden.data.model.Response;
 import com.orange.eden.data.parser.ParserProvider;
 import com.orange.eden.util.MyLog;
@@ -59,25 +60,25 @@ public class NetworkResponse {
 		MyLog.d(TAG, "parseStringResponse on method " + method + " ...");
 		if (stringResponse == null) {
 			MyLog.d(TAG, "string response is null");
-			if (status == 528) {
-				setStatus(529);
-			} else if (status == 0 || status == 1) {
-				setStatus(515);
+			if (status == EdenStatus.STATUS_ERROR_NO_NETWORK) {
+				setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_EMPTY);
+			} else if (status == EdenStatus.STATUS_OK || status == EdenStatus.STATUS_OK_NOT_MODIFIED) {
+				setStatus(EdenStatus.STATUS_ERROR_NO_CACHE);
 			}
 		}
 
 		else {
 			MyLog.d(TAG, "string response is = " + stringResponse);
 			int previousStatus = status;
-			setStatus(0);
+			setStatus(EdenStatus.STATUS_OK);
 			Response edenResponse = ParserProvider.getParser().parse(getStringResponse(), method);
 
 			if (edenResponse == null) {
 				MyLog.d(TAG, "Parsed response is null");
-				if (previousStatus == 528) {
-					setStatus(530);
+				if (previousStatus == EdenStatus.STATUS_ERROR_NO_NETWORK) {
+					setStatus(EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_ERROR);
 				} else {
-					setStatus(514);
+					setStatus(EdenStatus.STATUS_ERROR_PARSING);
 				}
 			} else {
 				setEdenResponse(edenResponse);
