@@ -9,6 +9,7 @@ import com.orange.authentication.manager.OLUssoCookieHttpException;
 import com.orange.authentication.manager.OLUssoCookieIdentity;
 import com.orange.authentication.manager.OLUssoCookieMobileImplicitParameters;
 import com.orange.authentication.manager.OLUssoCookieWithIdentityParameters;
+import com.orange.eden.EdenManager;
 import com.orange.eden.util.EdenPlatform;
 import com.orange.eden.util.MyLog;
 
@@ -52,7 +53,7 @@ public class AuthentManager implements OLAuthenticationListener {
 	public int authenticate(int authentMode) {
 
 		// mode 2 is the implicit authentication
-		if (authentMode == 2) {
+		if (authentMode == EdenManager.WASSUP_IMPLICIT_AUTHENT_MODE) {
 			// Start authentication
 			return this.implicitAuthentication();
 		}

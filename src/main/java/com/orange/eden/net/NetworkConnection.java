@@ -390,21 +390,21 @@ public class NetworkConnection {
 
         HttpClient httpClient;
 		// Authentication management
-        if (authentFlag == 2) {
+        if (authentFlag == EdenManager.WASSUP_IMPLICIT_AUTHENT_MODE) {
             AuthentManager authentManager = new AuthentManager();
             int authentManagerResponse = authentManager.authenticate(authentFlag);
-            if (authentManagerResponse == 1) {
+            if (authentManagerResponse == AuthentManager.FAILURE_STATUS) {
                 MyLog.e(TAG, "Authentication failed");
                 response.setStatus(EdenStatus.STATUS_ERROR_WASSUP_AUTHENT);
                 return null;
-            } else if (authentManagerResponse == 2) {
+            } else if (authentManagerResponse == AuthentManager.FAILURE_BAD_NETWORK_STATUS) {
                 MyLog.e(TAG, "Authentication failed : bad network - need to switch to 3G");
                 response.setStatus(EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK);
                 return null;
             }
             httpClient = authentManager.getHttpClient();
 
-        } else if (authentFlag == 1
+        } else if (authentFlag == EdenManager.NETWORK_ENRICHMENT_AUTHENT_MODE
                 && NetworkUtils.isWifiConnected(NetworkManager.getInstance().getContext())) {
 			// To refuse connection in wifi when using the standard requestEden method.
 			MyLog.e(TAG, "in WIFI - user needs to switch to 3G");
