@@ -148,7 +148,7 @@ public class EdenDBManager {
 
 			// Columns are read by position in COLUMNS_REQUEST_QUERY order: 0 method, 1 serialized
 			// body, 2 timestamp, 3 last-modified.
-			byte[] blob = cursor.getBlob(1);
+			byte[] blob = cursor.getBlob(EdenDBHelper.IDX_RESPONSE);
 			try {
 				bais = new ByteArrayInputStream(blob);
 				is = new ObjectInputStream(bais);
@@ -189,9 +189,9 @@ public class EdenDBManager {
 			// 530 the caller has no Last-Modified value to send.
 			if (response.getStringResponse() != null) {
 				// Response is valid, set other fields
-				response.setMethod(cursor.getString(0));
-				response.setTimestamp(cursor.getLong(2));
-				response.setLastModified(cursor.getString(3));
+				response.setMethod(cursor.getString(EdenDBHelper.IDX_METHOD));
+				response.setTimestamp(cursor.getLong(EdenDBHelper.IDX_DATE));
+				response.setLastModified(cursor.getString(EdenDBHelper.IDX_STAMP));
 			}
 
 		} else {
