@@ -244,7 +244,7 @@ public class NetworkSwitcher extends BroadcastReceiver {
 	@SuppressWarnings("deprecation")
 	private void setMobileDataEnabled(boolean enabled) {
 
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 8) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.FROYO) {
 			//
 			// For Gingerbread and above devices.
 			//
@@ -270,7 +270,7 @@ public class NetworkSwitcher extends BroadcastReceiver {
 				MyLog.e(TAG, "Error in setMobileDataEnabled", e);
 			}
 
-		} else if (Integer.parseInt(android.os.Build.VERSION.SDK) <= 8) {
+		} else if (Integer.parseInt(android.os.Build.VERSION.SDK) <= Build.VERSION_CODES.FROYO) {
 			//
 			// For Froyo and below devices.
 			//
