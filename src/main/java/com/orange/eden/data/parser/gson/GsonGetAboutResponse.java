@@ -10,12 +10,9 @@ import java.util.List;
 
 public class GsonGetAboutResponse extends EdenResponse implements GetAboutResponse {
 
-    /**
-     * The JSON key is aboutContentList, but it is stored in a field named account.
-     */
     @Expose
     @SerializedName("aboutContentList")
-    private GsonAboutContentList account;
+    private GsonAboutContentList aboutContentList;
 
     public GsonGetAboutResponse() {
         super();
@@ -27,14 +24,14 @@ public class GsonGetAboutResponse extends EdenResponse implements GetAboutRespon
     public String getCopyright() {
         // Needs both aboutContentList and aboutHeaderContent in the JSON. If either is missing,
         // this throws NullPointerException.
-        return account.getHeader().getCopyright();
+        return aboutContentList.getHeader().getCopyright();
     }
 
     @Override
     public List<GsonAboutSection> getSections() {
         // Throws NullPointerException when aboutContentList is missing, and returns null when only
         // sections is missing. Outside code sees entries only as Section.
-        return account.getSections();
+        return aboutContentList.getSections();
     }
 
     private class GsonAboutContentList {
