@@ -458,7 +458,7 @@ public class NetworkConnection {
 				Enumeration<?> enum1 = headerProperties.keys();
 				while (enum1.hasMoreElements()) {
 					String key1 = (String) enum1.nextElement();
-                    httpGet.addHeader(key1, (String) headerProperties
+                    httpGet.addHeader(key1, headerProperties
                             .getProperty(key1));
 					MyLog.d(TAG,key1 + " = " + headerProperties.getProperty(key1));
 				}

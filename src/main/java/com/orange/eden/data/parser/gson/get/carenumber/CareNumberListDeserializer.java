@@ -26,7 +26,7 @@ public class CareNumberListDeserializer implements JsonDeserializer<GsonGetCareN
 		JsonArray jsonArrayNumbers = json.getAsJsonArray();
 		for (int i = 0; i < jsonArrayNumbers.size(); i++) {
 			JsonElement jsonNb = jsonArrayNumbers.get(i);
-			nbList.add((GsonCareNumberContent) context.deserialize(jsonNb, GsonCareNumberContent.class));
+			nbList.add(context.deserialize(jsonNb, GsonCareNumberContent.class));
 		}
 		
 		GsonGetCareNumberResponse numberList = new GsonGetCareNumberResponse();
