@@ -40,7 +40,7 @@ public class OrangeBubbleNotifTextView extends TextView {
 		
 		
 		// 90% of the height; a height of 40 gives 36, so the circle or corner radius is 18.
-		maxRadius = (float) (getHeight()/10.f*9);
+		maxRadius = getHeight()/10.f*9;
 		
 		// Zero or one character gets a circle centred horizontally, at 16/30 of the height.
 		if (getText().length()<=1){
@@ -49,10 +49,10 @@ public class OrangeBubbleNotifTextView extends TextView {
 			// Two characters get a pill from 1/7 to 9/10 of the width; longer text spans nearly
 			// the full width.
 			if (getText().length()==2){
-				RectF rect = new RectF((float)(getWidth()/7.f), (float)(getHeight()/8), (float) (getWidth()/10.f*9), (float)(getHeight()));
+				RectF rect = new RectF(getWidth()/7.f, getHeight()/8, getWidth()/10.f*9, getHeight());
 				canvas.drawRoundRect(rect, maxRadius/2, maxRadius/2, circlePaint);}
 			else {
-				RectF rect = new RectF((float)(getWidth()/20), (float)(getHeight()/8), (float) (getWidth()), (float)(getHeight()));
+				RectF rect = new RectF(getWidth()/20, getHeight()/8, getWidth(), getHeight());
 				canvas.drawRoundRect(rect, maxRadius/2, maxRadius/2, circlePaint);
 			}
 			
