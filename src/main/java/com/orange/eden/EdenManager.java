@@ -105,8 +105,7 @@ public class EdenManager {
 		else
 			MyLog.d(TAG, "Calling "+method+" method on EDEN backend ...");
 		
-		EdenAsyncTask eden = new EdenAsyncTask(edenListener,  method, forceRequestMode, authentMode);
-		eden.execute();
+		new EdenAsyncTask(edenListener,  method, forceRequestMode, authentMode).execute();
 	}
 	
 	public synchronized void call(String method, Properties urlParams, Properties headerParams, EdenListener listener) {
@@ -121,8 +120,7 @@ public class EdenManager {
 		else
 			MyLog.d(TAG, "Calling "+method+" method on EDEN backend with parameters url="+urlParams.toString()+" header="+headerParams+"...");
 		
-		EdenAsyncTask eden = new EdenAsyncTask(listener, method, urlParams, headerParams, forceRequestMode, authentMode);
-		eden.execute();
+		new EdenAsyncTask(listener, method, urlParams, headerParams, forceRequestMode, authentMode).execute();
 	}
 	
 	// - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

@@ -36,7 +36,6 @@ public class UrlAsyncTask extends AsyncTask<Void, Integer, EdenResponse> {
 
     @Override
     protected EdenResponse doInBackground(Void... param) {
-        EdenResponse response = NetworkConnection.requestUrl(url, headerParams, true, authentMode);
-        return response;
+        return NetworkConnection.requestUrl(url, headerParams, true, authentMode);
     }
 }
