@@ -97,8 +97,7 @@ public abstract class HoloNotifiableTabHost extends
 	 */
 	private TabHost.TabSpec createTabSpec(String tag, Drawable mIcon) {
 		View tab = createIndicatorView(mIcon, mTabHost.getTabWidget());
-		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tab);
-		return tabSpec;
+		return mTabHost.newTabSpec(tag).setIndicator(tab);
 
 	}
 
