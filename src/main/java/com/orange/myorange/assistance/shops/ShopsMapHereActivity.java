@@ -443,7 +443,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 				mapButton.setVisibility(View.VISIBLE);
 			}
 
-			final Address searchedPosition = (Address) extras.getParcelable("searched_items_list");
+			final Address searchedPosition = extras.getParcelable("searched_items_list");
 			if (searchedPosition != null && mMap != null) {
 				// center the map on the searched position
 				Toast.makeText(this, getString(R.string.shops_pointing_to,searchedPosition.getLocality()), Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 				}, 1200);
 			}
 
-			final Store current = (Store) extras
+			final Store current = extras
 					.getParcelable("current_store");
 
 

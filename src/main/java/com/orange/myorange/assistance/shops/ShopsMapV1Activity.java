@@ -215,7 +215,7 @@ BalloonTapListener {
 				mapView.postDelayed(mLocationUpdate, 1000);
 			}
 
-			Store theStore = (Store) extras.getParcelable("current_store");
+			Store theStore = extras.getParcelable("current_store");
 			
 			// When a location update is pending, the delayed fix recenters the map, so centering
 			// on the store is skipped.

@@ -166,7 +166,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 			// The cluster label text is 12 dp, so on a screen of density 2.0 it is 24 px.
 			final float scale = this.getResources().getDisplayMetrics().density;
 			// 12 scaled by screen density
-			mClusterTextPaint.setTextSize((float) (12 * scale));
+			mClusterTextPaint.setTextSize(12 * scale);
 
 			// Get a handle to the Map Fragment
 			FragmentManager fm = getSupportFragmentManager();
@@ -425,7 +425,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 				mapButton.setVisibility(View.VISIBLE);
 			}
 
-			final Address address = (Address) extras.getParcelable("searched_items_list");
+			final Address address = extras.getParcelable("searched_items_list");
 			if (address != null && mMap != null) {
 				Toast.makeText(this, getString(R.string.shops_pointing_to, address.getLocality()), Toast.LENGTH_LONG).show();
 				if(ClusteredMapConfiguration.sIsClusteringEnabled){
@@ -505,7 +505,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 				}, 1200);
 			}
 
-			final Store currentStore = (Store) extras.getParcelable("current_store");
+			final Store currentStore = extras.getParcelable("current_store");
 
 			// Skipped when a location update was requested, so the delayed location zoom is not
 			// followed by a jump to the store.
