@@ -228,7 +228,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 		// digits down toward the visual centre. For a 96 px high icon, 24 px text and a gap of 0,
 		// the baseline is at 48 + 6 = 54. The x value is the centre because the paint uses
 		// Align.CENTER.
-		canvas.drawText(String.valueOf(number.toString()), bitmap.getWidth() / 2 , bitmap.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - gap, mClusterTextPaint);
+		canvas.drawText(number.toString(), bitmap.getWidth() / 2 , bitmap.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - gap, mClusterTextPaint);
 
 		// output the new image
 		return bitmap;

@@ -236,7 +236,7 @@ public class ShopsMapV2Activity extends AbstractOverflowMenuActivity implements 
 
 		int lag = (int) context.getResources().getDimension(R.dimen.shop_poi_vertical_lag);
 		Canvas canvas = new Canvas(tmp);
-		canvas.drawText(String.valueOf(aNumber.toString()), tmp.getWidth() / 2, tmp.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - lag, mClusterTextPaint);
+		canvas.drawText(aNumber.toString(), tmp.getWidth() / 2, tmp.getHeight() / 2 + mClusterTextPaint.getTextSize() / 4 - lag, mClusterTextPaint);
 
 		return tmp;
 	}
