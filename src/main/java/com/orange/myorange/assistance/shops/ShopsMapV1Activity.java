@@ -251,24 +251,23 @@ BalloonTapListener {
 			return null;
 		}
 		else{
-			float lon=0, lat=0;
+			float lat=0, lon=0;
 			try {
-				lon = (float) theStore.getLatitude();
-				lat = (float) theStore.getLongitude();
+				lat = (float) theStore.getLatitude();
+				lon = (float) theStore.getLongitude();
 			}
 			catch(NumberFormatException e) {
 				Log.e(TAG, "Error when parsing location lon=" + theStore.longitude+" lat=" + theStore.latitude + " exception "  +
 						"["+e.getClass()+"] " +e.getMessage());
 			}				
 
-			// The names are swapped (lon holds the latitude, lat the longitude), but GeoPoint
-			// still gets latitude first. If parsing failed, both stay 0 and the point lands at
-			// 0,0. Degrees become microdegrees, e.g. 48.8566 gives 48856600.
-			lon*=1E6;
+			// If parsing failed, both stay 0 and the point lands at 0,0. Degrees become
+			// microdegrees, e.g. 48.8566 gives 48856600.
 			lat*=1E6;
+			lon*=1E6;
 			
 			GeoPoint point = null;
-			point = new GeoPoint((int) lon, (int) lat);
+			point = new GeoPoint((int) lat, (int) lon);
 			return point;
 		}
 	}
