@@ -354,8 +354,7 @@ public class ShopsMapHereActivity extends AbstractOverflowMenuActivity
 							// (such as the blue location marker) show no info window. Returning
 							// false for store pins keeps the default behaviour of opening their
 							// bubble.
-							boolean markerClicked = (clickedStore == null);
-							return markerClicked;
+							return clickedStore == null;
 						}
 					});
 

@@ -200,8 +200,7 @@ BalloonTapListener {
 			intent.removeExtra("flip_animation");
 			
 			// center on the configured default map center
-			boolean gogeocenter = extras.getBoolean("center_location",false);
-			if(gogeocenter)
+			if(extras.getBoolean("center_location",false))
 			{
 				ConfigManager  configManager= ConfigManager.getInstance(this);
 				GeoPoint point = new GeoPoint((int) (configManager.getDefaultMapCenterLatitude()*1E6), (int) (configManager.getDefaultMapCenterLongitude()*1E6));
@@ -266,9 +265,7 @@ BalloonTapListener {
 			lat*=1E6;
 			lon*=1E6;
 			
-			GeoPoint point = null;
-			point = new GeoPoint((int) lat, (int) lon);
-			return point;
+			return new GeoPoint((int) lat, (int) lon);
 		}
 	}
 	
@@ -279,9 +276,7 @@ BalloonTapListener {
 	 */
 	public OverlayItem getOverlayItem(Store theStore){
 		
-		OverlayItem itemPoint = new OverlayItem(getGeoPoint(theStore), theStore.name, theStore.address);
-		
-		return itemPoint;
+		return new OverlayItem(getGeoPoint(theStore), theStore.name, theStore.address);
 	}
 
 	private void sendStats() {
