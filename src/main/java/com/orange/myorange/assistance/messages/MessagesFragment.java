@@ -401,14 +401,14 @@ public class MessagesFragment extends MyOrangeAbstractFragment implements EdenLi
 			// these ids. The edit item is added only when the menu does not already hold it.
 			editOptionmenuItem =  menu.findItem(29);
 			if (editOptionmenuItem == null) {
-				createAddOptionMenu(menu);
+				createEditMenu(menu);
 
 			}
 		}
 
 	}
 	
-	private void createAddOptionMenu(Menu menu) {		
+	private void createEditMenu(Menu menu) {		
 
 		editOptionmenuItem = menu.add(1, 29, Menu.NONE, "");		
 
