@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -70,7 +69,7 @@ public class DetailedBalanceActivity extends AbstractOverflowMenuActivity implem
 
         setContentView(R.layout.myaccount_balances_details);
 
-        progressBar = (ProgressBar) findViewById(R.id.waitProgressBar);
+        progressBar = findViewById(R.id.waitProgressBar);
 
         balanceViewHolder = createBalanceHolder();
 
@@ -94,7 +93,7 @@ public class DetailedBalanceActivity extends AbstractOverflowMenuActivity implem
         if (extras != null) {
             MyLog.i(TAG, "Arguments are not null");
 
-            lastUpdateDate = (String) extras.getString(LAST_UPDATE_DATE);
+            lastUpdateDate = extras.getString(LAST_UPDATE_DATE);
             optionData = (OptionData) extras.get(OPTION_DATA);
             unsubscribedOptions = extras.getParcelableArrayList("data");
 
