@@ -29,6 +29,7 @@ import com.orange.myorange.statistics.StatisticsManager;
 import com.orange.myorange.util.EdenLibManager;
 import com.orange.myorange.util.Utils;
 import com.orange.myorange.util.overflowmenu.AbstractOverflowMenuActivity;
+import com.orange.myorange.util.overflowmenu.OverflowMenuManager;
 import com.orange.myorange.util.ui.ListHeader;
 
 import java.util.ArrayList;
@@ -216,9 +217,9 @@ public class DetailedBalanceActivity extends AbstractOverflowMenuActivity implem
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // For request code 2, a missing result intent or a missing flag counts as changed. In
-        // either case the row is redrawn.
-        if (requestCode == 2) {
+        // For the settings request, a missing result intent or a missing flag counts as changed.
+        // In either case the row is redrawn.
+        if (requestCode == OverflowMenuManager.SETTINGS_REQUEST_CODE) {
             Boolean settingsChanged = true;
 
             if (data != null) {
