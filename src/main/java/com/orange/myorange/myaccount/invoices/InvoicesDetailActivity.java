@@ -303,7 +303,7 @@ public class InvoicesDetailActivity extends AbstractOverflowMenuListActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Intent intent = new Intent(this, InvoicesLandscapeActivity.class);
             intent.putParcelableArrayListExtra("datas", (ArrayList<Data>) datas);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, InvoicesFragment.LANDSCAPEVIEW_REQUEST_CODE);
         }
 
     }
