@@ -76,7 +76,7 @@ public class TopupFragment extends MyOrangeAbstractFragment {
 		viewLoader = new ViewLoader(v.findViewById(R.id.waiting_layout), null,
 				listView);
 
-		header = (View) v.findViewById(R.id.header);
+		header = v.findViewById(R.id.header);
 		headerText = (TextView) v.findViewById(R.id.header_text);
 
 		properties = new Properties();
