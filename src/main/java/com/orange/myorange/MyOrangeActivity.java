@@ -147,7 +147,7 @@ public class MyOrangeActivity extends SherlockFragmentActivity implements Action
 		
 		
 		//Associate our main interface layout to the ActionsContentLayout
-		final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		final LayoutInflater inflater = LayoutInflater.from(this);
 		viewActionsContentView = (ActionsContentView) inflater.inflate(R.layout.actions_content_view, null);
 		viewActionsContentView.attachToDecor(this,R.layout.sidemenu, R.layout.myorange_content);
 		viewActionsContentView.setListener(this);

@@ -579,7 +579,7 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 
 					//since we know it works, we can cast
 					GetResponse content = (GetResponse) response.getContent();
-					((ConfigManager) configManager)
+					configManager
 											.setTabs((List) content.getTabs().getTabs());
 
 					//**************************************************

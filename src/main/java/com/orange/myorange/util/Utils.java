@@ -909,7 +909,7 @@ public class Utils {
 		Iterator<String> it = keys.iterator();
 		MyLog.d(TAG, "**** Extras ****");
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			Log.d(TAG, "--" + key);
 			// Values are logged only at verbose level.
 			Log.v(TAG, "--" + extras.get(key));

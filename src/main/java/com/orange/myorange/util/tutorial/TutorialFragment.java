@@ -68,7 +68,7 @@ public class TutorialFragment extends SherlockFragment {
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout container.
-		View view = (View) inflater.inflate(R.layout.tutorial_fragment, null,
+		View view = inflater.inflate(R.layout.tutorial_fragment, null,
 				true);
 
 		// Every new view starts on page 1, whatever page was shown before.

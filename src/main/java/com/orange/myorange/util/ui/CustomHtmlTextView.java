@@ -29,6 +29,6 @@ public class CustomHtmlTextView extends TextView {
 	 * overridden and stay plain.
 	 */
 	private void init() {
-		super.setText(Html.fromHtml((String) super.getText().toString()));
+		super.setText(Html.fromHtml(super.getText().toString()));
 	}
 }

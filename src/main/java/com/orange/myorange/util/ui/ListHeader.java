@@ -23,14 +23,14 @@ public class ListHeader {
 	public ListHeader(Activity a, int textId) {
 		this.context = a;
 		this.dateTextView = (TextView) a.findViewById(R.id.date);
-		this.separator = (View) a.findViewById(R.id.separator);
+		this.separator = a.findViewById(R.id.separator);
 		this.textId = textId;
 	}
 
 	public ListHeader(View v, int textId) {
 		this.context = v.getContext();
 		this.dateTextView = (TextView) v.findViewById(R.id.date);
-		this.separator = (View) v.findViewById(R.id.separator);
+		this.separator = v.findViewById(R.id.separator);
 		this.textId = textId;
 	}
 

@@ -177,7 +177,7 @@ public abstract class PickContactActivity extends AbstractOverflowMenuActivity {
 
 		// Assigned last, so setButtonsDisabled/Enabled must not be called before onCreate has
 		// finished.
-		clear = (View) findViewById(R.id.clear);
+		clear = findViewById(R.id.clear);
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
