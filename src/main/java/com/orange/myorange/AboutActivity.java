@@ -56,7 +56,7 @@ public class AboutActivity extends SherlockFragmentActivity implements EdenListe
 		}
 		// The action bar feature must be requested before setContentView. It is hidden here and
 		// shown again once the layout is set.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 			getSupportActionBar().hide();
 		}

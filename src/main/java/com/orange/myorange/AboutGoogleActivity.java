@@ -26,7 +26,7 @@ public class AboutGoogleActivity extends SherlockFragmentActivity {
 		if (savedInstanceState != null) {
 			MyOrangeApplication.restartApplication(this);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 			getSupportActionBar().hide();
 		}

@@ -131,7 +131,7 @@ public class CapptainManager extends StatisticsManager
     if (isReadyAndActive()) {
       // Only this two-argument view event triggers GCM registration. It runs on every call until
       // registered is true, so the Play services dialog can appear again.
-      if (!registered && android.os.Build.VERSION.SDK_INT >= 8) {
+      if (!registered && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
         registerToGcm(act);
       }
 

@@ -182,7 +182,7 @@ public class OverflowMenuManager {
         // The flag is false only for the prepare that directly follows onCreateOptionsMenu, and it
         // is then reset. Any later prepare on API below 14 opens the submenu automatically.
         if (this.doLaunchMenu) {
-            if (android.os.Build.VERSION.SDK_INT < 14) { // before Android 4.0
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // before Android 4.0
                 // The Handler binds to the calling thread's looper, and posting runs the launch
                 // after this prepare has returned.
                 Handler handler = new Handler();
