@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
+import com.orange.eden.EdenManager;
 import com.orange.eden.net.AuthentManager;
 import com.orange.eden.net.NetworkManager;
 import com.orange.eden.util.INetworkSwitchEventListener;
@@ -125,13 +126,13 @@ public class AuthentSwitchManager implements INetworkSwitchEventListener {
 	}
 
 	/**
-	 * Runs on the UI thread from onPostExecute. A status of 1 shows a fatal error; any other
-	 * status counts as success.
+	 * Runs on the UI thread from onPostExecute. A status of FAILURE_STATUS shows a fatal error;
+	 * any other status counts as success.
 	 */
 	private void onAuthenticationDone(int status) {
 		MyLog.v(TAG, "onAuthenticationDone");
 		this.authenticationOnGoing = true;
-		if(status == 1) {
+		if(status == AuthentManager.FAILURE_STATUS) {
 			showFatalErrorDialog(R.string.error_authent_title, R.string.error_authent_unknown, false);
 			if(!NetworkManager.getInstance().isInWifi()) {
 				NetworkSwitcher.getInstance(context).switchNetwork(this);
@@ -358,7 +359,7 @@ public class AuthentSwitchManager implements INetworkSwitchEventListener {
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int status = new AuthentManager().authenticate(2);
+			int status = new AuthentManager().authenticate(EdenManager.WASSUP_IMPLICIT_AUTHENT_MODE);
 			return status;
 		}
 	}	
