@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.data.model.GetAboutResponse;
 import com.orange.eden.data.model.getabout.Section;
 import com.orange.eden.util.MyLog;
@@ -178,7 +179,7 @@ public class AboutActivity extends SherlockFragmentActivity implements EdenListe
 						parseResponse(response);
 					}
 					// error flag set in the response status
-					if ((status & 0x200) == 0x200) {
+					if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
 						forceRefresh = true;
 					}
 				} else {

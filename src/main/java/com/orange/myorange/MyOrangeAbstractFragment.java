@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.net.NetworkManager;
 import com.orange.eden.util.MyLog;
 import com.orange.eden.util.NetworkUtils;
@@ -88,7 +89,7 @@ public abstract class MyOrangeAbstractFragment extends SherlockListFragment impl
 						treatResponse(response);
 					}
 					// error flag set in the response status
-					if ((status & 0x200) ==  0x200) {
+					if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
 						if (isVisible()) {
 							if (!TextUtils.isEmpty(response.getErrorMessage())) {
 								Utils.displayAlertDialog(getActivity(), R.string.error, response.getErrorMessage());
@@ -104,7 +105,7 @@ public abstract class MyOrangeAbstractFragment extends SherlockListFragment impl
 					setData();
 					
 					MyLog.v(TAG, "call response content is null");
-					if (((status & 0x200) ==  0x200) && isVisible()) {
+					if (((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) && isVisible()) {
 						if (!TextUtils.isEmpty(response.getErrorMessage())) {
 							Utils.displayAlertDialog(getActivity(), R.string.error, response.getErrorMessage());
 						} else {
@@ -230,25 +231,25 @@ public abstract class MyOrangeAbstractFragment extends SherlockListFragment impl
 			
 			// Masks are tested in this order, so a status carrying several of these bits takes the
 			// first match; 0x230 shows the no-network dialog.
-			if ((status & 0x210) == 0x210) {
+			if ((status & EdenStatus.STATUS_ERROR_NO_NETWORK) == EdenStatus.STATUS_ERROR_NO_NETWORK) {
 				Utils.displayAlertSettingsDialog(context, R.string.error_no_network_title, R.string.error_no_network);
-			} else if ((status & 0x220) ==  0x220) {
+			} else if ((status & EdenStatus.STATUS_ERROR_NETWORK) == EdenStatus.STATUS_ERROR_NETWORK) {
 				if (NetworkUtils.isMobileConnected(getActivity())) {
 					Utils.displayAlertDialog(context, R.string.error_unknown_title, R.string.error_unknown);
 				}  else {
 					// 549 is 0x225, so it reaches this branch through the 0x220 mask and is
 					// singled out only when mobile data is not connected.
-					if (status == 549) {
+					if (status == EdenStatus.STATUS_ERROR_NETWORK_WIFI_NOT_AUTHORIZED) {
 						Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network_wifi_not_authorized);
 					} else {
 						Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network);
 					}
 				}
-			} else if ((status & 0x240) == 0x240) {
+			} else if ((status & EdenStatus.STATUS_ERROR_NETWORK_BACKEND) == EdenStatus.STATUS_ERROR_NETWORK_BACKEND) {
 				// 578 and 579 are 0x242 and 0x243, both matching the 0x240 mask.
-				if (status == 578) {
+				if (status == EdenStatus.STATUS_ERROR_NETWORK_BACKEND_BAD_GATEWAY) {
 					Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network_bad_gateway);
-				} else if (status == 579) {
+				} else if (status == EdenStatus.STATUS_ERROR_NETWORK_BACKEND_NOT_AUTHENTICATED) {
 
 					StatisticsManager.getInstance(context).sendErrorEvent("error_network_backend_not_authenticated");
 
@@ -260,7 +261,7 @@ public abstract class MyOrangeAbstractFragment extends SherlockListFragment impl
 						Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network);
 					}
 				}
-			}  else if (status ==  517) {
+			}  else if (status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
 
 				// 517 (0x205) and 516 (0x204) match none of the masks above, so they are tested by
 				// exact value. For 517 the switch-network prompt appears only when the SIM
@@ -271,7 +272,7 @@ public abstract class MyOrangeAbstractFragment extends SherlockListFragment impl
 					Utils.displayAlertDialog(context, R.string.error_network_title, R.string.error_network);
 				}
 
-			} else if (status == 516) {
+			} else if (status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT) {
 				Utils.displayAlertDialog(context, R.string.error_network_title, R.string.error_network);
 			} else {
 				Utils.displayAlertDialog(context, R.string.error_unknown_title, R.string.error_unknown);

@@ -14,6 +14,7 @@ import android.view.View;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.data.model.GetResponse;
 import com.orange.eden.net.NetworkManager;
 import com.orange.eden.util.MyLog;
@@ -589,11 +590,11 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 
 					// 516 is 0x204 and 517 is 0x205, so both have the 0x200 bit and reach this
 					// branch. Every other 0x200 status with content proceeds as if it succeeded.
-					if ((status & 0x200) == 0x200) {
-						if (status == 516
-								|| status == 517) {
+					if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
+						if (status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT
+								|| status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
 							if ((NetworkManager.getInstance().isInWifi()) &&
-									(status == 517)) {
+									(status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK)) {
 								if (ConfigManager.getInstance(this).isProspectAllowed()) {
 									authManager.showAlertSwitchNetworkDialog(
 											R.string.error_authent_title,
@@ -648,7 +649,7 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 					// 0x210 mask, so it has to be tested before that mask. Each mask test needs
 					// all of its bits set. For example, 0x230 matches both 0x210 and 0x220, and
 					// the 0x210 branch is taken.
-					if (status == 529) {
+					if (status == EdenStatus.STATUS_ERROR_NO_NETWORK_CACHE_EMPTY) {
 						if (ConfigManager.getInstance(this).isProspectAllowed()) {
 							launchNextActivity();
 						}
@@ -657,8 +658,8 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 									R.string.error_first_launch, true);
 						}
 					}
-					else if ((status == 516)
-							|| (status == 517)
+					else if ((status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT)
+							|| (status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK)
 							){
 
                         MyLog.v(TAG, "error wassup");
@@ -667,7 +668,7 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 						// switch-network alert is always shown. The prospect setting is not
 						// checked here.
 						if ((NetworkManager.getInstance().isInWifi()) &&
-								(status == 517)) {
+								(status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK)) {
 							authManager.showAlertSwitchNetworkDialog(R.string.error_authent_title,
 									R.string.error_authent_wifi);
 						} else {
@@ -686,8 +687,8 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 						}
 
 					}
-					else if ((status & 0x210)
-							== 0x210) {
+					else if ((status & EdenStatus.STATUS_ERROR_NO_NETWORK)
+							== EdenStatus.STATUS_ERROR_NO_NETWORK) {
 						//no network access
 
 						if (ConfigManager.getInstance(this).isProspectAllowed()) {
@@ -699,11 +700,11 @@ public class SplashActivity extends FragmentActivity implements SettingsCallBack
 									R.string.error_no_network, true);
 						}
 					}
-					else if ((status & 0x220)
-							== 0x220
+					else if ((status & EdenStatus.STATUS_ERROR_NETWORK)
+							== EdenStatus.STATUS_ERROR_NETWORK
 
-							|| (status & 0x240)
-							== 0x240) {
+							|| (status & EdenStatus.STATUS_ERROR_NETWORK_BACKEND)
+							== EdenStatus.STATUS_ERROR_NETWORK_BACKEND) {
 
 						if (ConfigManager.getInstance(this).isProspectAllowed()) {
 							launchNextActivity();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.data.model.get.Option;
 import com.orange.eden.util.MyLog;
 import com.orange.eden.util.NetworkUtils;
@@ -403,10 +404,10 @@ public class Utils {
     				displayAlertDialog(context, R.string.error, errorMessage);
 				} else {
 					// if bad gateway
-					if (status == 578) {
+					if (status == EdenStatus.STATUS_ERROR_NETWORK_BACKEND_BAD_GATEWAY) {
 						displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network_bad_gateway);
 					// if not authenticated
-					} else if (status == 579) {
+					} else if (status == EdenStatus.STATUS_ERROR_NETWORK_BACKEND_NOT_AUTHENTICATED) {
 						displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network_not_authenticated);
 					} else {
 						// display network or unknown error

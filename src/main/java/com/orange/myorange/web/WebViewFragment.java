@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.UrlListener;
 import com.orange.eden.data.model.GetResponse;
 import com.orange.eden.net.NetworkManager;
@@ -300,7 +301,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
                         treatResponse(response);
                     }
 
-                    if ((status & 0x200) == 512) {
+                    if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
                         if (isVisible()) {
                             displayErrorDialog(getActivity(), status);
                         }
@@ -313,7 +314,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
                     setData(response);
 
                     MyLog.v(TAG, "call response content is null");
-                    if (((nullStatus & 0x200) == 512)
+                    if (((nullStatus & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR)
                             && isVisible()) {
                         displayErrorDialog(getActivity(), nullStatus);
                     }
@@ -436,21 +437,21 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
         if (MyOrangeApplication.isActivityVisible() == false) {
         } else if (ConfigManager.getInstance(getActivity()).isInProspectMode()) {
             // in prospect mode, don't display error if any
-        } else if ((status & 0x210) == 528) {
+        } else if ((status & EdenStatus.STATUS_ERROR_NO_NETWORK) == EdenStatus.STATUS_ERROR_NO_NETWORK) {
             Utils.displayAlertSettingsDialog(context, R.string.error_no_network_title, R.string.error_no_network);
-        } else if ((status & 0x220) == 544) {
+        } else if ((status & EdenStatus.STATUS_ERROR_NETWORK) == EdenStatus.STATUS_ERROR_NETWORK) {
             if (NetworkUtils.isMobileConnected(getActivity())) {
                 Utils.displayAlertSettingsDialog(context, R.string.error_unknown_title, R.string.error_unknown);
             } else {
                 Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network);
             }
-        } else if ((status & 0x240) == 576) {
+        } else if ((status & EdenStatus.STATUS_ERROR_NETWORK_BACKEND) == EdenStatus.STATUS_ERROR_NETWORK_BACKEND) {
             if (NetworkUtils.isMobileConnected(getActivity())) {
                 Utils.displayAlertSettingsDialog(context, R.string.error_unknown_title, R.string.error_unknown);
             } else {
                 Utils.displayAlertSettingsDialog(context, R.string.error_network_title, R.string.error_network);
             }
-        } else if (status == 517) {
+        } else if (status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
             if (NetworkManager.getInstance().getSimCountryCodeIso().toUpperCase()
                     .equals(ConfigManager.getInstance(context).getCountryCode())) {
                 ((MyOrangeActivity) getActivity()).getAuthManager().showAlertSwitchNetworkDialog(
@@ -458,7 +459,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
             } else {
                 Utils.displayAlertDialog(context, R.string.error_network_title, R.string.error_network);
             }
-        } else if (status == 516) {
+        } else if (status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT) {
             Utils.displayAlertDialog(context, R.string.error_network_title, R.string.error_network);
         } else {
             Utils.displayAlertDialog(context, R.string.error_unknown_title, R.string.error_unknown);
@@ -564,7 +565,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
                         refreshing = false;
                     }
 
-                    if ((status & 0x200) == 512) {
+                    if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
                         if (isVisible()) {
                             displayErrorDialog(getActivity(), status);
                         }
@@ -577,7 +578,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
 
                     viewLoader.setStatus(ViewLoader.LIST_STATUS.EMPTY);
                     MyLog.v(TAG, "call response content is null");
-                    if (((nullStatus & 0x200) == 512)
+                    if (((nullStatus & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR)
                             && isVisible()) {
                         displayErrorDialog(getActivity(), nullStatus);
                     }

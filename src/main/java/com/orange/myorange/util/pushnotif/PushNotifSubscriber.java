@@ -15,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.net.NetworkManager;
 import com.orange.eden.util.MyLog;
 import com.orange.myorange.MyOrangeApplication;
@@ -310,16 +311,16 @@ public class PushNotifSubscriber implements EdenListener,
 		if (edenResponse != null) {
 			int status = edenResponse.getStatus();
 			// if error
-			if ((status & 0x200) == 0x200) {
+			if ((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR) {
 				// user needs to re-authenticate (516, or 517 when not on the operator network)
-				if (status == 516
-						|| status == 517) {
+				if (status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT
+						|| status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
 					// Kept in a field so notifyScreenOn can pause or resume the authentication.
 					authManager = new AuthentSwitchManager(activity, dialogId, this);
 					// A network switch is offered only for 517 on Wi-Fi; 516, or 517 on a mobile
 					// network, shows the generic failure.
 					if (NetworkManager.getInstance().isInWifi()
-							&& status == 517) {
+							&& status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
 						authManager.showAlertSwitchNetworkDialog(
 								R.string.error_authent_title,
 								R.string.error_authent_wifi);

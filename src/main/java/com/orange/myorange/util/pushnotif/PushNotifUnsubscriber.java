@@ -11,6 +11,7 @@ import android.util.Log;
 import com.orange.eden.EdenListener;
 import com.orange.eden.EdenManager;
 import com.orange.eden.EdenResponse;
+import com.orange.eden.EdenStatus;
 import com.orange.eden.net.NetworkManager;
 import com.orange.eden.util.MyLog;
 import com.orange.myorange.MyOrangeApplication;
@@ -324,16 +325,16 @@ public class PushNotifUnsubscriber implements EdenListener, AuthentSwitchListene
             
             // Bit 0x200 (512) marks an error status. For example, 516 & 0x200 = 512 takes the
             // error branch, while 200 & 0x200 = 0 counts as success.
-            if((status & 0x200) == 512)
+            if((status & EdenStatus.STATUS_ERROR) == EdenStatus.STATUS_ERROR)
             {                
                 // Only 516 and 517 go through authentication handling; the network switch prompt
                 // is offered only for 517 while on Wi-Fi.
-                if (status == 516 || status == 517) {     
+                if (status == EdenStatus.STATUS_ERROR_WASSUP_AUTHENT || status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {     
                     
                     // Once this is set, notifyScreenOn forwards pause state to it and resumes a
                     // pending authentication.
                     authManager = new AuthentSwitchManager(activity, dialogId, this);
-                    if(NetworkManager.getInstance().isInWifi() && status == 517) {
+                    if(NetworkManager.getInstance().isInWifi() && status == EdenStatus.STATUS_ERROR_WASSUP_BAD_NETWORK) {
                     	authManager.showAlertSwitchNetworkDialog(R.string.error_authent_title, R.string.error_authent_wifi);
                     }
                     else {
