@@ -359,8 +359,7 @@ public class WebViewFragment extends SherlockFragment implements UrlListener,
             if (channel != null) {
                 String notifyId = ConfigManager.getInstance(getActivity()).getChannelNotifId(channel);
                 if (notifyId != null) {
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(ns);
+                    NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     nMgr.cancel(Integer.parseInt(notifyId));
                 }
             }
