@@ -277,16 +277,9 @@ public class NetworkSwitcher extends BroadcastReceiver {
 			final TelephonyManager telephonyManager = 
 					(TelephonyManager) mContext.getSystemService(
 							Context.TELEPHONY_SERVICE);
-			final int dataState = telephonyManager.getDataState();
 
 			// Enable or disable mobile data as requested.
 			try {
-				boolean isEnabled;
-				if (dataState == TelephonyManager.DATA_CONNECTED)
-					isEnabled = true;
-				else
-					isEnabled = false;
-
 				final Class<?> telephonyManagerClass 
 				= Class.forName(telephonyManager.getClass().getName());
 				final Method getITelephonyMethod 

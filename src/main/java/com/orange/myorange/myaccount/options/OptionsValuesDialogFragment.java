@@ -39,12 +39,6 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 	private static final String TITLE = "title";
 
 	/**
-	 * Static, set by createWith. The title is also kept in the arguments bundle with values and
-	 * optionId, and the dialog reads it from there.
-	 */
-	private static String title;
-
-	/**
 	 * Host that receives onDialogDismiss, set by createWith and again in onAttach.
 	 */
 	private DialogFragmentListener mListener;
@@ -92,8 +86,6 @@ public class OptionsValuesDialogFragment extends DialogFragment implements
 					+ " must implement DialogFragmentListener");
 		}
 
-		OptionsValuesDialogFragment.title = title;
-		
 		// Supply the values, the title and the option id as arguments.
 		Bundle args = new Bundle();
 		// The cast requires values to be an ArrayList, and Value must be Parcelable to go into the

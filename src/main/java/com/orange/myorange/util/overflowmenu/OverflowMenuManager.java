@@ -159,9 +159,11 @@ public class OverflowMenuManager {
             if (!optionsList.get(i).equals(overflowMenuCode)) {
                 // Item id is 11 plus the index in optionsList, so the excluded entry leaves a gap:
                 // with 4 options and index 1 excluded, the ids are 11, 13 and 14.
-                MenuItem item = subMenuView.add(Menu.NONE, 11 + i, i, ConfigManager.getInstance(activity).getMenuLabel(optionsList.get(i)));
-                this.optionsMenu.put(item.getItemId(), optionsList.get(i));
+                subMenuView.add(Menu.NONE, 11 + i, i, ConfigManager.getInstance(activity).getMenuLabel(optionsList.get(i)));
             }
+            // The excluded entry stays in the map too, so every activity sharing this manager
+            // finds its own items in it.
+            this.optionsMenu.put(11 + i, optionsList.get(i));
         }
 
         if (EdenLibManager.dataMode == "FROM_EDEN_PREPROD_HACK_MODE") {
@@ -210,18 +212,9 @@ public class OverflowMenuManager {
 
     // executes menu options
     public void onOverflowMenu(Activity activity, String tag, MenuItem item) {
-        // Ids that are not overflow ids, such as items added by the activity itself, fall through
+        // Ids that are not in the map, such as items added by the activity itself, fall through
         // and do nothing.
-        int itemId = item.getItemId();
-        List<String> optionsList = ConfigManager.getInstance(activity).getOptionsMenus();
-        String menuCode = null;
-        if (itemId == 10 && MyOrangeApplication.tutoEnabled) {
-            menuCode = activity.getString(R.string.tutorial_label);
-        } else if (itemId >= 11 && itemId < 11 + optionsList.size()) {
-            menuCode = optionsList.get(itemId - 11);
-        } else if (itemId == 11 + optionsList.size() && EdenLibManager.dataMode == "FROM_EDEN_PREPROD_HACK_MODE") {
-            menuCode = "msisdn";
-        }
+        String menuCode = this.optionsMenu.get(item.getItemId());
         if (menuCode != null) {
             if (menuCode.equals("msisdn")) {
                 MyLog.d(tag, "Configure MSISDN");
