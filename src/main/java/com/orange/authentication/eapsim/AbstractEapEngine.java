@@ -358,8 +358,10 @@ abstract class AbstractEapEngine implements EapEngineInterface, Constants {
             /*
              * NOTIFICATION EAP response
              */
-            // The notification response carries no attributes.
-            return new Response(this, identifier, mType, EAP_SIM_NOTIFICATION);
+            // The notification response carries no attributes, only an AT_MAC over the packet
+            // after authentication (P bit clear).
+            return new Response(this, identifier, mType, EAP_SIM_NOTIFICATION,
+                    (notification & AT_NOTIFICATION_P_BIT) == 0);
         } else {
             throw new PeerException();
         }

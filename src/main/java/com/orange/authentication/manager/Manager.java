@@ -61,6 +61,9 @@ abstract class Manager implements OLAuthenticationInterface {
 
 	static final String TAG = "orange.authentication.manager";
 
+	/** How often startAsyncAuthentication checks whether the previous thread has ended. */
+	private static final long PREVIOUS_THREAD_POLL_MS = 50;
+
 	/**
 	 * Builds the single HTTP client shared by every manager. Its connection manager is thread-safe
 	 * because authentication runs on a background thread while other threads use the same client.
@@ -109,10 +112,11 @@ abstract class Manager implements OLAuthenticationInterface {
 				// "Location".
 				Header locationHeader = response.getFirstHeader("location");
 				// With no Location header the flag stays true, and the default handler alone
-				// decides.
+				// decides. A relative Location has no scheme and keeps the request's own.
 				if (locationHeader != null) {
+					String scheme = Uri.parse(locationHeader.getValue()).getScheme();
 					locationSchemeKnown =
-							client.getConnectionManager().getSchemeRegistry().get(Uri.parse(locationHeader.getValue()).getScheme()) != null;
+							scheme == null || client.getConnectionManager().getSchemeRegistry().get(scheme) != null;
 				}
 
 				// A redirect is followed only if it is a standard redirect and its scheme is
@@ -285,14 +289,14 @@ abstract class Manager implements OLAuthenticationInterface {
 	}
 
 	/**
-	 * Joins any previous thread first, so at most one authentication thread runs per manager. The
-	 * join happens while holding this manager's lock. An interrupt during the join returns without
-	 * starting a new thread.
+	 * Waits for any previous thread first, so at most one authentication thread runs per manager.
+	 * The wait releases this manager's lock, which the previous thread may still need to end. An
+	 * interrupt during the wait returns without starting a new thread.
 	 */
 	synchronized void startAsyncAuthentication() {
 		try {
-			if(mAsyncAuthenticationThread != null) {
-				mAsyncAuthenticationThread.join();
+			while(mAsyncAuthenticationThread != null && mAsyncAuthenticationThread.isAlive()) {
+				wait(PREVIOUS_THREAD_POLL_MS);
 			}
 
 			mAsyncAuthenticationThread = new Thread(new Runnable() {

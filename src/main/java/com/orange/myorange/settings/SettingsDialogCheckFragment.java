@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.orange.myorange.util.PrefManager;
 import com.orange.myorange.util.pushnotif.PushNotifSubscriber;
+import com.orange.myorange.util.pushnotif.PushNotifUnsubscriber;
 import com.orange.myorange.util.ui.CustomDialog;
 
 /**
@@ -36,6 +37,7 @@ public class SettingsDialogCheckFragment extends DialogFragment implements Setti
 	 */
 	private static SettingsCallBack	mListener;
 	PushNotifSubscriber notifManager;
+	PushNotifUnsubscriber notifUnsubscriber;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -106,9 +108,17 @@ public class SettingsDialogCheckFragment extends DialogFragment implements Setti
 		});
 		builder.setNegativeButton(offText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				// For notifications the unsubscriber saves the preference and calls back, as the
+				// subscriber does for the positive button.
+				if(key.equals(Settings.NOTIFS_SETTING_KEY)){
+					dismiss();
+					notifUnsubscriber = new PushNotifUnsubscriber(getActivity(), data, key, SettingsDialogCheckFragment.this);
+					notifUnsubscriber.processNotifUnsubscription();
+				}else{
 				PrefManager.saveInPreferences(getActivity(), key, "false");
 				completeSettings(key);
 				dismiss();
+				}
 			}
 		});
 		CustomDialog checkDialog = builder.create();
@@ -157,10 +167,14 @@ public class SettingsDialogCheckFragment extends DialogFragment implements Setti
 
 
 	public void completeSettings(String key) {
-		// The subscriber is released once done, so a later positive click creates a new one.
+		// The subscriber and unsubscriber are released once done, so a later click creates a new one.
 		if(notifManager != null){
 			notifManager.destroy();
 			notifManager= null;
+		}
+		if(notifUnsubscriber != null){
+			notifUnsubscriber.destroy();
+			notifUnsubscriber = null;
 		}
 		mListener.completeSettings(key);
 	}

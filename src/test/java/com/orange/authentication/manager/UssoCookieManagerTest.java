@@ -11,6 +11,11 @@ import android.net.NetworkInfo;
 
 import com.orange.authentication.StandIn;
 import com.orange.authentication.server.AuthenticationServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.apache.http.client.methods.HttpGet;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -125,5 +130,26 @@ public class UssoCookieManagerTest implements OLAuthenticationListener {
 		signIn(new OLUssoCookieWithIdentityParameters(identity, StandIn.SERVICE));
 		assertEquals(OLAuthenticationState.FAILURE, mManager.getState());
 		assertEquals(401, ((OLUssoCookieHttpException) mError.getCause()).getStatusCode());
+	}
+
+	@Test
+	public void relativeRedirectIsFollowed() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().equals("/moved")) {
+				exchange.getResponseHeaders().add("Location", "/here");
+				exchange.sendResponseHeaders(302, -1);
+			} else {
+				exchange.sendResponseHeaders(200, -1);
+			}
+			exchange.close();
+		});
+		site.start();
+		try {
+			String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/moved";
+			assertEquals(200, mManager.getHttpClient().execute(new HttpGet(url)).getStatusLine().getStatusCode());
+		} finally {
+			site.stop(0);
+		}
 	}
 }

@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
  * authentication process 1; AUTH reads the NAI ('1...' EAP-SIM, '0...' EAP-AKA) and runs the EAP
  * exchange on the new socket against the subscriber key it holds, computing the SIM's answers with
  * the same test algorithm as the SIM card service stand-in (HMAC-SHA-256 of the key over a label
- * and the challenge). Success ends in EAP-Success; a wrong answer ends in EAP-Failure and the
+ * and the challenge). Success ends in EAP-Success, after a success notification for EAP-SIM,
+ * whose challenge asks for a result indication; a wrong answer ends in EAP-Failure and the
  * connection is dropped. OPEN/SEND/RECV/CLOSE relay TCP and UDP to loopback targets only.
  */
 public class TtgGatewayServer {
@@ -50,7 +51,7 @@ public class TtgGatewayServer {
             CMD_RECV = 6, CMD_NAM = 7;
     private static final byte EAP_SIM = 18, EAP_AKA = 23;
     private static final byte AT_RAND = 1, AT_AUTN = 2, AT_RES = 3, AT_NONCE_MT = 7, AT_MAC = 11,
-            AT_IDENTITY = 14, AT_VERSION_LIST = 15;
+            AT_NOTIFICATION = 12, AT_IDENTITY = 14, AT_VERSION_LIST = 15, AT_RESULT_IND = (byte) 0x87;
     private static final Pattern NAI_PATTERN = Pattern.compile("NAI : '([^']*)'");
     private static final AtomicLong SQN = new AtomicLong();
     private static SSLContext sSslContext;
@@ -378,11 +379,20 @@ public class TtgGatewayServer {
                 deriveKaut(identity, kcs.array(), nonce, new byte[] {0, 1}, new byte[] {0, 1});
                 mExpected = sres.array();
                 mMacData = mExpected;
-                sendEap(mEapId + 1, EAP_SIM, 11, attribute(AT_RAND, 0, 0, rands), nonce);
+                sendEap(mEapId + 1, EAP_SIM, 11,
+                        concat(attribute(AT_RAND, 0, 0, rands), attribute(AT_RESULT_IND, 0, 0, new byte[0])), nonce);
             } else if (ok && ((type == EAP_SIM && subtype == 11) || (type == EAP_AKA && subtype == 1))
                     && macMatches(packet.array(), packet.limit(), attributes.get(AT_MAC))
                     && (type == EAP_SIM || Arrays.equals(mExpected,
                             Arrays.copyOfRange(attributes.get(AT_RES), 2, 2 + mExpected.length)))) {
+                if (type == EAP_SIM) {
+                    // Success notification (S bit set, P bit clear): its response must carry an AT_MAC
+                    mMacData = new byte[0];
+                    sendEap(mEapId + 1, EAP_SIM, 12, attribute(AT_NOTIFICATION, 0x80, 0, new byte[0]), mMacData);
+                } else {
+                    sendResult(3);
+                }
+            } else if (ok && type == EAP_SIM && subtype == 12 && macMatches(packet.array(), packet.limit(), attributes.get(AT_MAC))) {
                 sendResult(3);
             } else {
                 sendResult(4);

@@ -234,7 +234,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 
 		// Bills: list, header and footer shown. No bills but options or a cycle date: the no-bill
 		// message is shown, with the header only when a date exists. Nothing at all: empty state,
-		// and the early return skips notifyDataSetChanged.
+		// with the list still told that its rows are gone.
 		if (datas != null && !datas.isEmpty()) {
 			viewLoader.setStatus(LIST_STATUS.LOADED);
 			noBillView.setVisibility(View.GONE);
@@ -260,6 +260,7 @@ public class InvoicesFragment extends MyOrangeAbstractFragment implements EdenLi
 			viewLoader.setStatus(LIST_STATUS.EMPTY);
 			headerView.setVisibility(View.GONE);
 			displayedFooterView.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		adapter.notifyDataSetChanged();

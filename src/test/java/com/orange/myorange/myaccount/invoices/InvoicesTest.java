@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.orange.eden.EdenResponse;
 import com.orange.eden.server.EdenStandInServer;
 import com.orange.myorange.MyOrangeActivity;
 import com.orange.myorange.MyOrangeApplication;
@@ -113,6 +114,14 @@ public class InvoicesTest {
 		MyOrangeApplication.notifyRefresh("invoices");
 		mController.pause().resume();
 		assertTrue(Screens.waitFor(() -> ((OptionData) mFragment.getListAdapter().getItem(3)).complientType == 0));
+	}
+
+	@Test
+	public void aRefreshWithoutBillsOptionsOrDateEmptiesTheList() {
+		ListView list = mFragment.getListView();
+		mFragment.parseResponse(new EdenResponse());
+		mFragment.setData();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
