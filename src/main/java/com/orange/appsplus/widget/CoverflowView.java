@@ -252,8 +252,6 @@ final class CoverflowView extends LinearLayout {
 
 			final TypedArray a = pContext.
 				obtainStyledAttributes(R.styleable.CustomGallery);
-	         // Index 0 is the first attribute of the CustomGallery styleable. Reordering that
-	         // styleable changes what is read here.
 	         mGalleryItemBackground = a.
 	        	getResourceId(R.styleable.CustomGallery_android_galleryItemBackground, 0);
 	         // The TypedArray is recycled only after the value has been read.

@@ -133,6 +133,8 @@ public class CatalogSyncTest {
         manager.initCatalog(false);
         assertEquals(4096, recorder.await(1));
         assertTrue(manager.getCatalogList().containsAll(java.util.Arrays.asList("FAQ_en", "help_en")));
+        // its supplementary load ends before the next session, whose result it would otherwise reset
+        recorder.await(7);
 
         // server gone: a download warning, and the stored copies still serve
         mServer.stop();

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 
 import org.apache.http.client.methods.HttpGet;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
